@@ -1,0 +1,301 @@
+package io.vada.tamashakadeh;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import io.vada.hermes.promotion.PromotionActivity;
+import io.vada.tamashakadeh.adapter.CategoryAdapter;
+import io.vada.tamashakadeh.adapter.FeatureAdapter;
+import io.vada.tamashakadeh.adapter.ThemeAdapter;
+import io.vada.tamashakadeh.manager.DataManager;
+import io.vada.tamashakadeh.model.Category;
+import io.vada.tamashakadeh.util.CustomCache;
+import io.vada.tamashakadeh.util.PreferencesUtil;
+import io.vada.tamashakadeh.util.Util;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Lists galleries in three sections, filled from the shared CustomCache.categories by type.
+ */
+public class CategoriesActivity extends SpentTimeActivity {
+    private ArrayList<Category> categoryList;
+    private ArrayList<Category> featureList;
+    private ArrayList<Category> themeList;
+
+    private RecyclerView categoryRecycler;
+    private RecyclerView featureRecycler;
+    private RecyclerView themeRecycler;
+
+    private CategoryAdapter categoryAdapter;
+    private FeatureAdapter featureAdapter;
+    private ThemeAdapter themeAdapter;
+
+    private TextView titleText;
+    private Toolbar toolbar;
+    private ImageView iconImage;
+    private RelativeLayout backLayout;
+    private RelativeLayout promotionLayout;
+    private RelativeLayout rootLayout;
+    private ActionBar actionBar;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_categories);
+
+        if (!PreferencesUtil.getInstance(this).shouldShowAd()) {
+            App.getInstance().trackScreen("Paid_Tamashakadeh_CategoryActivity");
+        } else {
+            App.getInstance().trackScreen("Tamashakadeh_CategoryActivity");
+        }
+
+
+        setupToolbar();
+
+        categoryList = new ArrayList<>();
+        featureList = new ArrayList<>();
+        themeList = new ArrayList<>();
+
+
+        // An empty shared cache triggers a local load. Otherwise entries are split by type: 1 goes
+        // to the category list, 2 to themes, 3 to features. Other types are left out of every
+        // section.
+        if (CustomCache.categories.size() == 0) {
+            loadLocalCategories();
+        } else {
+            for (Category category : CustomCache.categories) {
+                switch (category.getType()) {
+                    case 1:
+                        categoryList.add(category);
+                        break;
+                    case 2:
+                        themeList.add(category);
+                        break;
+                    case 3:
+                        featureList.add(category);
+                        break;
+                }
+            }
+        }
+
+        // Titles are hidden only here, at creation, based on the lists as built above.
+        if (themeList.size() == 0) {
+            findViewById(R.id.themeTitle).setVisibility(View.GONE);
+        }
+
+        if (featureList.size() == 0) {
+            findViewById(R.id.featuresTitle).setVisibility(View.GONE);
+        }
+
+        categoryAdapter = new CategoryAdapter(categoryList, this);
+
+        categoryRecycler = (RecyclerView) findViewById(R.id.categoryRecycler);
+        categoryRecycler.setLayoutManager(new LinearLayoutManager(this));
+        categoryRecycler.setAdapter(categoryAdapter);
+
+        // Tells the RecyclerView that adapter content changes do not change its own size.
+        categoryRecycler.setHasFixedSize(true);
+
+        categoryAdapter.setOnCategoryItemSelectlistener(new CategoryAdapter.OnCategoryItemSelectlistener() {
+            @Override
+            public void onItemSelected(View view, int position) {
+                Intent intent = new Intent(CategoriesActivity.this, GalleryActivity.class);
+                intent.putExtra("category", (Serializable) categoryList.get(position));
+                // Resets the stored position of the chosen entry in the shared cache.
+                // findCategoryIndex returns 0 for an unknown id, so the first entry is reset
+                // instead. If the shared cache is empty, get(0) throws.
+                CustomCache.categories.get(findCategoryIndex(categoryList.get(position).getId())).setPosition(0);
+                categoryAdapter.notifyDataSetChanged();
+                startActivity(intent);
+            }
+        });
+
+
+        themeAdapter = new ThemeAdapter(themeList, this);
+        themeRecycler = (RecyclerView) findViewById(R.id.themeRecycler);
+        LinearLayoutManager themeLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        themeLayoutManager.b(true);
+        themeRecycler.setLayoutManager(themeLayoutManager);
+        themeRecycler.setAdapter(themeAdapter);
+        themeAdapter.setOnThemeItemSelectlistener(new ThemeAdapter.OnThemeItemSelectlistener() {
+            @Override
+            public void onItemSelected(View view, int position) {
+                Intent intent = new Intent(CategoriesActivity.this, GalleryActivity.class);
+                intent.putExtra("category", (Serializable) themeList.get(position));
+                // Same reset as for categories, with the same index 0 behaviour for an unknown id.
+                CustomCache.categories.get(findCategoryIndex(themeList.get(position).getId())).setPosition(0);
+                themeAdapter.notifyDataSetChanged();
+                startActivity(intent);
+            }
+        });
+
+
+        featureAdapter = new FeatureAdapter(featureList, this);
+        featureRecycler = (RecyclerView) findViewById(R.id.featuredRecycler);
+        LinearLayoutManager featureLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        featureLayoutManager.b(true);
+        featureRecycler.setLayoutManager(featureLayoutManager);
+        featureRecycler.setAdapter(featureAdapter);
+        featureAdapter.setOnFeatureItemSelectlistener(new FeatureAdapter.OnFeatureItemSelectlistener() {
+            @Override
+            public void onItemSelected(View view, int position) {
+                Intent intent = new Intent(CategoriesActivity.this, GalleryActivity.class);
+                intent.putExtra("category", (Serializable) featureList.get(position));
+                // Same reset as for categories, with the same index 0 behaviour for an unknown id.
+                CustomCache.categories.get(findCategoryIndex(featureList.get(position).getId())).setPosition(0);
+                featureAdapter.notifyDataSetChanged();
+                startActivity(intent);
+            }
+        });
+
+        backLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+        promotionLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The event action gets a Paid_ prefix when ads are off, matching the screen
+                // names.
+                if (!PreferencesUtil.getInstance(CategoriesActivity.this).shouldShowAd()) {
+                    App.getInstance().trackEvent("Categories", "Paid_Categories_Promotion_Clicked", "Tamashakadeh paid Categories Promotion click");
+                } else {
+                    App.getInstance().trackEvent("Categories", "Categories_Promotion_Clicked", "Tamashakadeh  Categories Promotion click");
+                }
+
+                switch ("cafebazaar") {
+                    case "cafebazaar":
+                        try {
+                            // setPackage limits the intent to one store app. If that app is
+                            // missing, startActivity throws; the catch logs it and the click does
+                            // nothing.
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                            intent.setData(Uri.parse("bazaar://collection?slug=by_author&aid=" + getString(R.string.charkhun_aid)));
+                            intent.setPackage("com.farsitel.bazaar");
+                            startActivity(intent);
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                        break;
+                    case "operator":
+                        startActivity(new Intent(CategoriesActivity.this, PromotionActivity.class));
+                        break;
+                    case "charkhune":
+                        startActivity(new Intent(CategoriesActivity.this, PromotionActivity.class));
+                        break;
+                    case "dorsa":
+                        startActivity(new Intent(CategoriesActivity.this, PromotionActivity.class));
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+
+
+        setContainerClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // The cache is cleared before reloading so the fresh result can fill it.
+                clearCategoryCache();
+                loadCategories();
+            }
+        });
+    }
+
+    private void setupToolbar() {
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+
+        rootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
+
+        toolbar.setBackgroundColor(Util.getColorCompat(getApplicationContext(), R.color.toolbar_color));
+
+        setSupportActionBar(toolbar);
+
+        actionBar = getSupportActionBar();
+        actionBar.b(false);
+        actionBar.a(false);
+        actionBar.c(true);
+
+        toolbar.setPadding(0, 0, 0, 0);
+        toolbar.b(0, 0);
+
+        titleText = (TextView) findViewById(R.id.titleText);
+        titleText.setText("گالری‌ها");
+        titleText.setTextColor(Util.getColorCompat(getApplicationContext(), R.color.toolbar_title_color));
+
+        promotionLayout = (RelativeLayout) findViewById(R.id.scoreLayout);
+        iconImage = (ImageView) findViewById(R.id.iconImageView);
+
+        ImageView logoImage = (ImageView) findViewById(R.id.logo);
+        logoImage.setImageResource(R.drawable.interdesign_logo);
+
+        backLayout = (RelativeLayout) findViewById(R.id.backButton);
+        iconImage.setImageResource(R.drawable.ic_store);
+
+        Util.applyFont(this, titleText);
+    }
+
+    private void loadCategories() {
+        DataManager.loadCategories(getApplicationContext(), true, new DataManager.CategoryResult() {
+            @Override
+            public void onSuccess2(final ArrayList<Category> categories) {
+                CategoriesActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Results are added only while the shared cache is empty, so a second
+                        // response never duplicates entries. Both the cache and the adapter are
+                        // touched on the UI thread.
+                        if (CustomCache.categories.size() == 0) {
+                            CustomCache.categories.addAll(categories);
+                        }
+
+                        categoryAdapter.notifyDataSetChanged();
+                    }
+                });
+
+            }
+
+            @Override
+            public void onError2(Exception e) {
+                // On a failed load, local categories are used instead, on the UI thread.
+                CategoriesActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadLocalCategories();
+                    }
+                });
+
+            }
+        });
+    }
+
+    /**
+     * Linear search by id. It returns 0, not -1, when nothing matches, so callers cannot tell a
+     * miss from the first entry.
+     */
+    private int findCategoryIndex(int id) {
+        for (int i = 0; i < CustomCache.categories.size(); i++) {
+            if (CustomCache.categories.get(i).getId() == id) {
+                return i;
+            }
+        }
+
+        return 0;
+    }
+}
