@@ -53,7 +53,18 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -J "$T/generated-sources/r" \
   -F "$T/resources.ap_"
 
-# 3. Robolectric build-system properties, read from the test class path as /com/android/tools/test_config.properties
+# 3. the key of the https stand-ins (stubs/standin/StandIns) and a trust store holding its certificate
+if [ ! -f "$T/standin-trust.p12" ]; then
+  rm -f "$T/standin.p12" "$T/standin.crt"
+  keytool -genkeypair -alias standin -keyalg RSA -keysize 2048 -validity 3650 -dname CN=standin \
+    -ext SAN=dns:api.promotion.example,dns:seller.melsafen.com \
+    -storetype PKCS12 -keystore "$T/standin.p12" -storepass standin -keypass standin >/dev/null 2>&1
+  keytool -exportcert -alias standin -keystore "$T/standin.p12" -storepass standin -file "$T/standin.crt" >/dev/null 2>&1
+  keytool -importcert -noprompt -alias standin -file "$T/standin.crt" \
+    -storetype PKCS12 -keystore "$T/standin-trust.p12" -storepass standin >/dev/null 2>&1
+fi
+
+# 4. Robolectric build-system properties, read from the test class path as /com/android/tools/test_config.properties
 #    (relative paths resolve against surefire's working directory = the project dir; assets are inside the apk)
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=src/main/AndroidManifest.xml

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the outside servers the app calls (the wallpaper API and the other hosts named in README).
- * One HTTP server on loopback; the app reaches it as its HTTP proxy (the JVM settings http.proxyHost /
- * http.proxyPort, which OkHttp and HttpURLConnection honour), so the app's own URLs stay as written.
- * Each request goes to the stand-in registered for its Host.
+ * A proxy on loopback; the app reaches it through the JVM settings http(s).proxyHost / http(s).proxyPort,
+ * which OkHttp and HttpURLConnection honour, so the app's own URLs stay as written. Plain requests and
+ * CONNECT tunnels (TLS ended here with the build's stand-in key, build/android-prep.sh) go to one HTTP server
+ * that hands each request to the stand-in registered for its Host.
  */
 package standin;
 
@@ -10,35 +11,146 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 public final class StandIns {
     private static final Map<String, HttpHandler> HOSTS = new ConcurrentHashMap<>();
+    private static final ExecutorService THREADS = Executors.newCachedThreadPool(runnable -> {
+        Thread thread = new Thread(runnable, "stand-in");
+        thread.setDaemon(true);
+        return thread;
+    });
     private static HttpServer server;
+    private static ServerSocket proxy;
+    private static SSLContext tls;
 
     private StandIns() {
     }
 
-    /** Starts the server once (port 0 = any free port), registers every stand-in and makes it this JVM's HTTP proxy. */
+    /** Starts the stand-ins once (port 0 = any free port) and makes them this JVM's HTTP and HTTPS proxy. */
     public static synchronized int start(int port) throws IOException {
         if (server == null) {
             registerAll();
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", StandIns::dispatch);
-            server.setExecutor(Executors.newCachedThreadPool());
+            server.setExecutor(THREADS);
             server.start();
+            proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+            THREADS.execute(StandIns::acceptLoop);
         }
-        int bound = server.getAddress().getPort();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(bound));
-        return bound;
+        String bound = String.valueOf(proxy.getLocalPort());
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", bound);
+        }
+        return proxy.getLocalPort();
+    }
+
+    private static void acceptLoop() {
+        while (true) {
+            try {
+                Socket client = proxy.accept();
+                THREADS.execute(() -> serve(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** A proxy connection: a CONNECT tunnel is answered and its TLS ended here; either way the bytes go to the server. */
+    private static void serve(Socket client) {
+        try {
+            InputStream in = client.getInputStream();
+            String head = readLine(in);
+            Socket peer = client;
+            byte[] first = (head + "\r\n").getBytes(StandardCharsets.ISO_8859_1);
+            if (head.startsWith("CONNECT ")) {
+                while (!readLine(in).isEmpty()) {
+                    // the tunnel request's headers are not needed
+                }
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                client.getOutputStream().flush();
+                SSLSocket secure = (SSLSocket) tls().getSocketFactory().createSocket(client, null, client.getPort(), true);
+                secure.setUseClientMode(false);
+                secure.startHandshake();
+                peer = secure;
+                first = new byte[0];
+            }
+            Socket origin = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort());
+            origin.getOutputStream().write(first);
+            Socket from = peer;
+            THREADS.execute(() -> pipe(from, origin));
+            pipe(origin, from);
+        } catch (Exception e) {
+            close(client);
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        byte[] buffer = new byte[16384];
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+                out.flush();
+            }
+        } catch (IOException ignored) {
+            // the other side closed
+        } finally {
+            close(from);
+            close(to);
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int c; (c = in.read()) != -1 && c != '\n'; ) {
+            if (c != '\r') line.write(c);
+        }
+        return line.toString("ISO-8859-1");
+    }
+
+    private static void close(Socket socket) {
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
+    }
+
+    /** The stand-in key (keystore standin.keystore, default target/standin.p12) for the https hosts. */
+    private static synchronized SSLContext tls() throws Exception {
+        if (tls == null) {
+            char[] password = "standin".toCharArray();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(System.getProperty("standin.keystore", "target/standin.p12"))) {
+                keys.load(in, password);
+            }
+            KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            managers.init(keys, password);
+            tls = SSLContext.getInstance("TLS");
+            tls.init(managers.getKeyManagers(), null, null);
+        }
+        return tls;
     }
 
     public static void register(String host, HttpHandler handler) {
@@ -48,6 +160,13 @@ public final class StandIns {
     private static void registerAll() {
         // each stand-in registers the hosts it answers for
         // STAND-INS
+        register(PromotionServer.API_HOST, new PromotionServer()::handle);
+        register(PromotionServer.PROMO_HOST, new PromotionServer()::handle);
+        register(PromotionServer.DL_HOST, new PromotionServer()::handle);
+        register(FarsNews.HOST, new FarsNews()::handle);
+        register(WallpaperApi.HOST, new WallpaperApi()::handle);
+        register(OtpServer.HOST, new OtpServer()::handle);
+        register(CharkhuneSeller.HOST, new CharkhuneSeller()::handle);
     }
 
     private static void dispatch(HttpExchange exchange) throws IOException {
@@ -82,5 +201,10 @@ public final class StandIns {
     public static void main(String[] args) throws IOException {
         int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
         System.out.println("stand-ins on 127.0.0.1:" + port + " (use as http.proxyHost/http.proxyPort)");
+        try {
+            Thread.currentThread().join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }
