@@ -1,11 +1,11 @@
 package io.vada.tamashakadeh;
 
-import com.google.android.gms.analytics.ExceptionReporter;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import java.util.ArrayList;
+import io.vada.hermes.promotion.analytics.AnalyticsInitializer;
+import io.vada.hermes.promotion.analytics.AnalyticsTrackers;
 
 import ly.img.android.ImgLySdk;
 
@@ -28,29 +28,13 @@ public class App extends CharkhoneSdkApp {
         // onCreate.
         instance = this;
 
-        ImgLySdk.a(this);
+        ImgLySdk.init(this);
 
         instance = this;
 
-        // Initialize Trackers
-        AnalyticsTrackers.initialize(this);
-        Tracker tracker = AnalyticsTrackers.getInstance().get(AnalyticsTrackers.Target.APP);
-        // The current default handler is read here, before it is replaced below. The reporter then
-        // passes each crash on to that handler after reporting it.
-        ExceptionReporter myHandler = new ExceptionReporter(
-                tracker,
-                Thread.getDefaultUncaughtExceptionHandler(),
-                this);
-
-
-        // Package names handed to AnalyticsExceptionParser.
-        ArrayList<String> packages = new ArrayList<>();
-        packages.add("io.vada.tamashakadeh");
-
-        myHandler.setExceptionParser(new AnalyticsExceptionParser(this, packages));
-
-        // Make myHandler the new default uncaught exception handler.
-        Thread.setDefaultUncaughtExceptionHandler(myHandler);
+        // Initialize Trackers and the crash reporter (package filter "io.vada.tamashakadeh"): hermes'
+        // AnalyticsInitializer does exactly that, once per process, for both the app and hermes.
+        AnalyticsInitializer.getInstance(this);
 
 
     }
@@ -70,7 +54,7 @@ public class App extends CharkhoneSdkApp {
      * Application
      */
     public synchronized Tracker getTracker() {
-        return AnalyticsTrackers.getInstance().get(AnalyticsTrackers.Target.APP);
+        return AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP);
     }
 
 

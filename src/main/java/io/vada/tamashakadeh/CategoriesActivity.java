@@ -16,6 +16,7 @@ import io.vada.hermes.promotion.PromotionActivity;
 import io.vada.tamashakadeh.adapter.CategoryAdapter;
 import io.vada.tamashakadeh.adapter.FeatureAdapter;
 import io.vada.tamashakadeh.adapter.ThemeAdapter;
+import io.vada.tamashakadeh.manager.CacheManager;
 import io.vada.tamashakadeh.manager.DataManager;
 import io.vada.tamashakadeh.model.Category;
 import io.vada.tamashakadeh.util.CustomCache;
@@ -125,7 +126,7 @@ public class CategoriesActivity extends SpentTimeActivity {
         themeAdapter = new ThemeAdapter(themeList, this);
         themeRecycler = (RecyclerView) findViewById(R.id.themeRecycler);
         LinearLayoutManager themeLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        themeLayoutManager.b(true);
+        themeLayoutManager.setReverseLayout(true);
         themeRecycler.setLayoutManager(themeLayoutManager);
         themeRecycler.setAdapter(themeAdapter);
         themeAdapter.setOnThemeItemSelectlistener(new ThemeAdapter.OnThemeItemSelectlistener() {
@@ -144,7 +145,7 @@ public class CategoriesActivity extends SpentTimeActivity {
         featureAdapter = new FeatureAdapter(featureList, this);
         featureRecycler = (RecyclerView) findViewById(R.id.featuredRecycler);
         LinearLayoutManager featureLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        featureLayoutManager.b(true);
+        featureLayoutManager.setReverseLayout(true);
         featureRecycler.setLayoutManager(featureLayoutManager);
         featureRecycler.setAdapter(featureAdapter);
         featureAdapter.setOnFeatureItemSelectlistener(new FeatureAdapter.OnFeatureItemSelectlistener() {
@@ -228,12 +229,12 @@ public class CategoriesActivity extends SpentTimeActivity {
         setSupportActionBar(toolbar);
 
         actionBar = getSupportActionBar();
-        actionBar.b(false);
-        actionBar.a(false);
-        actionBar.c(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
 
         toolbar.setPadding(0, 0, 0, 0);
-        toolbar.b(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
 
         titleText = (TextView) findViewById(R.id.titleText);
         titleText.setText("گالری‌ها");
@@ -265,7 +266,7 @@ public class CategoriesActivity extends SpentTimeActivity {
                             CustomCache.categories.addAll(categories);
                         }
 
-                        categoryAdapter.notifyDataSetChanged();
+                        loadLocalCategories();
                     }
                 });
 
@@ -283,6 +284,40 @@ public class CategoriesActivity extends SpentTimeActivity {
 
             }
         });
+    }
+
+    /**
+     * Splits the shared cache (filled from the disk cache of the last category response when
+     * empty) into the three lists by type and refreshes the adapters that exist. With nothing to
+     * show, the retry container is shown.
+     */
+    private void loadLocalCategories() {
+        if (CustomCache.categories.size() == 0) {
+            Object cached = CacheManager.getInstance(getApplicationContext()).getObject("key_cache_category");
+            if (cached != null) {
+                CustomCache.categories.addAll(Util.parseCategories((String) cached, getApplicationContext(), false));
+            }
+        }
+        categoryList.clear();
+        themeList.clear();
+        featureList.clear();
+        categoryList.addAll(Util.filterByType(CustomCache.categories, 1, false));
+        themeList.addAll(Util.filterByType(CustomCache.categories, 2, false));
+        featureList.addAll(Util.filterByType(CustomCache.categories, 3, false));
+        if (categoryAdapter != null) {
+            categoryAdapter.notifyDataSetChanged();
+            themeAdapter.notifyDataSetChanged();
+            featureAdapter.notifyDataSetChanged();
+        }
+        if (CustomCache.categories.size() == 0) {
+            showContainer();
+        } else {
+            hideContainer();
+        }
+    }
+
+    private void clearCategoryCache() {
+        CustomCache.categories.clear();
     }
 
     /**

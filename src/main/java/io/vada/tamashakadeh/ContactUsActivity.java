@@ -234,11 +234,11 @@ public class ContactUsActivity extends SpentTimeActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
-        actionBar.b(false);
-        actionBar.a(false);
-        actionBar.c(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
         toolbar.setPadding(0, 0, 0, 0);
-        toolbar.b(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
 
         hiddenLayout = (RelativeLayout) findViewById(R.id.hidden_layout);
         backButtonLayout = (RelativeLayout) findViewById(R.id.back_button_layout);

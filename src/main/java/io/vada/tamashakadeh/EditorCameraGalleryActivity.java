@@ -45,22 +45,22 @@ public class EditorCameraGalleryActivity extends SpentTimeActivity implements Pe
         // time.
         super.onResume();
         SettingsList settingsList = new SettingsList();
-        imgLyConfig = settingsList.a();
+        imgLyConfig = settingsList.getConfig();
         // Must come after imgLyConfig is assigned, because addFontConfigs reads it.
         addFontConfigs();
 
         ((EditorSaveSettings) settingsList
-                .a(CameraSettings.class)
-                .a(Directory.DCIM, "Tamashakadeh")
-                .a("Tamashakadeh")
-                .a(EditorSaveSettings.class))
-                .a(Directory.DCIM, "Tamashakadeh")
-                .a(80, false)
-                .a(EditorSaveSettings.SavePolicy.KEEP_SOURCE_AND_CREATE_ALWAYS_OUTPUT);
+                .getSettingsModel(CameraSettings.class)
+                .setExportDir(Directory.DCIM, "Tamashakadeh")
+                .setExportPrefix("Tamashakadeh")
+                .getSettingsModel(EditorSaveSettings.class))
+                .setExportDir(Directory.DCIM, "Tamashakadeh")
+                .setJpegQuality(80, false)
+                .setSavePolicy(EditorSaveSettings.SavePolicy.KEEP_SOURCE_AND_CREATE_ALWAYS_OUTPUT);
 
         new CameraPreviewBuilder(this)
-                .a(settingsList)
-                .a(this, requestCode);
+                .setSettingsList(settingsList)
+                .startActivityForResult(this, requestCode);
 
     }
 
@@ -95,7 +95,7 @@ public class EditorCameraGalleryActivity extends SpentTimeActivity implements Pe
             }
 
             // This toast shows on any OK result, even when neither path was present.
-            Toast.makeText(ImgLySdk.c(), "تصویر در گالری گوشی ذخیره شد ", Toast.LENGTH_LONG).show();
+            Toast.makeText(ImgLySdk.getAppContext(), "تصویر در گالری گوشی ذخیره شد ", Toast.LENGTH_LONG).show();
         } else if (resultCode == RESULT_CANCELED && requestCode == this.requestCode) {
             if (data != null) {
                 data.getStringExtra("SOURCE_IMAGE_PATH");
@@ -108,23 +108,23 @@ public class EditorCameraGalleryActivity extends SpentTimeActivity implements Pe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The permission result reaches PermissionRequest before the superclass.
-        PermissionRequest.a(requestCode, permissions, grantResults);
+        PermissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
-    public void j() {
+    public void permissionGranted() {
     }
 
     @Override
-    public void k() {
+    public void permissionDenied() {
         finish();
         // Ends the whole process, not only this activity.
         System.exit(0);
     }
 
     private void addFontConfigs() {
-        fontConfigs = imgLyConfig.a();
+        fontConfigs = imgLyConfig.getFontConfig();
         // Clearing first means only the fonts listed below are offered, in this order.
         fontConfigs.clear();
 

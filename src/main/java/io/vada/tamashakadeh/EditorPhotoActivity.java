@@ -63,20 +63,20 @@ public class EditorPhotoActivity extends SpentTimeActivity implements Permission
         SettingsList settingsList = new SettingsList();
         // config must be assigned before setupFonts and setupStickers, because both read this
         // field.
-        config = settingsList.a();
+        config = settingsList.getConfig();
         setupFonts();
         setupStickers();
 
-        ((EditorSaveSettings) settingsList.a(EditorLoadSettings.class)
-                .a(path, true)
-                .a(EditorSaveSettings.class))
-                .a(Directory.DCIM, "Tamashakadeh")
-                .a("result_")
-                .a(EditorSaveSettings.SavePolicy.KEEP_SOURCE_AND_CREATE_ALWAYS_OUTPUT);
+        ((EditorSaveSettings) settingsList.getSettingsModel(EditorLoadSettings.class)
+                .setImageSourcePath(path, true)
+                .getSettingsModel(EditorSaveSettings.class))
+                .setExportDir(Directory.DCIM, "Tamashakadeh")
+                .setExportPrefix("result_")
+                .setSavePolicy(EditorSaveSettings.SavePolicy.KEEP_SOURCE_AND_CREATE_ALWAYS_OUTPUT);
 
         // Start the editor and wait for its result
         new PhotoEditorBuilder(this)
-                .a(settingsList).a(this, requestCode);
+                .setSettingsList(settingsList).startActivityForResult(this, requestCode);
     }
 
     /**
@@ -107,7 +107,7 @@ public class EditorPhotoActivity extends SpentTimeActivity implements Permission
         } else if (resultCode == Activity.RESULT_CANCELED && requestCode == EditorPhotoActivity.requestCode && intent != null) {
             final String sourcePath = intent.getStringExtra("SOURCE_IMAGE_PATH");
             // Editor closed and not exported
-            Toast.makeText(ImgLySdk.c(), "ویرایش لغو شد", Toast.LENGTH_LONG).show();
+            Toast.makeText(ImgLySdk.getAppContext(), "ویرایش لغو شد", Toast.LENGTH_LONG).show();
         }
         finish();
     }
@@ -123,13 +123,13 @@ public class EditorPhotoActivity extends SpentTimeActivity implements Permission
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The permission result goes to the SDK's PermissionRequest before the activity's own
         // handling.
-        PermissionRequest.a(requestCode, permissions, grantResults);
+        PermissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
-    public void j() {
+    public void permissionGranted() {
 
     }
 
@@ -137,7 +137,7 @@ public class EditorPhotoActivity extends SpentTimeActivity implements Permission
      * This ends the activity and then the whole app process, not just this screen.
      */
     @Override
-    public void k() {
+    public void permissionDenied() {
         finish();
         System.exit(0);
     }
@@ -157,12 +157,12 @@ public class EditorPhotoActivity extends SpentTimeActivity implements Permission
         // config.a receives a new list, so later changes to it leave the list returned by
         // config.f() untouched.
         ArrayList<AbstractConfig.StickerConfigInterface> list = new ArrayList<>();
-        list.addAll(config.f());
-        config.a(list); // load sticker
+        list.addAll(config.getStickerConfig());
+        config.setStickerConfig(list); // load sticker
     }
 
     private void setupFonts() {
-        fontConfigs = config.a();
+        fontConfigs = config.getFontConfig();
         // The list from config.a() is emptied and refilled, so only the fonts below are offered,
         // in this order. Every path points under farsifonts/.
         fontConfigs.clear();

@@ -65,7 +65,7 @@ public class FavoriteActivity extends SpentTimeActivity {
 
         circleProgress = (AnimatedCircleView) findViewById(R.id.circle_progress);
         circleProgress.setMinWidth(25);
-        circleProgress.setColor(Util.getColor(getApplicationContext(), R.color.primary_accent));
+        circleProgress.setColor(Util.getColorCompat(getApplicationContext(), R.color.primary_accent));
         initViews();
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -143,10 +143,10 @@ public class FavoriteActivity extends SpentTimeActivity {
         loadingOverlay.setVisibility(View.GONE);
         titleText=(TextView)findViewById(R.id.title_text);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setBackgroundColor(Util.getColor(getApplicationContext(), R.color.primary));
-        a(toolbar);
-        actionBar = f();
-        actionBar.b(false);
+        toolbar.setBackgroundColor(Util.getColorCompat(getApplicationContext(), R.color.primary));
+        setSupportActionBar(toolbar);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayShowTitleEnabled(false);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         emptyLayout = (LinearLayout) findViewById(R.id.empty_layout);
         emptyIcon=(ImageView)findViewById(R.id.empty_icon);
@@ -154,7 +154,7 @@ public class FavoriteActivity extends SpentTimeActivity {
         emptyText.setGravity(Gravity.CENTER_HORIZONTAL);
 
         titleText.setText("\u0639\u0644\u0627\u0642\u0647\u200c\u0645\u0646\u062f\u06cc\u200c\u0647\u0627");
-        titleText.setTextColor(Util.getColor(getApplicationContext(), R.color.md_white_1000));
+        titleText.setTextColor(Util.getColorCompat(getApplicationContext(), R.color.md_white_1000));
         Util.applyFont(FavoriteActivity.this,titleText,emptyText);
 
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);

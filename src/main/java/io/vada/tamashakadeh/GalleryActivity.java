@@ -87,8 +87,8 @@ public class GalleryActivity extends SpentTimeActivity implements SwipeRefreshLa
                 Tag t = (Tag) getIntent().getSerializableExtra("tag");
 
                 Category c = new Category();
-                c.setId(t.getId());
-                c.setTitle(t.getTitle());
+                c.setId(t.getCategoryId());
+                c.setTitle(t.getCategoryName());
                 category = c;
 
                 if(!PreferencesUtil.getInstance(GalleryActivity.this).shouldShowAd()) {
@@ -245,14 +245,14 @@ public class GalleryActivity extends SpentTimeActivity implements SwipeRefreshLa
         loadingLayout.setVisibility(View.INVISIBLE);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        actionBar = f();
+        setSupportActionBar(toolbar);
+        actionBar = getSupportActionBar();
 
-        actionBar.b(false);
-        actionBar.a(false);
-        actionBar.c(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
         toolbar.setPadding(0, 0, 0, 0);
-        toolbar.b(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
 
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
@@ -272,7 +272,7 @@ public class GalleryActivity extends SpentTimeActivity implements SwipeRefreshLa
         if (wallpapers.size() > 0) {
             wallpapers.clear();
         }
-        adapter.notifyDataSetChanged();
+        adapter.reset();
         int heightWeight = sortButton.getLayoutParams().height;
         if (sortByDate) {
             new Handler().postDelayed(new Runnable() {
@@ -282,7 +282,7 @@ public class GalleryActivity extends SpentTimeActivity implements SwipeRefreshLa
                         @Override
                         public void run() {
                             sortButton.setImageResource(R.drawable.ic_action_filters);
-                            Toast.makeText(getApplicationContext(), getString(R.string.sort_by_date), 0).show();
+                            Toast.showCustomToast(getApplicationContext(), getString(R.string.sort_by_date), 0).show();
 
                         }
                     });
@@ -297,7 +297,7 @@ public class GalleryActivity extends SpentTimeActivity implements SwipeRefreshLa
                         @Override
                         public void run() {
                             sortButton.setImageResource(R.drawable.ic_like_filter);
-                            Toast.makeText(getApplicationContext(), getString(R.string.sort_by_rate), 0).show();
+                            Toast.showCustomToast(getApplicationContext(), getString(R.string.sort_by_rate), 0).show();
 
                         }
                     });
@@ -330,9 +330,9 @@ public class GalleryActivity extends SpentTimeActivity implements SwipeRefreshLa
     private void loadWallpapers(DataManager.Order order) {
         this.order = order;
         loadingLayout.setVisibility(View.VISIBLE);
-        DataManager.getWallpapers(category, page, filterEnabled, GalleryActivity.this, order, new DataManager.WallpaperResult() {
+        DataManager.loadWallpapers(category, page, filterEnabled, GalleryActivity.this, order, new DataManager.WallpaperResult() {
             @Override
-            public void onResult(final ArrayList<Wallpaper> wallpapers) {
+            public void onSuccess(final ArrayList<Wallpaper> wallpapers) {
                 GalleryActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -340,9 +340,9 @@ public class GalleryActivity extends SpentTimeActivity implements SwipeRefreshLa
                         if (wallpapers.size() > 0) {
                             GalleryActivity.this.wallpapers.addAll(wallpapers);
                         } else {
-                            adapter.setMoreDataAvailable(false);
+                            adapter.setLoadMoreEnabled(false);
                         }
-                        adapter.notifyDataSetChanged();
+                        adapter.reset();
                         // On success any retry container left from an earlier error is hidden.
                         hideContainer();
                     }
@@ -446,11 +446,11 @@ public class GalleryActivity extends SpentTimeActivity implements SwipeRefreshLa
             wallpapers.clear();
         }
         page = 1;
-        adapter.notifyDataSetChanged();
+        adapter.reset();
         this.order = order;
-        DataManager.getWallpapers(category, page, filterEnabled, GalleryActivity.this, order, new DataManager.WallpaperResult() {
+        DataManager.loadWallpapers(category, page, filterEnabled, GalleryActivity.this, order, new DataManager.WallpaperResult() {
             @Override
-            public void onResult(final ArrayList<Wallpaper> wallpapers) {
+            public void onSuccess(final ArrayList<Wallpaper> wallpapers) {
                 GalleryActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -459,11 +459,11 @@ public class GalleryActivity extends SpentTimeActivity implements SwipeRefreshLa
 
                             GalleryActivity.this.wallpapers.addAll(wallpapers);
                         } else {
-                            adapter.setMoreDataAvailable(false);
+                            adapter.setLoadMoreEnabled(false);
                         }
                         swipeRefreshLayout.setRefreshing(false);
 
-                        adapter.notifyDataSetChanged();
+                        adapter.reset();
 
                     }
                 });

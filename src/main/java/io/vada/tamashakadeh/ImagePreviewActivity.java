@@ -264,7 +264,7 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
                         new Animation().animateViewSize(shareButton, imageHeight - 45, imageHeight, 500);
                         App.getInstance().trackEvent("PreviewActivity", "Paid_Share_click", "Tamashakadeh ShareImage click");
                         applyDefaultRating();
-                        File file = ImageLoader.getInstance().getDiskCache().get(currentWallpaper.getImageOrigin());
+                        File file = ImageLoader.getInstance().getDiskCache().get(PreferencesUtil.getInstance(getApplicationContext()).isHdEnabled() && currentWallpaper.isHd() ? currentWallpaper.getImageHd() : currentWallpaper.getImageOrigin());
                         if (file != null) {
                             try {
                                 PreferencesUtil.getInstance(getApplicationContext()).incrementShareWallpaperDaily();
@@ -294,7 +294,7 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
                     } else {
                         new Animation().animateViewSize(downloadButton, imageHeight - 45, imageHeight, 500);
                         File file;
-                        if (!PreferencesUtil.getInstance(getApplicationContext()).isHdEnabled())
+                        if (!PreferencesUtil.getInstance(getApplicationContext()).isHdEnabled() || !currentWallpaper.isHd())
                             file = ImageLoader.getInstance().getDiskCache().get(currentWallpaper.getImageOrigin());
                         else
                             file = ImageLoader.getInstance().getDiskCache().get(currentWallpaper.getImageHd());
@@ -302,7 +302,7 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
                             Toast.showCustomToast(getApplicationContext(), "تصویر در حال بارگذاری می\u200cباشد.", 1).show();
                         App.getInstance().trackEvent("PreviewActivity", "Paid_Download_click", "Tamashakadeh Download click");
                         applyDefaultRating();
-                        ImageLoader.getInstance().loadImage(currentWallpaper.getImageOrigin(), null, displayOptions, new ImageLoadingListener() {
+                        ImageLoader.getInstance().loadImage(PreferencesUtil.getInstance(getApplicationContext()).isHdEnabled() && currentWallpaper.isHd() ? currentWallpaper.getImageHd() : currentWallpaper.getImageOrigin(), null, displayOptions, new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String url, View view) {
                             }
@@ -314,7 +314,7 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
                             @Override
                             public void onLoadingComplete(String url, View view, Bitmap bitmap) {
                                 File file;
-                                if (!PreferencesUtil.getInstance(getApplicationContext()).isHdEnabled())
+                                if (!PreferencesUtil.getInstance(getApplicationContext()).isHdEnabled() || !currentWallpaper.isHd())
                                     file = ImageLoader.getInstance().getDiskCache().get(currentWallpaper.getImageOrigin());
                                 else
                                     file = ImageLoader.getInstance().getDiskCache().get(currentWallpaper.getImageHd());
@@ -341,7 +341,7 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
 
                                             }
                                         });
-                                        PreferencesUtil.getInstance(getApplicationContext());
+                                        downloadRecorded = true;
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
@@ -487,6 +487,7 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
 
         setRating(0.0);
         ratingBar.setOnRatingBarChangeListener(new CustomRateListener());
+        downloadRecorded = false;
         if (tags.size() > 0)
             tags.clear();
         if (visitCount % 11 == 0) {
@@ -510,6 +511,7 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
             @Override
             public void onSuccess(final WallpaperData data) {
                 Log.e("ImagePreviewActivity", "" + data.getRate());
+                ratingBar.setOnRatingBarChangeListener(null);
                 setRating(data.getRate());
                 ratingBar.setOnRatingBarChangeListener(new CustomRateListener());
                 if (data.getTags().size() > 0) {
@@ -893,10 +895,10 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
 
         showcaseView = new ShowcaseView.Builder(this)
                 .setTarget(new ViewTarget(findViewById(R.id.add_to_favorites_container)))
-                .a(titleTextPaint)
+                .setContentTitlePaint(titleTextPaint)
                 .setOnClickListener(this)
                 .singleShot(42L)
-                .a(2131427553)
+                .setStyle(2131427553)
                 .build();
         showcaseView.setAnimationCacheEnabled(false);
         showcaseView.setContentTitle("افزودن به علاقه\u200cمندی\u200cها");
@@ -915,8 +917,8 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
                 showcaseView.setButtonPosition(layoutParams);
             }
         });
-        Drawable wrappedDrawable = DrawableCompat.g(favoriteButton.getDrawable());
-        DrawableCompat.a(wrappedDrawable, Util.getColorCompat(getApplicationContext(), 2131623937));
+        Drawable wrappedDrawable = DrawableCompat.wrap(favoriteButton.getDrawable());
+        DrawableCompat.setTint(wrappedDrawable, Util.getColorCompat(getApplicationContext(), 2131623937));
 
         slidingPanel.setShadowHeight(0);
         tagsRecyclerView = (RecyclerView) findViewById(R.id.tags_container);
@@ -951,7 +953,7 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
             text.setTextSize(12);
             text.setMaxLines(5);
             Util.applyFont(this, text);
-            snackbar.b();
+            snackbar.show();
         }
         interactionCount = PreferencesUtil.getInstance(getApplicationContext()).getIntOrZero("interacting") + 1;
         PreferencesUtil.getInstance(getApplicationContext()).setIntPref("interacting", interactionCount);
@@ -961,11 +963,11 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
         toolbar = (Toolbar) findViewById(R.id.image_preview_toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
-        actionBar.b(false);
-        actionBar.a(false);
-        actionBar.c(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
         toolbar.setPadding(0, 0, 0, 0);
-        toolbar.b(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
     }
 
     @Override
@@ -1007,7 +1009,7 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
             case 7:
                 slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                 PreferencesUtil.getInstance(getApplicationContext()).setFirstDrag(0);
-                showcaseView.b();
+                showcaseView.hide();
                 break;
         }
         tutorialStep++;

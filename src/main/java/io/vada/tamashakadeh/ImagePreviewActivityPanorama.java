@@ -32,7 +32,8 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.github.a.a.k;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -40,25 +41,25 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
-import io.vada.tamashakadeh.adapter.TagAdapter;
-import io.vada.tamashakadeh.api.ApiClient;
+import io.vada.tamashakadeh.adapter.WallpaperCategoriesAdapter;
+import io.vada.tamashakadeh.manager.DataManager;
 import io.vada.tamashakadeh.model.Tag;
 import io.vada.tamashakadeh.model.Wallpaper;
-import io.vada.tamashakadeh.model.WallpaperInfo;
+import io.vada.tamashakadeh.model.WallpaperData;
 import io.vada.tamashakadeh.ui.GyroscopeObserver;
 import io.vada.tamashakadeh.ui.PanoramaImageView;
 import io.vada.tamashakadeh.ui.PromptDialog;
 import io.vada.tamashakadeh.ui.SlidingUpPanelLayout;
-import io.vada.tamashakadeh.util.AnimationHelper;
-import io.vada.tamashakadeh.util.AppUtils;
-import io.vada.tamashakadeh.util.BlurUtil;
-import io.vada.tamashakadeh.util.ImageLoaderHelper;
+import io.vada.tamashakadeh.util.Blur;
+import io.vada.tamashakadeh.util.ImageLoaderUtil;
 import io.vada.tamashakadeh.util.LocalStorage;
+import io.vada.tamashakadeh.util.PreferencesUtil;
 import io.vada.tamashakadeh.util.RtlGridLayoutManager;
-import io.vada.tamashakadeh.util.ShareUtil;
+import io.vada.tamashakadeh.util.ShareContent;
 import io.vada.tamashakadeh.util.TagStore;
-import io.vada.tamashakadeh.util.ToastUtil;
-import io.vada.tamashakadeh.util.WallpaperHolder;
+import io.vada.tamashakadeh.util.Toast;
+import io.vada.tamashakadeh.util.Util;
+import io.vada.tamashakadeh.util.WallpapersDataHolder;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,12 +91,12 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
     private RatingBar ratingBar;
     private DisplayImageOptions displayOptions;
     private ArrayList<Tag> relatedTags;
-    private TagAdapter relatedAdapter;
+    private WallpaperCategoriesAdapter relatedAdapter;
     private CoordinatorLayout coordinatorLayout;
     private int interactionCount = 0;
     private Bitmap wallpaperBitmap;
     private int iconSize;
-    private k showcaseView;
+    private ShowcaseView showcaseView;
     private RecyclerView categoriesRecyclerView;
     int tutorialStep = 0;
 
@@ -115,7 +116,7 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
         if (getIntent() != null) {
             // The list comes from WallpaperHolder, not from the intent. Only the index is read
             // from the extras, under the key "postion".
-            wallpapers = WallpaperHolder.getWallpapers();
+            wallpapers = WallpapersDataHolder.getWallpapers();
             position = getIntent().getExtras().getInt("postion");
             wallpaperCount = wallpapers.size();
             currentWallpaper = wallpapers.get(position);
@@ -130,8 +131,8 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
             // list reference.
             relatedTags = new ArrayList<>();
             initViews(currentWallpaper);
-            new ImageLoaderHelper();
-            displayOptions = ImageLoaderHelper.getDisplayOptions(getApplicationContext());
+            new ImageLoaderUtil();
+            displayOptions = ImageLoaderUtil.initImageLoaderWithLru(getApplicationContext());
             demoView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick( View v )
@@ -139,7 +140,7 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
                     App.getInstance().trackEvent("PreviewActivity", "Demo View", "Switch to Demo View");
                     toolbar.setVisibility(View.INVISIBLE);
                     setAsWallpaperView.clearAnimation();
-                    new AnimationHelper().fadeOut(setAsWallpaperView);
+                    new io.vada.tamashakadeh.util.Animation().clearAnimation(setAsWallpaperView);
                     toggleDemoView(demoView, toolbar, bottomBar, contentView,panoramaImageView);
                 }
             });
@@ -165,7 +166,7 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
                     panoramaImageView.destroyDrawingCache();
                     panoramaImageView.buildDrawingCache();
                     setAsWallpaper(panoramaImageView.getDrawingCache(), getApplicationContext());
-                    ApiClient.reportSetWallpaper( getApplicationContext(), currentWallpaper.getId(), new ApiClient.SetWallpaperCallback() {
+                    DataManager.sendSetAsWallpaper( getApplicationContext(), currentWallpaper.getId(), new DataManager.SetAsWallpaperSentResult() {
                         @Override
                         public void onSuccess(int x) {
 
@@ -188,16 +189,16 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
                 public void onClick(View v) {
                     // For example, with iconSize 120 the icon animates from 75 to 120 px over 500
                     // ms.
-                    new AnimationHelper().animateSize(favoriteIcon, iconSize - 45, iconSize, 500);
+                    new io.vada.tamashakadeh.util.Animation().animateViewSize(favoriteIcon, iconSize - 45, iconSize, 500);
                     // The storage is opened before it is queried or changed.
                     LocalStorage.getInstance(getApplicationContext()).open();
-                    if (LocalStorage.getInstance(getApplicationContext()).isFavorite(currentWallpaper)) {
-                        LocalStorage.getInstance(getApplicationContext()).removeFavorite(currentWallpaper);
+                    if (PreferencesUtil.getInstance(getApplicationContext()).isFavorite(currentWallpaper)) {
+                        PreferencesUtil.getInstance(getApplicationContext()).removeFavorite(currentWallpaper);
                         favoriteIcon.setImageResource(R.drawable.ic_heart_empty);
                         App.getInstance().trackEvent("PreviewActivity", "Add to Favorite", "Add to Favorite clicked");
                     } else {
                         favoriteIcon.setImageResource(R.drawable.ic_heart);
-                        LocalStorage.addFavorite(currentWallpaper);
+                        PreferencesUtil.addFavorite(currentWallpaper);
                         App.getInstance().trackEvent("PreviewActivity", "Remove from Favorite", "Remove from Favorite clicked");
                     }
                 }
@@ -207,12 +208,12 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
             shareLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new AnimationHelper().animateSize(shareIcon, iconSize - 45, iconSize, 500);
+                    new io.vada.tamashakadeh.util.Animation().animateViewSize(shareIcon, iconSize - 45, iconSize, 500);
                     App.getInstance().trackEvent("PreviewActivity", "Share_click", "Share_click");
                     applyDefaultRating();
                     // A null result means the full image is not in the disk cache yet, so there is
                     // no file to share.
-                    File pic = ImageLoader.getInstance().getDiskCache().get(currentWallpaper.getImageUrl());
+                    File pic = ImageLoader.getInstance().getDiskCache().get(currentWallpaper.getImageOrigin());
                     if (pic != null) {
                         try {
                             // The authority must match a FileProvider declared for the app. If it
@@ -220,12 +221,12 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
                             Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), "io.vada.fileprovider", pic);
                             String shareTitle = getResources().getString(R.string.wallpaper_share_title);
                             String shareText = getResources().getString(R.string.wallpaper_share_content);
-                            ShareUtil.shareImage(ImagePreviewActivityPanorama.this, contentUri, shareTitle, shareText);
+                            ShareContent.showImageShareDialog(ImagePreviewActivityPanorama.this, contentUri, shareTitle, shareText);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }else{
-                        ToastUtil.makeText(getApplicationContext(), "\u0644\u0637\u0641\u0627 \u062a\u0627 \u0627\u062a\u0645\u0627\u0645 \u0628\u0627\u0631\u06af\u0630\u0627\u0631\u06cc \u062a\u0635\u0648\u06cc\u0631 \u0645\u0646\u062a\u0638\u0631 \u0628\u0627\u0634\u06cc\u062f.",1).show();
+                        Toast.showCustomToast(getApplicationContext(), "\u0644\u0637\u0641\u0627 \u062a\u0627 \u0627\u062a\u0645\u0627\u0645 \u0628\u0627\u0631\u06af\u0630\u0627\u0631\u06cc \u062a\u0635\u0648\u06cc\u0631 \u0645\u0646\u062a\u0638\u0631 \u0628\u0627\u0634\u06cc\u062f.",1).show();
 
                     }
                 }
@@ -235,17 +236,17 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
             downloadLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new AnimationHelper().animateSize(downloadIcon, iconSize - 45, iconSize, 500);
+                    new io.vada.tamashakadeh.util.Animation().animateViewSize(downloadIcon, iconSize - 45, iconSize, 500);
                     // If the image is not cached, a toast is shown but the download still
                     // continues. loadImage fetches the image, and the cache is read again in
                     // onLoadingComplete.
-                    File pic = ImageLoader.getInstance().getDiskCache().get(currentWallpaper.getImageUrl());
+                    File pic = ImageLoader.getInstance().getDiskCache().get(currentWallpaper.getImageOrigin());
                     if( pic == null ) {
-                        ToastUtil.makeText(getApplicationContext(), "\u062a\u0635\u0648\u06cc\u0631 \u062f\u0631 \u062d\u0627\u0644 \u0628\u0627\u0631\u06af\u0630\u0627\u0631\u06cc \u0645\u06cc\u200c\u0628\u0627\u0634\u062f.", 1).show();
+                        Toast.showCustomToast(getApplicationContext(), "\u062a\u0635\u0648\u06cc\u0631 \u062f\u0631 \u062d\u0627\u0644 \u0628\u0627\u0631\u06af\u0630\u0627\u0631\u06cc \u0645\u06cc\u200c\u0628\u0627\u0634\u062f.", 1).show();
                     }
                     App.getInstance().trackEvent("PreviewActivity", "Download_click", "Download_click");
                     applyDefaultRating();
-                    ImageLoader.getInstance().loadImage(currentWallpaper.getImageUrl(), null, displayOptions, new ImageLoadingListener() {
+                    ImageLoader.getInstance().loadImage(currentWallpaper.getImageOrigin(), null, displayOptions, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
 
@@ -258,13 +259,13 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
 
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                            File pic = ImageLoader.getInstance().getDiskCache().get(currentWallpaper.getImageUrl());
+                            File pic = ImageLoader.getInstance().getDiskCache().get(currentWallpaper.getImageOrigin());
 
                             // saving file
                             try {
                                 // The copy is named after the wallpaper id. Saving the same
                                 // wallpaper again uses the same file name.
-                                File picFile = AppUtils.copyFile(pic, currentWallpaper.getId() + ".jpg");
+                                File picFile = Util.copyFileToWallpapers(pic, currentWallpaper.getId() + ".jpg");
                                 ContentValues values = new ContentValues();
 
                                 // Inserting the path and MIME type into MediaStore is what makes
@@ -276,15 +277,15 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
                                 // increments "interacting". The toast then appears only once the
                                 // count has passed 4.
                                 showHintSnackbar();
-                                if( LocalStorage.getInstance(getApplicationContext()).getInt("interacting") > 4 ) {
-                                    ToastUtil.makeText(getApplicationContext(), "\u062a\u0635\u0648\u06cc\u0631 \u062f\u0631 \u06af\u0627\u0644\u0631\u06cc \u06af\u0648\u0634\u06cc \u0630\u062e\u06cc\u0631\u0647 \u0634\u062f.", 1).show();
+                                if( PreferencesUtil.getInstance(getApplicationContext()).getIntOrZero("interacting") > 4 ) {
+                                    Toast.showCustomToast(getApplicationContext(), "\u062a\u0635\u0648\u06cc\u0631 \u062f\u0631 \u06af\u0627\u0644\u0631\u06cc \u06af\u0648\u0634\u06cc \u0630\u062e\u06cc\u0631\u0647 \u0634\u062f.", 1).show();
                                 }
                                 // Send Download info to server
                                 if( !skipRelatedLoad ) {
-                                    ApiClient.reportDownload(
+                                    DataManager.sendDownload(
                                             getApplicationContext(),
                                             currentWallpaper.getId(),
-                                            new ApiClient.DownloadCallback() {
+                                            new DataManager.DownloadSentResult() {
                                                 @Override
                                                 public void onSuccess(int x) {
 
@@ -371,9 +372,9 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
             // Show wallpaper
             showWallpaper();
 
-            relatedAdapter.setOnItemClickListener(new TagAdapter.OnItemClickListener() {
+            relatedAdapter.setOnTagItemSelectListener(new WallpaperCategoriesAdapter.OnTagItemSelectlistener() {
                 @Override
-                public void onItemClick(View v, int k) {
+                public void onTagItemSelected(View v, int k) {
                     Intent searchIntent = new Intent(ImagePreviewActivityPanorama.this, GalleryActivity.class);
                     // The tag passed on comes from relatedTags at index k. The page reset is
                     // applied to the TagStore item at the same index.
@@ -424,12 +425,12 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
         loadingProgress.setProgress(0);
 
         // Choose which item should load
-        String loadItem = ImageLoader.getInstance().getDiskCache().get(currentWallpaper.getPreviewUrl()) != null ?
-                currentWallpaper.getPreviewUrl() : currentWallpaper.getThumbnailUrl();
+        String loadItem = ImageLoader.getInstance().getDiskCache().get(currentWallpaper.getImageSmall()) != null ?
+                currentWallpaper.getImageSmall() : currentWallpaper.getImageXSmall();
 
         // Manage wallpaper set visibility
-        AnimationHelper animationHelper = new AnimationHelper();
-        animationHelper.fadeOut(setAsWallpaperView);
+        io.vada.tamashakadeh.util.Animation animationHelper = new io.vada.tamashakadeh.util.Animation();
+        animationHelper.clearAnimation(setAsWallpaperView);
         setAsWallpaperView.setVisibility(View.INVISIBLE);
         refreshIcon.setVisibility(View.INVISIBLE);
         // ImageLoader.stop() cancels running and queued loads. This keeps callbacks for a
@@ -452,12 +453,12 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
                 if (loadedImage != null) {
 
                     //blurrimg
-                    Bitmap blurred = BlurUtil.blur(loadedImage, 1, 20);
+                    Bitmap blurred = Blur.stackBlur(loadedImage, 1, 20);
                     panoramaImageView.setImageBitmap(blurred);
-                    titleView.setText(currentWallpaper.getTitle());
-                    detailView.setText(currentWallpaper.getDetail());
+                    titleView.setText(currentWallpaper.getMainTitle());
+                    detailView.setText(currentWallpaper.getSubTitle());
                     // Load realy wallpaper to show
-                    ImageLoader.getInstance().loadImage(currentWallpaper.getImageUrl(), null, displayOptions, new ImageLoadingListener() {
+                    ImageLoader.getInstance().loadImage(currentWallpaper.getImageOrigin(), null, displayOptions, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
 
@@ -481,30 +482,30 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
                             refreshIcon.setVisibility(View.INVISIBLE);
                             setAsWallpaperView.setVisibility(View.VISIBLE);
                             wallpaperBitmap = loadedImage;
-                            AnimationHelper animationHelper = new AnimationHelper();
-                            animationHelper.fadeIn(setAsWallpaperView,getApplicationContext());
+                            io.vada.tamashakadeh.util.Animation animationHelper = new io.vada.tamashakadeh.util.Animation();
+                            animationHelper.setResourceAnimation(setAsWallpaperView,getApplicationContext());
                             // clickCounter is read when the full image finishes loading, after
                             // this call's increment. For example, a value of 3 pulses share, 4
                             // pulses favorite, 5 pulses download, and 6 pulses share again. If
                             // another showWallpaper call ran in the meantime, its value is the one
                             // used.
                             if (clickCounter % 3 == 0) {
-                                animationHelper.animateSize(shareIcon, iconSize - 45, iconSize, 700);
+                                animationHelper.animateViewSize(shareIcon, iconSize - 45, iconSize, 700);
                             }
                             if (clickCounter % 4 == 0) {
-                                animationHelper.animateSize(favoriteIcon, iconSize - 45, iconSize, 700);
+                                animationHelper.animateViewSize(favoriteIcon, iconSize - 45, iconSize, 700);
                             }
                             if (clickCounter % 5 == 0) {
-                                animationHelper.animateSize(downloadIcon, iconSize - 45, iconSize, 700);
+                                animationHelper.animateViewSize(downloadIcon, iconSize - 45, iconSize, 700);
                             }
-                            ApiClient.getWallpaperInfo(
+                            DataManager.loadWallpaperData(
                                     getApplicationContext(),
                                     currentWallpaper,
-                                    new ApiClient.WallpaperInfoCallback() {
+                                    new DataManager.WallpaperDataResult() {
                                         @Override
-                                        public void onSuccess(WallpaperInfo wallpaperInfo) {
-                                            Log.e("ImagePreviewActivity", "" + wallpaperInfo.getRating());
-                                            setRating(wallpaperInfo.getRating());
+                                        public void onSuccess(WallpaperData wallpaperInfo) {
+                                            Log.e("ImagePreviewActivity", "" + wallpaperInfo.getRate());
+                                            setRating(wallpaperInfo.getRate());
                                             //Related Tags
                                             if(wallpaperInfo.getTags().size() > 0){
                                                 // An empty tag list leaves the previous wallpaper's
@@ -514,7 +515,7 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
                                                 if(relatedTags.size() > 0)
                                                     relatedTags.clear();
                                                 relatedTags.addAll(wallpaperInfo.getTags());
-                                                relatedAdapter.e();
+                                                relatedAdapter.notifyDataSetChanged();
                                             }
                                         }
 
@@ -643,18 +644,18 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
             public void onRatingChanged(final RatingBar ratingBar, final float rating, boolean fromUser) {
                 // A zero rating is neither stored nor sent.
                 if (rating != 0) {
-                    currentWallpaper.setRating(rating);
+                    currentWallpaper.setScore(rating);
                     // Every entry with the same id is updated, so a wallpaper listed twice keeps
                     // one rating in both places.
                     for (int i = 0; i < wallpaperCount; i++) {
                         if (wallpapers.get(i).getId() == currentWallpaper.getId()) {
-                            wallpapers.get(i).setRating(currentWallpaper.getRating());
+                            wallpapers.get(i).setScore(currentWallpaper.getScore());
                         }
                     }
-                    ApiClient.rateWallpaper(getApplicationContext(),
+                    DataManager.rateWallpaper(getApplicationContext(),
                             currentWallpaper,
                             (int) rating,
-                            new ApiClient.RateCallback() {
+                            new DataManager.RateResult() {
                                 @Override
                                 public void onSuccess(
                                         Wallpaper wallpaper,
@@ -677,7 +678,7 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
      * installed by showWallpaper, which stores 5 and sends it.
      */
     private void applyDefaultRating(){
-        if( currentWallpaper.getRating() == 0 )
+        if( currentWallpaper.getScore() == 0 )
             ratingBar.setRating(5.0f);
     }
 
@@ -709,8 +710,8 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
                             showHintSnackbar();
                             // This has the same ordering as the download path. The increment
                             // inside showHintSnackbar happens before the count is compared with 4.
-                            if( LocalStorage.getInstance(context).getInt("interacting") > 4 ) {
-                                ToastUtil.makeText(getApplicationContext(), getString(R.string.wallpaper_changed), 1).show();
+                            if( PreferencesUtil.getInstance(context).getIntOrZero("interacting") > 4 ) {
+                                Toast.showCustomToast(getApplicationContext(), getString(R.string.wallpaper_changed), 1).show();
                             }
                         }
                     });
@@ -862,9 +863,9 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
         LayerDrawable ratingBard = (LayerDrawable) ratingBar.getProgressDrawable();
         // The platform RatingBar layer order is background, secondary progress, progress. Index 2
         // colors the filled stars, 0 the empty ones, and 1 the partial ones.
-        ratingBard.getDrawable(2).setColorFilter(AppUtils.getColor(getApplicationContext(), R.color.QuinaryLightColor), PorterDuff.Mode.SRC_ATOP);
-        ratingBard.getDrawable(0).setColorFilter(AppUtils.getColor(getApplicationContext(), R.color.PrimaryDarkColor), PorterDuff.Mode.SRC_ATOP);
-        ratingBard.getDrawable(1).setColorFilter(AppUtils.getColor(getApplicationContext(), R.color.QuinaryLightColor), PorterDuff.Mode.SRC_ATOP);
+        ratingBard.getDrawable(2).setColorFilter(Util.getColorCompat(getApplicationContext(), R.color.QuinaryLightColor), PorterDuff.Mode.SRC_ATOP);
+        ratingBard.getDrawable(0).setColorFilter(Util.getColorCompat(getApplicationContext(), R.color.PrimaryDarkColor), PorterDuff.Mode.SRC_ATOP);
+        ratingBard.getDrawable(1).setColorFilter(Util.getColorCompat(getApplicationContext(), R.color.QuinaryLightColor), PorterDuff.Mode.SRC_ATOP);
         shareLayout = (RelativeLayout) findViewById(R.id.shareLayout);
         downloadLayout = (RelativeLayout) findViewById(R.id.downloadLayout);
         favoriteLayout = (RelativeLayout) findViewById(R.id.favoriteLayout);
@@ -876,15 +877,15 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
         titleView = (TextView) findViewById(R.id.wallpaperTitle);
         detailView = (TextView) findViewById(R.id.wallpaperDetail);
 
-        AppUtils.setFont(getApplicationContext(), setAsWallpaperView, previousText, nextText, titleView, detailView);
+        Util.applyFont(getApplicationContext(), setAsWallpaperView, previousText, nextText, titleView, detailView);
 
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
-        showcaseView = new k.a_2(this)
-                .a(new com.github.a.a.a.b_2(findViewById(R.id.favoriteLayout)))
-                .a(this)
-                .a(42L)
-                .a(R.style.CustomShowcaseTheme2)
-                .a();
+        showcaseView = new ShowcaseView.Builder(this)
+                .setTarget(new ViewTarget(findViewById(R.id.favoriteLayout)))
+                .setOnClickListener(this)
+                .singleShot(42L)
+                .setStyle(R.style.CustomShowcaseTheme2)
+                .build();
         showcaseView.setAnimationCacheEnabled(false);
         showcaseView.setContentTitle("\u0627\u0641\u0632\u0648\u062f\u0646 \u0628\u0647 \u0639\u0644\u0627\u0642\u0647\u200c\u0645\u0646\u062f\u06cc\u200c\u0647\u0627");
         showcaseView.setTitleTextAlignment(Layout.Alignment.ALIGN_CENTER);
@@ -913,7 +914,7 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
         RtlGridLayoutManager mLayoutManager = new RtlGridLayoutManager(ImagePreviewActivityPanorama.this, 4);
         categoriesRecyclerView.setHasFixedSize(true);
         categoriesRecyclerView.setLayoutManager(mLayoutManager);
-        relatedAdapter = new TagAdapter(
+        relatedAdapter = new WallpaperCategoriesAdapter(
                 getApplicationContext(),
                 relatedTags
         );
@@ -930,7 +931,7 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
     }
 
     private boolean isFavorite() {
-        return LocalStorage.getInstance(ImagePreviewActivityPanorama.this).isFavorite(currentWallpaper);
+        return PreferencesUtil.getInstance(ImagePreviewActivityPanorama.this).isFavorite(currentWallpaper);
     }
 
     private void showHintSnackbar() {
@@ -938,22 +939,22 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
         // count goes up on every call. For example, counts 0..3 show the snackbar four times. On
         // the call that starts at 4 the count becomes 5, so callers that check for more than 4
         // show their toast instead.
-        if( LocalStorage.getInstance(ImagePreviewActivityPanorama.this).getInt("interacting") <=3 ) {
+        if( PreferencesUtil.getInstance(ImagePreviewActivityPanorama.this).getIntOrZero("interacting") <=3 ) {
             Snackbar snackbar = Snackbar
                     .make(coordinatorLayout, Html.fromHtml(getResources().getString(R.string.snackbar)), 6000);
-            View sbView = snackbar.a();
-            sbView.setBackgroundColor( AppUtils.getColor(ImagePreviewActivityPanorama.this, R.color.actionbarBlackTrancparence));
+            View sbView = snackbar.getView();
+            sbView.setBackgroundColor( Util.getColorCompat(ImagePreviewActivityPanorama.this, R.color.actionbarBlackTrancparence));
             TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
             textView.setGravity(Gravity.CENTER_HORIZONTAL);
             textView.setTextSize(12);
             textView.setMaxLines(5);
-            AppUtils.setFont(this,textView);
-            snackbar.b();
+            Util.applyFont(this,textView);
+            snackbar.show();
         }
         // The counter is incremented on every call, whether or not the snackbar was shown.
-        interactionCount = LocalStorage.getInstance(getApplicationContext()).getInt("interacting") + 1;
-        LocalStorage.getInstance(getApplicationContext()).putInt("interacting",interactionCount);
+        interactionCount = PreferencesUtil.getInstance(getApplicationContext()).getIntOrZero("interacting") + 1;
+        PreferencesUtil.getInstance(getApplicationContext()).setIntPref("interacting",interactionCount);
     }
 
     /**
@@ -963,12 +964,12 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
         toolbar = (Toolbar) findViewById(R.id.image_preview_toolbar);
         setSupportActionBar(toolbar);
 
-        actionBar = g();
-        actionBar.b(false);
-        actionBar.a(false);
-        actionBar.c(true);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
         toolbar.setPadding( 0, 0, 0, 0);
-        toolbar.b(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
     }
 
     @Override
@@ -978,36 +979,36 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
         switch (tutorialStep){
             case 0:
                 showcaseView.setContentTitle("\u0627\u0631\u0633\u0627\u0644 \u0628\u0631\u0627\u06cc \u062f\u0648\u0633\u062a\u0627\u0646");
-                showcaseView.a(new com.github.a.a.a.b_2(shareLayout),true);
+                showcaseView.setShowcase(new ViewTarget(shareLayout),true);
                 break;
             case 1:
                 showcaseView.setContentTitle("\u0630\u062e\u06cc\u0631\u0647 \u062a\u0635\u0648\u06cc\u0631 \u062f\u0631 \u06af\u0627\u0644\u0631\u06cc \u06af\u0648\u0634\u06cc");
-                showcaseView.a(new com.github.a.a.a.b_2(downloadLayout),true);
+                showcaseView.setShowcase(new ViewTarget(downloadLayout),true);
                 break;
             case 2:
                 showcaseView.setContentTitle("\u0627\u0646\u062a\u062e\u0627\u0628 \u0628\u0631\u0627\u06cc \u067e\u0633\u200c\u0632\u0645\u06cc\u0646\u0647");
                 // The set-as-wallpaper button stays hidden until the full image has loaded, so it
                 // is shown here so that it can be highlighted.
                 setAsWallpaperView.setVisibility(View.VISIBLE);
-                AnimationHelper animationHelper = new AnimationHelper();
-                animationHelper.fadeIn(setAsWallpaperView,getApplicationContext());
-                showcaseView.a(new com.github.a.a.a.b_2(setAsWallpaperView),true);
+                io.vada.tamashakadeh.util.Animation animationHelper = new io.vada.tamashakadeh.util.Animation();
+                animationHelper.setResourceAnimation(setAsWallpaperView,getApplicationContext());
+                showcaseView.setShowcase(new ViewTarget(setAsWallpaperView),true);
                 break;
             case 3:
                 showcaseView.setContentTitle("\u062a\u0635\u0648\u06cc\u0631 \u0642\u0628\u0644\u06cc");
-                showcaseView.a(new com.github.a.a.a.b_2(previousLayout),true);
+                showcaseView.setShowcase(new ViewTarget(previousLayout),true);
                 break;
             case 4:
                 showcaseView.setContentTitle("\u062a\u0635\u0648\u06cc\u0631 \u0628\u0639\u062f\u06cc");
-                showcaseView.a(new com.github.a.a.a.b_2(nextLayout),true);
+                showcaseView.setShowcase(new ViewTarget(nextLayout),true);
                 break;
             case 5:
                 showcaseView.setContentTitle("\u062b\u0628\u062a \u0627\u0645\u062a\u06cc\u0627\u0632 \u0628\u0631\u0627\u06cc \u0639\u06a9\u0633");
-                showcaseView.a(new com.github.a.a.a.b_2(ratingBar),true);
+                showcaseView.setShowcase(new ViewTarget(ratingBar),true);
                 showcaseView.setButtonText("\u062a\u0627\u06cc\u06cc\u062f");
                 break;
             case 6:
-                showcaseView.b();
+                showcaseView.hide();
                 break;
         }
         tutorialStep++;

@@ -113,12 +113,12 @@ public class MainGalleryActivity extends SpentTimeActivity implements SwipeRefre
         progressLayout.setVisibility(View.INVISIBLE);
         subtitleView = (TextView) findViewById(R.id.subtitleView);
         spaceNavigation = (SpaceNavigationView) findViewById(R.id.space);
-        spaceNavigation.a(savedInstanceState);
+        spaceNavigation.initWithSaveInstanceState(savedInstanceState);
         spaceNavigation.setCentreButtonIcon(R.drawable.ic_favorite_white_24dp);
-        spaceNavigation.a(new SpaceItem("امکانات", R.drawable.ic_menu));
-        spaceNavigation.a(new SpaceItem("گالری\u200cها", R.drawable.ic_gallery));
-        spaceNavigation.setInActiveSpaceItemColor(Util.getColor(this,R.color.white));
-        spaceNavigation.setActiveSpaceItemColor(Util.getColor(this,R.color.white));
+        spaceNavigation.addSpaceItem(new SpaceItem("امکانات", R.drawable.ic_menu));
+        spaceNavigation.addSpaceItem(new SpaceItem("گالری\u200cها", R.drawable.ic_gallery));
+        spaceNavigation.setInActiveSpaceItemColor(Util.getColorCompat(this,R.color.white));
+        spaceNavigation.setActiveSpaceItemColor(Util.getColorCompat(this,R.color.white));
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         progressBar2 = (ProgressBar) findViewById(R.id.progressBar2);
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
@@ -148,10 +148,10 @@ public class MainGalleryActivity extends SpentTimeActivity implements SwipeRefre
         // after it. The exception is only printed.
         try {
 
-            FirebaseMessaging.getInstance().a(Util.getFirstTopic(this));
-            FirebaseMessaging.getInstance().a(Util.getSecondTopic(this));
-            FirebaseMessaging.getInstance().a(Util.getThirdTopic(this));
-            FirebaseMessaging.getInstance().a(Util.getFourthTopic(this));
+            FirebaseMessaging.getInstance().subscribeToTopic(Util.getFirstTopic(this));
+            FirebaseMessaging.getInstance().subscribeToTopic(Util.getSecondTopic(this));
+            FirebaseMessaging.getInstance().subscribeToTopic(Util.getThirdTopic(this));
+            FirebaseMessaging.getInstance().subscribeToTopic(Util.getFourthTopic(this));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -172,7 +172,7 @@ public class MainGalleryActivity extends SpentTimeActivity implements SwipeRefre
         // Payment setup runs here only when every checked permission is already granted. Otherwise
         // it runs from onRequestPermissionsResult once the permission dialog returns.
         boolean hasPermission = (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED);
+                ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED);
         if (!hasPermission) {
             ActivityCompat.requestPermissions(this, new String[]
                             {Manifest.permission.READ_PHONE_STATE,
@@ -181,7 +181,7 @@ public class MainGalleryActivity extends SpentTimeActivity implements SwipeRefre
         } else {
             PaymentHelper.getInstance(this);
             // Setup is done only for free users. Its failure is printed and the screen carries on.
-            if (PreferencesUtil.getInstance(getApplicationContext()).isFreeUser()) {
+            if (PreferencesUtil.getInstance(getApplicationContext()).shouldShowAd()) {
                 try {
                     PaymentHelper.getInstance(this).setup();
                 } catch (Exception e) {
@@ -201,10 +201,10 @@ public class MainGalleryActivity extends SpentTimeActivity implements SwipeRefre
 
         // Non-free users get the same screen and event names with a "Paid_" prefix. The handlers
         // below repeat this pattern.
-        if (!PreferencesUtil.getInstance(this).isFreeUser()) {
-            App.getInstance().trackScreen("Paid_Tamashakadeh_GalleryActivity " + category.getName());
+        if (!PreferencesUtil.getInstance(this).shouldShowAd()) {
+            App.getInstance().trackScreen("Paid_Tamashakadeh_GalleryActivity " + category.getTitle());
         } else {
-            App.getInstance().trackScreen("Tamashakadeh_GalleryActivity " + category.getName());
+            App.getInstance().trackScreen("Tamashakadeh_GalleryActivity " + category.getTitle());
         }
 
         wallpapers = new ArrayList<Wallpaper>();
@@ -263,10 +263,10 @@ public class MainGalleryActivity extends SpentTimeActivity implements SwipeRefre
                 // the grid is cleared.
                 currentPage = 1;
                 if (!hotSelected) {
-                    if (!PreferencesUtil.getInstance(MainGalleryActivity.this).isFreeUser()) {
-                        App.getInstance().trackEvent(category.getName(), "Paid_Switch_to_Hot", "Tamashakadeh Switch to Hot Wallpapers");
+                    if (!PreferencesUtil.getInstance(MainGalleryActivity.this).shouldShowAd()) {
+                        App.getInstance().trackEvent(category.getTitle(), "Paid_Switch_to_Hot", "Tamashakadeh Switch to Hot Wallpapers");
                     } else {
-                        App.getInstance().trackEvent(category.getName(), "Switch_to_Hot", "Tamashakadeh Switch to Hot Wallpapers");
+                        App.getInstance().trackEvent(category.getTitle(), "Switch_to_Hot", "Tamashakadeh Switch to Hot Wallpapers");
                     }
 
                     newestFirst = false;
@@ -274,10 +274,10 @@ public class MainGalleryActivity extends SpentTimeActivity implements SwipeRefre
                     resetGrid();
                     loadWallpapers(Order.ORDER_BY_RATE);
                 } else {
-                    if (!PreferencesUtil.getInstance(MainGalleryActivity.this).isFreeUser()) {
-                        App.getInstance().trackEvent(category.getName(), "Paid_Switch_to_New", "Tamashakadeh Switch to New Wallpapers");
+                    if (!PreferencesUtil.getInstance(MainGalleryActivity.this).shouldShowAd()) {
+                        App.getInstance().trackEvent(category.getTitle(), "Paid_Switch_to_New", "Tamashakadeh Switch to New Wallpapers");
                     } else {
-                        App.getInstance().trackEvent(category.getName(), "Switch_to_New", "Tamashakadeh Switch to New Wallpapers");
+                        App.getInstance().trackEvent(category.getTitle(), "Switch_to_New", "Tamashakadeh Switch to New Wallpapers");
                     }
                     newestFirst = true;
                     hotSelected = false;
@@ -290,19 +290,19 @@ public class MainGalleryActivity extends SpentTimeActivity implements SwipeRefre
             public void onItemClick(int itemIndex, String itemName) {
                 switch (itemIndex) {
                     case 0:
-                        if (!PreferencesUtil.getInstance(MainGalleryActivity.this).isFreeUser()) {
-                            App.getInstance().trackEvent(category.getName(), "Paid_Menu_Clicked", "Tamashakadeh Menu click");
+                        if (!PreferencesUtil.getInstance(MainGalleryActivity.this).shouldShowAd()) {
+                            App.getInstance().trackEvent(category.getTitle(), "Paid_Menu_Clicked", "Tamashakadeh Menu click");
                         } else {
-                            App.getInstance().trackEvent(category.getName(), "Menu_Clicked", "Tamashakadeh Menu click");
+                            App.getInstance().trackEvent(category.getTitle(), "Menu_Clicked", "Tamashakadeh Menu click");
                         }
                         Intent intent = new Intent(MainGalleryActivity.this, MenuActivity.class);
                         startActivity(intent);
                         break;
                     case 1:
-                        if (!PreferencesUtil.getInstance(MainGalleryActivity.this).isFreeUser()) {
-                            App.getInstance().trackEvent(category.getName(), "Paid_Categories_Clicked", "Tamashakadeh Categories click");
+                        if (!PreferencesUtil.getInstance(MainGalleryActivity.this).shouldShowAd()) {
+                            App.getInstance().trackEvent(category.getTitle(), "Paid_Categories_Clicked", "Tamashakadeh Categories click");
                         } else {
-                            App.getInstance().trackEvent(category.getName(), "Categories_Clicked", "Tamashakadeh Categories click");
+                            App.getInstance().trackEvent(category.getTitle(), "Categories_Clicked", "Tamashakadeh Categories click");
                         }
                         intent = new Intent(MainGalleryActivity.this, CategoriesActivity.class);
                         // requestCode 1 is used for the categories screen. Its result reaches
@@ -318,19 +318,19 @@ public class MainGalleryActivity extends SpentTimeActivity implements SwipeRefre
             public void onItemReselected(int itemIndex, String itemName) {
                 switch (itemIndex) {
                     case 0:
-                        if (!PreferencesUtil.getInstance(MainGalleryActivity.this).isFreeUser()) {
-                            App.getInstance().trackEvent(category.getName(), "Paid_Menu_Clicked", "Tamashakadeh Menu click");
+                        if (!PreferencesUtil.getInstance(MainGalleryActivity.this).shouldShowAd()) {
+                            App.getInstance().trackEvent(category.getTitle(), "Paid_Menu_Clicked", "Tamashakadeh Menu click");
                         } else {
-                            App.getInstance().trackEvent(category.getName(), "Menu_Clicked", "Tamashakadeh Menu click");
+                            App.getInstance().trackEvent(category.getTitle(), "Menu_Clicked", "Tamashakadeh Menu click");
                         }
                         Intent intent = new Intent(MainGalleryActivity.this, MenuActivity.class);
                         startActivity(intent);
                         break;
                     case 1:
-                        if (!PreferencesUtil.getInstance(MainGalleryActivity.this).isFreeUser()) {
-                            App.getInstance().trackEvent(category.getName(), "Paid_Categories_Clicked", "Tamashakadeh Categories click");
+                        if (!PreferencesUtil.getInstance(MainGalleryActivity.this).shouldShowAd()) {
+                            App.getInstance().trackEvent(category.getTitle(), "Paid_Categories_Clicked", "Tamashakadeh Categories click");
                         } else {
-                            App.getInstance().trackEvent(category.getName(), "Categories_Clicked", "Tamashakadeh Categories click");
+                            App.getInstance().trackEvent(category.getTitle(), "Categories_Clicked", "Tamashakadeh Categories click");
                         }
                         intent = new Intent(MainGalleryActivity.this, CategoriesActivity.class);
                         intent.putExtra("categories", CustomCache.categories);
@@ -383,10 +383,10 @@ public class MainGalleryActivity extends SpentTimeActivity implements SwipeRefre
         hdLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!PreferencesUtil.getInstance(MainGalleryActivity.this).isFreeUser()) {
-                    App.getInstance().trackEvent(category.getName(), "Paid_HD_Clicked", "Tamashakadeh HD Wallpapers click");
+                if (!PreferencesUtil.getInstance(MainGalleryActivity.this).shouldShowAd()) {
+                    App.getInstance().trackEvent(category.getTitle(), "Paid_HD_Clicked", "Tamashakadeh HD Wallpapers click");
                 } else {
-                    App.getInstance().trackEvent(category.getName(), "HD_Clicked", "Tamashakadeh HD Wallpapers click");
+                    App.getInstance().trackEvent(category.getTitle(), "HD_Clicked", "Tamashakadeh HD Wallpapers click");
                 }
                 // Each HD tap flips the flag, stores it in preferences and restarts from page 1.
                 // The flag starts false on every launch and the icon starts white; the stored
@@ -395,13 +395,13 @@ public class MainGalleryActivity extends SpentTimeActivity implements SwipeRefre
                     hdIcon.setImageResource(R.drawable.hd_white);
                     hdOnly = false;
                     currentPage = 1;
-                    PreferencesUtil.getInstance(getApplicationContext()).setHdOnly(false);
+                    PreferencesUtil.getInstance(getApplicationContext()).setHdEnabled(false);
                     reloadWallpapers(currentOrder);
                 } else {
                     hdIcon.setImageResource(R.drawable.hd_grey);
                     hdOnly = true;
                     currentPage = 1;
-                    PreferencesUtil.getInstance(getApplicationContext()).setHdOnly(true);
+                    PreferencesUtil.getInstance(getApplicationContext()).setHdEnabled(true);
                     reloadWallpapers(currentOrder);
                 }
 
@@ -540,7 +540,7 @@ public class MainGalleryActivity extends SpentTimeActivity implements SwipeRefre
                     MainGalleryActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            spaceNavigation.getCenterButton().setBackgroundColor(Util.getColor(getApplicationContext(), R.color.orange));
+                            spaceNavigation.getCenterButton().setBackgroundColor(Util.getColorCompat(getApplicationContext(), R.color.orange));
                             (Toast.showCustomToast(getApplicationContext(), getString(R.string.hot_wallpapers_selected), 0)).show();
                         }
                     });
@@ -554,7 +554,7 @@ public class MainGalleryActivity extends SpentTimeActivity implements SwipeRefre
         // The badge is cleared both on the launcher icon and in the stored count, so they stay in
         // step. onStop repeats this.
         ShortcutBadger.removeCount(this);
-        PreferencesUtil.getInstance(this).setBadgeCount(0);
+        PreferencesUtil.getInstance(this).setNewWallpaperCount(0);
         super.onPause();
         // These subscriptions are created in onResume. Releasing them here keeps them paired with
         // each resume.
@@ -564,7 +564,7 @@ public class MainGalleryActivity extends SpentTimeActivity implements SwipeRefre
     @Override
     protected void onStop() {
         ShortcutBadger.removeCount(this);
-        PreferencesUtil.getInstance(this).setBadgeCount(0);
+        PreferencesUtil.getInstance(this).setNewWallpaperCount(0);
         super.onStop();
     }
 
@@ -590,7 +590,7 @@ public class MainGalleryActivity extends SpentTimeActivity implements SwipeRefre
         // Runs for every request code and whatever the user chose, so free users get payment setup
         // even after a denial.
         PaymentHelper.getInstance(this);
-        if (PreferencesUtil.getInstance(getApplicationContext()).isFreeUser()) {
+        if (PreferencesUtil.getInstance(getApplicationContext()).shouldShowAd()) {
             try {
                 PaymentHelper.getInstance(this).setup();
             } catch (Exception e) {
@@ -601,7 +601,7 @@ public class MainGalleryActivity extends SpentTimeActivity implements SwipeRefre
 
     /**
      * Stores the current local time at minute precision, formatted as "yyyy_MM_dd HH:mm" and
-     * passed through Util.convertDate, under "last_seen".
+     * passed through Util.normalizeDigits, under "last_seen".
      */
     private void saveLastSeen() {
         String timeFormat = "yyyy_MM_dd HH:mm";
@@ -610,7 +610,7 @@ public class MainGalleryActivity extends SpentTimeActivity implements SwipeRefre
         // settings.
         SimpleDateFormat sdf = new SimpleDateFormat(timeFormat);
         String currentTime = sdf.format(cal_now.getTime());
-        CacheManager.getInstance(this).putString("last_seen", Util.convertDate(currentTime));
+        CacheManager.getInstance(this).putString("last_seen", Util.normalizeDigits(currentTime));
     }
 
     @Override
@@ -706,11 +706,11 @@ public class MainGalleryActivity extends SpentTimeActivity implements SwipeRefre
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
-        actionBar.b(false);
-        actionBar.a(false);
-        actionBar.c(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
         toolbar.setPadding(0, 0, 0, 0);
-        toolbar.b(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
         searchLayout = (RelativeLayout) findViewById(R.id.searchLayout);
         hdLayout = (RelativeLayout) findViewById(R.id.hdLayout);
 
@@ -727,10 +727,10 @@ public class MainGalleryActivity extends SpentTimeActivity implements SwipeRefre
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!PreferencesUtil.getInstance(MainGalleryActivity.this).isFreeUser()) {
-                    App.getInstance().trackEvent(category.getName(), "Paid_Search_Clicked", "Tamashakadeh Search click");
+                if (!PreferencesUtil.getInstance(MainGalleryActivity.this).shouldShowAd()) {
+                    App.getInstance().trackEvent(category.getTitle(), "Paid_Search_Clicked", "Tamashakadeh Search click");
                 } else {
-                    App.getInstance().trackEvent(category.getName(), "Search_Clicked", "Tamashakadeh Search click");
+                    App.getInstance().trackEvent(category.getTitle(), "Search_Clicked", "Tamashakadeh Search click");
                 }
                 startActivity(new Intent(MainGalleryActivity.this, SearchActivity.class));
             }
@@ -738,10 +738,10 @@ public class MainGalleryActivity extends SpentTimeActivity implements SwipeRefre
         cameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!PreferencesUtil.getInstance(MainGalleryActivity.this).isFreeUser()) {
-                    App.getInstance().trackEvent(category.getName(), "Paid_Search_Clicked", "Tamashakadeh Search click");
+                if (!PreferencesUtil.getInstance(MainGalleryActivity.this).shouldShowAd()) {
+                    App.getInstance().trackEvent(category.getTitle(), "Paid_Camera_Clicked", "Tamashakadeh Camera click");
                 } else {
-                    App.getInstance().trackEvent(category.getName(), "Search_Clicked", "Tamashakadeh Search click");
+                    App.getInstance().trackEvent(category.getTitle(), "Camera_Clicked", "Tamashakadeh Camera click");
                 }
                 startActivity(new Intent(MainGalleryActivity.this,EditorCameraGalleryActivity.class));
             }
@@ -801,7 +801,7 @@ public class MainGalleryActivity extends SpentTimeActivity implements SwipeRefre
             updateService = IUpdateCheckService.Stub.asInterface(service);
             try {
                 // This remote call runs on the main thread inside the connection callback.
-                long versionCode = updateService.a(getApplicationContext().getPackageName());
+                long versionCode = updateService.getVersionCode(getApplicationContext().getPackageName());
                 if (versionCode != -1)
                     showUpdateNotification();
                 Log.i("VERSION_CHECKER", "Version Code:" + versionCode);

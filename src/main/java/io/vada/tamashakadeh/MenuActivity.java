@@ -302,11 +302,11 @@ public class MenuActivity extends SpentTimeActivity implements CafeBazaarPurchas
         toolbar.setBackgroundColor(Util.getColorCompat(getApplicationContext(), R.color.grey_bg));
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
-        actionBar.b(false);
-        actionBar.a(false);
-        actionBar.c(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
         toolbar.setPadding(0, 0, 0, 0);
-        toolbar.b(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
 
         scrollSpacer = findViewById(R.id.scroll_spacer);
         spacer = findViewById(R.id.spacer);

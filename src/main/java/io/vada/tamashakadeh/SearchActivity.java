@@ -161,12 +161,12 @@ public class SearchActivity extends SpentTimeActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        actionBar = f();
-        actionBar.b(false);
-        actionBar.a(false);
-        actionBar.c(true);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
         toolbar.setPadding(0, 0, 0, 0);
-        toolbar.b(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
         queryText = (TextView) findViewById(R.id.query_text);
         loadingLayout = (RelativeLayout) findViewById(R.id.loading_layout);
         loadingLayout.setVisibility(View.INVISIBLE);

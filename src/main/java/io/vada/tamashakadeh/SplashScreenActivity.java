@@ -44,7 +44,7 @@ public class SplashScreenActivity extends Activity {
     private boolean launched = false;
     String imageUri = "";
     boolean ready = false;
-    boolean categoriesLoaded = false;
+    volatile boolean categoriesLoaded = false;
     boolean delayElapsed = false;
     public int maxImages = 20;
 
@@ -69,12 +69,14 @@ public class SplashScreenActivity extends Activity {
         centreButton.postDelayed(new Runnable() {
             @Override
             public void run() {
-                openNextScreen();
+                // categories arrive on a network thread: wait for them (a push's category_id indexes them)
+                if (categoriesLoaded) openNextScreen();
+                else centreButton.postDelayed(this, 100);
             }
         }, 3 * 1000);
 
         centreButton.setAutoAnimate(false);
-        centreButton.b();
+        centreButton.show();
 
         /**
          * local cache directory
@@ -295,6 +297,8 @@ public class SplashScreenActivity extends Activity {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            // an unknown category index or deep link would leave the splash stuck (back is disabled)
+            startActivity(new Intent(SplashScreenActivity.this, MainGalleryActivity.class));
         }
     }
 

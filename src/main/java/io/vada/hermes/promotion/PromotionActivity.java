@@ -59,12 +59,12 @@ public class PromotionActivity extends AppCompatActivity {
         // Retrieve and load cards
         DataProvider.getInstance().loadCards(new CardLoadingListener() {
             @Override
-            public void onCardsLoaded(ArrayList<BaseCard> baseCards) {
-                PromotionActivity.this.cards.addAll(baseCards);
+            public void onCardsLoaded(final ArrayList<BaseCard> baseCards) {
                 PromotionActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.e();
+                        PromotionActivity.this.cards.addAll(baseCards);
+                        adapter.notifyDataSetChanged();
                     }
                 });
             }
@@ -109,7 +109,7 @@ public class PromotionActivity extends AppCompatActivity {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             if (Build.VERSION.SDK_INT >= 23) {
-                ContextCompat.c(getApplicationContext(), R.color.colorPrimaryPromotion);
+                window.setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryPromotion));
             } else if (Build.VERSION.SDK_INT >= 21) {
                 window.setStatusBarColor(this.getResources().getColor(R.color.colorPrimaryPromotion));
             }

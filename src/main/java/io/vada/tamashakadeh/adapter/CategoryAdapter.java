@@ -80,14 +80,14 @@ public class CategoryAdapter extends RecyclerView.Adapter {
      */
     public void bindCategoryViewHolder(final CategoryViewHolder holder, int position) {
         holder.title.setText(categories.get(position).getTitle());
-        String wallsNum = Util.formatNumber(String.valueOf((categories.get(position).getWallpaperCount())));
+        String wallsNum = Util.toPersianDigits(String.valueOf((categories.get(position).getAllWallpapersCount())));
         String toDisplay = wallsNum + " " + "تصویر";
         SpannableStringBuilder str2 = new SpannableStringBuilder(toDisplay);
         // The typeface span covers the whole text, the number and the word after it.
-        str2.setSpan(new CustomTypefaceSpan("", Util.getTypeface(context)), 0, toDisplay.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        str2.setSpan(new CustomTypefaceSpan("", Util.loadFont(context)), 0, toDisplay.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         // Only the first wallsNum.length() characters, the formatted number, get the gray color.
         // The word after the space keeps the default text color.
-        str2.setSpan(new ForegroundColorSpan(Util.getColor(context, R.color.darkgray)), 0, wallsNum.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        str2.setSpan(new ForegroundColorSpan(Util.getColorCompat(context, R.color.darkgray)), 0, wallsNum.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.subtitle.setText(str2);
 
         // When no last_seen value is stored, the badge stays hidden even if the category has new
@@ -97,9 +97,9 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         holder.badge.setVisibility(View.VISIBLE);
         // The badge shows only when newCount is above zero and last_seen exists. INVISIBLE hides
         // the badge but keeps its space in the layout.
-        if (categories.get(position).getNewCount() > 0 && lastSeen != null) {
+        if (categories.get(position).getPosition() > 0 && lastSeen != null) {
             holder.badge.setVisibility(View.VISIBLE);
-            holder.badge.setText(Util.formatNumber("" + categories.get(position).getNewCount()));
+            holder.badge.setText(Util.toPersianDigits("" + categories.get(position).getPosition()));
         } else {
             holder.badge.setVisibility(View.INVISIBLE);
 
@@ -131,12 +131,12 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         } else {
 
             // normal image
-            if (!categories.get(position).getImageUrl().equalsIgnoreCase("null")) {
+            if (!categories.get(position).getIcon().equalsIgnoreCase("null")) {
 
                 // Rows whose URL is the text "null", in any letter case, get no image load. The
                 // callback writes straight into this holder's view. Holders are not reused, so a
                 // late result lands only in its own row.
-                ImageLoader.getInstance().loadImage(categories.get(position).getImageUrl(), imageOptions, new ImageLoadingListener() {
+                ImageLoader.getInstance().loadImage(categories.get(position).getIcon(), imageOptions, new ImageLoadingListener() {
 
                     @Override
                     public void onLoadingStarted(String s, View view) {
@@ -149,7 +149,6 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                             File newImageFile = new File(ImageLoader.getInstance().getDiskCache().getDirectory() + "/cat" + System.currentTimeMillis());
                             if (!newImageFile.exists()) {
 
-                                imageFile.renameTo(newImageFile);
                                 Util.copyFile(imageFile, newImageFile, false);
                             }
                         }
@@ -178,16 +177,16 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         // usual three layers: 0 background, 1 secondary progress, 2 progress. Empty stars get the
         // background color; partial and full stars get the yellow.
         LayerDrawable stars = (LayerDrawable) holder.rating.getProgressDrawable();
-        stars.getDrawable(2).setColorFilter(Util.getColor(context, R.color.tamva_cardeyellow), PorterDuff.Mode.SRC_ATOP);
-        stars.getDrawable(0).setColorFilter(Util.getColor(context, R.color.givemark_background), PorterDuff.Mode.SRC_ATOP);
-        stars.getDrawable(1).setColorFilter(Util.getColor(context, R.color.tamva_cardeyellow), PorterDuff.Mode.SRC_ATOP);
+        stars.getDrawable(2).setColorFilter(Util.getColorCompat(context, R.color.tamva_cardeyellow), PorterDuff.Mode.SRC_ATOP);
+        stars.getDrawable(0).setColorFilter(Util.getColorCompat(context, R.color.givemark_background), PorterDuff.Mode.SRC_ATOP);
+        stars.getDrawable(1).setColorFilter(Util.getColorCompat(context, R.color.tamva_cardeyellow), PorterDuff.Mode.SRC_ATOP);
 
         // A rating of exactly 0 hides the bar but keeps its space.
-        if (categories.get(position).getRating() == 0.0f) {
+        if (categories.get(position).getRate() == 0.0f) {
             holder.rating.setVisibility(View.INVISIBLE);
         } else {
-            float rating = categories.get(position).getRating();
-            int counts = categories.get(position).getWallpaperCount();
+            float rating = categories.get(position).getRate();
+            int counts = categories.get(position).getAllWallpapersCount();
             // The shown value is the rating reduced by rating*5/counts. For example, a rating of 4
             // with 10 wallpapers shows 4 - 20/10 = 2 stars.
             holder.rating.setRating(rating - ((rating * 5) / counts));
@@ -222,13 +221,13 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             // Holders are never reused, so async image callbacks and click listeners stay tied to
             // this one row.
             setIsRecyclable(false);
-            Util.applyTypeface(context, title, badge, subtitle);
+            Util.applyFont(context, title, badge, subtitle);
 
             itemView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    listener.onItemSelected(v, e());
+                    listener.onItemSelected(v, getAdapterPosition());
                 }
             });
         }

@@ -79,7 +79,7 @@ public class FeatureAdapter extends RecyclerView.Adapter {
 		holder.title.setText(categories.get(position).getTitle());
 		CacheManager.getInstance(context).getString("last_seen");
 
-		ImageLoader.getInstance().loadImage(categories.get(position).getImageUrl(), imageOptions, new ImageLoadingListener() {
+		ImageLoader.getInstance().loadImage(categories.get(position).getIcon(), imageOptions, new ImageLoadingListener() {
 
 			@Override
 			public void onLoadingStarted(String s, View view) {
@@ -127,7 +127,7 @@ public class FeatureAdapter extends RecyclerView.Adapter {
 			Paint paint = new Paint();
 			Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 			RectF rectF = new RectF(rect);
-			float px = Util.dpToPx(context, (int) radius);
+			float px = Util.dpToPixels(context, (int) radius);
 			// The pixel radius is doubled before use. For example, if 8 dp gives 16 px, the
 			// corners are drawn with a 32 px radius.
 			final float roundPx = px * 2;
@@ -187,7 +187,7 @@ public class FeatureAdapter extends RecyclerView.Adapter {
 			image = (ImageView) itemView.findViewById(R.id.image);
 			title = (TextView) itemView.findViewById(R.id.subtitle);
 			subtitle = (TextView) itemView.findViewById(R.id.badge);
-			Util.applyTypeface(context, title, subtitle);
+			Util.applyFont(context, title, subtitle);
 
 			// Holders are never reused, so each row's async load always writes into that row's own
 			// view.
@@ -197,7 +197,7 @@ public class FeatureAdapter extends RecyclerView.Adapter {
 
 				@Override
 				public void onClick(View v) {
-					listener.onItemSelected(v, e());
+					listener.onItemSelected(v, getAdapterPosition());
 				}
 			});
 		}

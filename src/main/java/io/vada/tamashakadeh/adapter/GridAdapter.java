@@ -82,7 +82,7 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Clears loadingMore so the next bind of the last row can ask for more items again.
      */
     public void reset() {
-        e();
+        notifyDataSetChanged();
         loadingMore = false;
     }
 

@@ -65,11 +65,11 @@ public class MultiSelectRecyclerViewAdapter extends RecyclerView.Adapter {
 
     public void bindCategorySelectableViewHolder(final CategorySelectableViewHolder holder, final int position) {
         holder.title.setText(categories.get(position).getTitle());
-        String wallsNum = Util.formatNumber(String.valueOf((categories.get(position).getWallpaperCount())));
+        String wallsNum = Util.toPersianDigits(String.valueOf((categories.get(position).getAllWallpapersCount())));
         String toDisplay = wallsNum + " " + "تصویر";
         SpannableStringBuilder str2 = new SpannableStringBuilder(toDisplay);
-        str2.setSpan(new CustomTypefaceSpan("", Util.getTypeface(context)), 0, toDisplay.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        str2.setSpan(new ForegroundColorSpan(Util.getColor(context, R.color.colorAccent)), 0, wallsNum.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        str2.setSpan(new CustomTypefaceSpan("", Util.loadFont(context)), 0, toDisplay.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        str2.setSpan(new ForegroundColorSpan(Util.getColorCompat(context, R.color.colorAccent)), 0, wallsNum.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.subtitle.setText(str2);
 
         // The box is checked when this category's id appears in the selection.
@@ -105,7 +105,7 @@ public class MultiSelectRecyclerViewAdapter extends RecyclerView.Adapter {
             subtitle = (TextView) v.findViewById(R.id.check_subtitle);
             checkBox = (CheckBox) v.findViewById(R.id.check);
             setIsRecyclable(false);
-            Util.applyTypeface(context, title, subtitle);
+            Util.applyFont(context, title, subtitle);
 
         }
 
@@ -114,16 +114,16 @@ public class MultiSelectRecyclerViewAdapter extends RecyclerView.Adapter {
 
             // Membership is toggled by id without reading the new checked state: an id that is
             // present is removed, and an absent one is added.
-            if (selectedIds.contains(categories.get(e()).getId())) {
+            if (selectedIds.contains(categories.get(getAdapterPosition()).getId())) {
                 try {
                     // Removing at the index from indexOf keeps the id itself from being read as a
                     // list position.
-                    selectedIds.remove(selectedIds.indexOf(categories.get(e()).getId()));
+                    selectedIds.remove(selectedIds.indexOf(categories.get(getAdapterPosition()).getId()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
-                selectedIds.add(categories.get(e()).getId());
+                selectedIds.add(categories.get(getAdapterPosition()).getId());
             }
         }
 

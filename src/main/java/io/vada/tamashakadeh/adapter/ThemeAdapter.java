@@ -113,13 +113,13 @@ public class ThemeAdapter extends RecyclerView.Adapter {
             // Holders are never reused, so visibility set for one row is never carried into
             // another.
             setIsRecyclable(false);
-            Util.applyTypeface(context, label);
+            Util.applyFont(context, label);
 
             itemView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    listener.onItemSelected(v, e());
+                    listener.onItemSelected(v, getAdapterPosition());
                 }
             });
         }

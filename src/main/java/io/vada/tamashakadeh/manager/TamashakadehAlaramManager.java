@@ -85,4 +85,21 @@ public class TamashakadehAlaramManager {
         alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 
     }
+
+    /**
+     * Arms the one-shot come-back alarm and the repeating launcher badge count.
+     */
+    public static void setAlarm(Context context) {
+        scheduleDelayedAlarm(context);
+        scheduleBadgerCount(context, badgerRequestCode);
+    }
+
+    /**
+     * Cancels the come-back alarm set with this request code.
+     */
+    public static void cancelAlarm(Context context, int requestCode) {
+        Intent intent = new Intent(AlarmReceiver.alarmAction);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, 0);
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
+    }
 }

@@ -61,7 +61,7 @@ public class TamashakadehDownloadManager {
             public void onProgressUpdate(String imageUri, View view, int current, int total) {
 
                 // Integer math: current 512 and total 2048 give 51200 / 2048 = 25.
-                int percent = (int) (current * 100 / total);
+                int percent = total > 0 ? current * 100 / total : 0;
                 callback.onProgress(percent);
             }
         });

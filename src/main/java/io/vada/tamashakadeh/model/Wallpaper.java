@@ -221,8 +221,8 @@ public class Wallpaper extends BaseModel implements Serializable {
             if (jsonObject.has("released_at")) {
                 this.releasedAt = jsonObject.getString("released_at");
             }
-            if (jsonObject.has("craeted_at")) {
-                this.createdAt = jsonObject.getString("craeted_at");
+            if (jsonObject.has("created_at")) {
+                this.createdAt = jsonObject.getString("created_at");
             }
             if (jsonObject.has("image_hd")) {
                 this.imageHd = jsonObject.getString("image_hd");

@@ -1,6 +1,7 @@
 package io.vada.tamashakadeh.provider;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import io.vada.tamashakadeh.manager.ApiManager;
@@ -40,7 +41,7 @@ public class WebProvider {
     }
 
     public void search(String query, int page, WebResponseListener listener) {
-        doRequest(listener, "http://api.wallpapers.example/api/v2/search?q=" + query + "&page=" + page);
+        doRequest(listener, "http://api.wallpapers.example/api/v2/search?q=" + Uri.encode(query) + "&page=" + page);
     }
 
     public void fetchCategoryWallpapers(int categoryId, String sort, int page, boolean onlyHD, WebResponseListener listener) {
@@ -86,11 +87,11 @@ public class WebProvider {
     public void doRequest(final WebResponseListener listener, String url) {
         Log.d("API", "dorequest: " + System.currentTimeMillis());
         new OkHttpClient.Builder()
-                .a(10, TimeUnit.SECONDS)
-                .c(10, TimeUnit.SECONDS)
-                .b(10, TimeUnit.SECONDS)
-                .a()
-                .newCall(new Request.Builder().a(url).a())
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .build()
+                .newCall(new Request.Builder().url(url).build())
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -101,13 +102,13 @@ public class WebProvider {
 
                     @Override
                     public void onResponse(Call call, Response response) {
-                        if (!response.c()) {
+                        if (!response.isSuccessful()) {
                             Log.d("API", "onResponseFail: " + System.currentTimeMillis());
                             listener.onFailure(new Exception("Failed to send request"));
                         } else {
                             try {
                                 Log.d("API", "onResponseSuccess: " + System.currentTimeMillis());
-                                listener.onResponse(response.f().d());
+                                listener.onResponse(response.body().string());
                             } catch (IOException e) {
                                 listener.onFailure(e);
                                 e.printStackTrace();

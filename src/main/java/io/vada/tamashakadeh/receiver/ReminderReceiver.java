@@ -100,19 +100,19 @@ public class ReminderReceiver extends BroadcastReceiver implements DataManager.C
                         .getNotification();
             } else {
                 NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(context)
-                        .a(R.drawable.ic_notif)
-                        .a("\u0639\u06a9\u0633 \u062c\u062f\u06cc\u062f")
-                        .c(NotificationCompat.PRIORITY_MAX)
+                        .setSmallIcon(R.drawable.ic_notif)
+                        .setContentTitle("\u0639\u06a9\u0633 \u062c\u062f\u06cc\u062f")
+                        .setPriority(NotificationCompat.PRIORITY_MAX)
                         .setStyle(new NotificationCompat.BigTextStyle()
-                                .a("3 \u0639\u06a9\u0633 \u062c\u062f\u06cc\u062f \u0628\u0631\u0627\u06cc \u06af\u0627\u0644\u0631\u06cc " + category.getTitle() + " \u06a9\u0647 \u062f\u0631\u062e\u0648\u0627\u0633\u062a \u06a9\u0631\u062f\u0647 \u0628\u0648\u062f\u06cc\u062f\u060c \u0622\u0645\u0627\u062f\u0647 \u0627\u0633\u062a."))
-                        .b("\u06f5 \u0639\u06a9\u0633 \u062c\u062f\u06cc\u062f \u0628\u0631\u0627\u06cc \u06af\u0627\u0644\u0631\u06cc " + category.getTitle() + " \u06a9\u0647 \u062f\u0631\u062e\u0648\u0627\u0633\u062a \u06a9\u0631\u062f\u0647 \u0628\u0648\u062f\u06cc\u062f\u060c \u0622\u0645\u0627\u062f\u0647 \u0627\u0633\u062a.")
-                        .a(R.drawable.ic_notif)
+                                .bigText("\u06f5 \u0639\u06a9\u0633 \u062c\u062f\u06cc\u062f \u0628\u0631\u0627\u06cc \u06af\u0627\u0644\u0631\u06cc " + category.getTitle() + " \u06a9\u0647 \u062f\u0631\u062e\u0648\u0627\u0633\u062a \u06a9\u0631\u062f\u0647 \u0628\u0648\u062f\u06cc\u062f\u060c \u0622\u0645\u0627\u062f\u0647 \u0627\u0633\u062a."))
+                        .setContentText("\u06f5 \u0639\u06a9\u0633 \u062c\u062f\u06cc\u062f \u0628\u0631\u0627\u06cc \u06af\u0627\u0644\u0631\u06cc " + category.getTitle() + " \u06a9\u0647 \u062f\u0631\u062e\u0648\u0627\u0633\u062a \u06a9\u0631\u062f\u0647 \u0628\u0648\u062f\u06cc\u062f\u060c \u0622\u0645\u0627\u062f\u0647 \u0627\u0633\u062a.")
+                        .setSmallIcon(R.drawable.ic_notif)
                         .setLights(Color.GREEN, 300, 300)
                         .setVibrate(new long[]{100, 250})
-                        .a(resultPendingIntent1)
-                        .a(true)
-                        .b(Notification.PRIORITY_HIGH)
-                        .a(true);
+                        .setContentIntent(resultPendingIntent1)
+                        .setAutoCancel(true)
+                        .setDefaults(Notification.PRIORITY_HIGH)
+                        .setAutoCancel(true);
                 Intent resultIntent2 = new Intent(context, ContactUsActivity.class);
                 resultIntent2.putExtra("from_reminder", true);
                 pIntent = PendingIntent.getActivity(context, 100, resultIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -124,7 +124,7 @@ public class ReminderReceiver extends BroadcastReceiver implements DataManager.C
                 pIntent = PendingIntent.getActivity(context, 100, resultIntent3, PendingIntent.FLAG_UPDATE_CURRENT);
                 mNotifyBuilder.addAction(R.drawable
                         .ic_see_through, "\u0628\u0631\u0648 \u0628\u0647 \u06af\u0627\u0644\u0631\u06cc", pIntent);
-                mNotification = mNotifyBuilder.a();
+                mNotification = mNotifyBuilder.build();
             }
             NotificationManager notificationManager = (NotificationManager)
                     context.getSystemService(Context.NOTIFICATION_SERVICE);

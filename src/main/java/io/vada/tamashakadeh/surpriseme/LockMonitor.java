@@ -235,6 +235,19 @@ public class LockMonitor extends Service {
     }
 
     /**
+     * Screen on/off and user-present broadcasts: each one asks this service for a lock check.
+     */
+    class StateReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Intent i = new Intent(context, LockMonitor.class);
+            i.setAction(ACTION_CHECK_LOCK);
+            i.putExtra(EXTRA_STATE, intent.getAction());
+            context.startService(i);
+        }
+    }
+
+    /**
      * True only while the current time falls inside the fixed start/end window, as judged by
      * DateRangeCheckerUtil.
      */

@@ -37,6 +37,7 @@ public class CafeBazaarPaymentDialog extends Dialog {
 
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.dialog_payment);
+        contentView = getWindow().getDecorView();
         // Touches outside do not close the dialog, so a tap elsewhere cannot end it without a
         // listener callback.
         this.setCanceledOnTouchOutside(false);

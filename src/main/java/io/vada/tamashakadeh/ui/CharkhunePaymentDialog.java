@@ -44,6 +44,7 @@ public class CharkhunePaymentDialog extends Dialog {
         super(activity);
         super.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_payment_charkhune);
+        rootView = getWindow().getDecorView();
         setCanceledOnTouchOutside(false);
         discountPriceText = (TextView) findViewById(R.id.discount_price_text);
         discountPriceText.setText("با تخفیف : ۵۰۰۰ تومان");

@@ -137,11 +137,11 @@ public class DorsaPaymentDialog extends Dialog {
             if (resultCode == spentTimeActivity.RESULT_OK) {
                 dismiss();
                 PreferencesUtil.getInstance(activity).setShowAd(false);
-                Toast.makeText(getContext(), "purchasee halle ", 1);
+                Toast.makeText(getContext(), "purchasee halle ", 1).show();
 
             }
             if (resultCode == spentTimeActivity.RESULT_CANCELED) {
-                Toast.makeText(getContext(), "purchasee nashod ", 1);
+                Toast.makeText(getContext(), "purchasee nashod ", 1).show();
             }
         }
     }

@@ -71,6 +71,13 @@ public class ExitDialog extends Dialog {
             }
         });
 
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+
         Animation bodyAnimation = AnimationUtils.loadAnimation(context, R.anim.scale);
 
         shareButton.setAnimation(bodyAnimation);

@@ -1,18 +1,42 @@
 package io.vada.tamashakadeh.ui;
 
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.widget.LinearLayout;
 
 import java.util.LinkedList;
 
 public class GyroscopeObserver implements SensorEventListener {
-    private LinkedList<PanoramaImageView> views;
+    private LinkedList<PanoramaImageView> views = new LinkedList<>();
     private long lastTimestamp;
     private double accumulatedX;
     private double maxOffset;
     private double accumulatedY;
+    private SensorManager sensorManager;
+
+    /** The device tilt (radians) that scrolls a panorama view to its edge. */
+    public void setMaxRotateRadian(double maxRotateRadian) {
+        maxOffset = maxRotateRadian;
+    }
+
+    public void register(Context context) {
+        sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        Sensor gyroscope = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
+        if (gyroscope != null)
+            sensorManager.registerListener(this, gyroscope, SensorManager.SENSOR_DELAY_FASTEST);
+        lastTimestamp = 0;
+        accumulatedX = accumulatedY = 0;
+    }
+
+    public void unregister() {
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+            sensorManager = null;
+        }
+    }
 
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {

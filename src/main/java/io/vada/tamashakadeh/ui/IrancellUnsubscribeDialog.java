@@ -55,7 +55,7 @@ public class IrancellUnsubscribeDialog extends Dialog {
                 // Both callbacks post their Toast to the activity's UI thread, so the result shows
                 // whichever thread calls them. They use the activity, not this dialog, because the
                 // dialog is already dismissed when the result comes back.
-                CharkhunePurchaseHelper.unsubscribe(activity.getString(R.string.sub_checkout_access_token), new CharkhunePurchaseHelper.UnSubscribeListner() {
+                CharkhunePurchaseHelper.unsubscribe(activity.getString(R.string.purchase_sku), new CharkhunePurchaseHelper.UnSubscribeListner() {
                     @Override
                     public void onUnsubscribeSuccess() {
                         activity.runOnUiThread(new Runnable() {

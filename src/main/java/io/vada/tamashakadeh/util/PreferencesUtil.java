@@ -133,7 +133,7 @@ public class PreferencesUtil {
      */
     public static void addFavorite(Wallpaper wallpaper) {
         ArrayList<String> favorites = getFavorites();
-        if (!favorites.contains(wallpaper.toJson())) {
+        if (!favorites.contains(wallpaper.toJson().toString())) {
             favorites.add(wallpaper.toJson().toString());
         }
         JSONArray bulk = new JSONArray();

@@ -362,6 +362,25 @@ public class Util {
         return hashString('/' + packageName + '/' + label + '/' + "command", "MD5");
     }
 
+    /**
+     * The four FCM topics the main gallery subscribes to, one per hash above.
+     */
+    public static String getFirstTopic(Context context) throws PackageManager.NameNotFoundException {
+        return packageLabelHash(context);
+    }
+
+    public static String getSecondTopic(Context context) throws PackageManager.NameNotFoundException {
+        return versionedKey(context);
+    }
+
+    public static String getThirdTopic(Context context) {
+        return commandHash(context);
+    }
+
+    public static String getFourthTopic(Context context) {
+        return testHash(context);
+    }
+
     @SuppressWarnings("WeakerAccess")
     public static ArrayList<Category> filterByType(ArrayList<Category> list, int type, boolean ignoreMainCategory){
         ArrayList<Category> newList = new ArrayList<>();

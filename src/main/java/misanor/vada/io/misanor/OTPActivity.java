@@ -191,8 +191,8 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
         viewPager.setCurrentItem(1);
         // This body is built but never sent
         new FormBody.Builder()
-                .a("subscriber_id", mobile)
-                .a("service_code", String.valueOf(1453))
+                .add("subscriber_id", mobile)
+                .add("service_code", String.valueOf(1453))
                 .build();
         if (prefManager.getAccessToken() == null) {
             WebProvider.getInstance(this).requestAuthentication(new WebProvider.AuthenticationRequestResponse() {

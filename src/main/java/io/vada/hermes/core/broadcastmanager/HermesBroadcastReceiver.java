@@ -22,7 +22,7 @@ public class HermesBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		HermesLog.log("HermesBroadcastReceiver", "Broadcast received!");
+		HermesLog.info("HermesBroadcastReceiver", "Broadcast received!");
 		
 		if ( intent == null )
 			return;

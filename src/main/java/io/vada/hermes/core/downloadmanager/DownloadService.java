@@ -25,7 +25,8 @@ import io.vada.hermes.core.downloadmanager.report.listener.DownloadManagerListen
 import io.vada.hermes.core.externallib.network.ConnectivityStatus;
 import io.vada.hermes.core.externallib.network.NetworkEvents;
 import io.vada.hermes.core.externallib.network.event.ConnectivityChanged;
-import io.vada.hermes.core.externallib.otto.Bus;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 import io.vada.hermes.core.utils.HermesLog;
 import io.vada.hermes.promotion.analytics.AnalyticsInitializer;
 
@@ -335,6 +336,11 @@ public class DownloadService extends Service implements DownloadManagerListener 
     super.onDestroy();
   }
 
+  @Subscribe
+  public void onConnectivityChanged(ConnectivityChanged event) {
+    connectivityChanged = event;
+  }
+
   @Override
   public void onStart(long id) {
     HermesLog.info("DownloadService.DownloadService", "Download started with task id = " + id);
@@ -445,8 +451,8 @@ public class DownloadService extends Service implements DownloadManagerListener 
       showCompletedNotification(null, null, 0);
     } else {
       if (connectivityChanged != null
-          && (connectivityChanged.getConnectivityStatus() == ConnectivityStatus.WIFI_CONNECTED_HAS_NO_INTERNET
-          || connectivityChanged.getConnectivityStatus() == ConnectivityStatus.OFFLINE)) {
+          && (connectivityChanged.getStatus() == ConnectivityStatus.WIFI_CONNECTED_HAS_NO_INTERNET
+          || connectivityChanged.getStatus() == ConnectivityStatus.OFFLINE)) {
         HermesLog.error("network events", "No internet access!");
       } else {
         startFirstTask();
@@ -465,8 +471,8 @@ public class DownloadService extends Service implements DownloadManagerListener 
     }
 
     if (connectivityChanged != null
-        && (connectivityChanged.getConnectivityStatus() == ConnectivityStatus.WIFI_CONNECTED_HAS_NO_INTERNET
-        || connectivityChanged.getConnectivityStatus() == ConnectivityStatus.OFFLINE)) {
+        && (connectivityChanged.getStatus() == ConnectivityStatus.WIFI_CONNECTED_HAS_NO_INTERNET
+        || connectivityChanged.getStatus() == ConnectivityStatus.OFFLINE)) {
       HermesLog.error("network events", "No internet access!");
     } else {
       new Thread(new Runnable() {
@@ -506,8 +512,8 @@ public class DownloadService extends Service implements DownloadManagerListener 
     replaceFirstTask(downloadManager.getTask(newTaskId));
 
     if (connectivityChanged != null
-        && (connectivityChanged.getConnectivityStatus() == ConnectivityStatus.WIFI_CONNECTED_HAS_NO_INTERNET
-        || connectivityChanged.getConnectivityStatus() == ConnectivityStatus.OFFLINE)) {
+        && (connectivityChanged.getStatus() == ConnectivityStatus.WIFI_CONNECTED_HAS_NO_INTERNET
+        || connectivityChanged.getStatus() == ConnectivityStatus.OFFLINE)) {
       HermesLog.error("network events", "No internet access!");
     } else {
       startFirstTask();

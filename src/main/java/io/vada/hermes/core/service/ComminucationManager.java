@@ -6,7 +6,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import io.vada.hermes.core.provider.DataProvider;
+import io.vada.hermes.promotion.provider.DataProvider;
 
 import java.util.HashMap;
 

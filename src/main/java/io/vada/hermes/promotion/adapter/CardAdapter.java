@@ -84,7 +84,7 @@ public class CardAdapter extends RecyclerView.Adapter {
     }
 
     public void registerReceivers() {
-        e();
+        notifyDataSetChanged();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("download_progress_action_filter");
         for (BroadcastReceiver receiver : Containter.receivers) {

@@ -196,31 +196,31 @@ public class WebApi {
 
         // Each of the three builder settings is given 10 seconds.
         OkHttpClient client = new OkHttpClient.Builder()
-                .a(10, TimeUnit.SECONDS)
-                .c(10, TimeUnit.SECONDS)
-                .b(10, TimeUnit.SECONDS)
-                .a();
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .build();
         Request request = new Request.Builder()
-                .a("https://api.promotion.example/api/v2/promotion")
-                .a();
-        client.a(request).a(new Callback() {
+                .url("https://api.promotion.example/api/v2/promotion")
+                .build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(Call call, IOException ex) {
+            public void onFailure(Call call, IOException ex) {
                 Log.d("API", "onFail: " + System.currentTimeMillis());
                 listener.onFailure(ex);
                 ex.printStackTrace();
             }
 
             @Override
-            public void a(Call call, okhttp3.Response response) {
+            public void onResponse(Call call, okhttp3.Response response) {
                 // Within this handler exactly one listener call happens. A read error while taking
                 // the body goes to onFailure instead of onSuccess.
-                if (!response.c()) {
+                if (!response.isSuccessful()) {
                     Log.d("API", "onResponseFail: " + System.currentTimeMillis());
                     listener.onFailure(new Exception("Failed to send request"));
                 } else try {
                     Log.d("API", "onResponseSuccess: " + System.currentTimeMillis());
-                    listener.onSuccess(response.f().d());
+                    listener.onSuccess(response.body().string());
                 } catch (IOException ex) {
                     listener.onFailure(ex);
                     ex.printStackTrace();

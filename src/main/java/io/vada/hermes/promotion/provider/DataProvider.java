@@ -12,9 +12,12 @@ import io.vada.hermes.promotion.interfaces.BitmapLoadingListener;
 import io.vada.hermes.promotion.interfaces.CardLoadingListener;
 import io.vada.hermes.promotion.interfaces.NewPromotionLoadingListener;
 import io.vada.hermes.promotion.models.cards.BaseCard;
+import io.vada.hermes.promotion.models.cards.GroupedCard;
+import io.vada.hermes.promotion.models.cards.PromotionCard;
 import io.vada.hermes.promotion.util.PromotionUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -254,6 +257,34 @@ public class DataProvider {
                 listener.onError(e);
             }
         }, currentVersion);
+    }
+
+
+    /**
+     * Package name to version of every app card in the stored promotion file; empty when none is
+     * stored.
+     */
+    public HashMap<String, String> getData() {
+        checkInitialized();
+        HashMap<String, String> packages = new HashMap<>();
+        String rawData = HermesUtil.readFile(getCachePath(), "promotion_data_file");
+        if (rawData != null) {
+            try {
+                putPackages(PromotionUtil.parsePromotion(PromotionUtil.toJsonObject(rawData)).getCards(), packages);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return packages;
+    }
+
+    private void putPackages(ArrayList<BaseCard> cards, HashMap<String, String> packages) {
+        for (BaseCard card : cards) {
+            if (card instanceof PromotionCard)
+                packages.put(((PromotionCard) card).getPackageName(), ((PromotionCard) card).getVersion());
+            else if (card instanceof GroupedCard)
+                putPackages(((GroupedCard) card).getCards(), packages);
+        }
     }
 
 

@@ -45,10 +45,10 @@ public class WebProvider {
     public void checkPurchase(final CheckPurchaseResponseListener listener) {
         sendRequest("http://203.0.113.10:9090/portal/services/api/v1/client_authentication/authentication_request",
                 new FormBody.Builder()
-                        .a("mobile_number", prefManager.getMobileNumber())
-                        .a("app_code", String.valueOf(1453))
-                        .a("access_token", prefManager.getAccessToken())
-                        .a("product_code", "141295")
+                        .add("mobile_number", prefManager.getMobileNumber())
+                        .add("app_code", String.valueOf(1453))
+                        .add("access_token", prefManager.getAccessToken())
+                        .add("product_code", "141295")
                         .build(),
                 new WebResponse() {
                     @Override
@@ -123,9 +123,9 @@ public class WebProvider {
         }
         sendRequest("http://203.0.113.10:9090/portal/services/api/v1/client_authentication/verify_authentication_code",
                 new FormBody.Builder()
-                        .a("mobile_number", prefManager.getMobileNumber())
-                        .a("app_code", String.valueOf(1453))
-                        .a("authentication_code", code)
+                        .add("mobile_number", prefManager.getMobileNumber())
+                        .add("app_code", String.valueOf(1453))
+                        .add("authentication_code", code)
                         .build(),
                 new WebResponse() {
                     @Override
@@ -190,10 +190,10 @@ public class WebProvider {
     public void purchase(String accessToken, final PurchaseResponseListener listener) {
         sendRequest("http://203.0.113.10:9090/portal/services/api/v1/client_authentication/authentication_request",
                 new FormBody.Builder()
-                        .a("mobile_number", prefManager.getMobileNumber())
-                        .a("app_code", String.valueOf(1453))
-                        .a("access_token", prefManager.getAccessToken())
-                        .a("product_code", "141295")
+                        .add("mobile_number", prefManager.getMobileNumber())
+                        .add("app_code", String.valueOf(1453))
+                        .add("access_token", prefManager.getAccessToken())
+                        .add("product_code", "141295")
                         .build(),
                 new WebResponse() {
                     @Override
@@ -254,8 +254,8 @@ public class WebProvider {
     public void requestAuthentication(final AuthenticationRequestResponse listener) {
         sendRequest("http://203.0.113.10:9090/portal/services/api/v1/client_authentication/authentication_request",
                 new FormBody.Builder()
-                        .a("mobile_number", prefManager.getMobileNumber())
-                        .a("app_code", String.valueOf(1453))
+                        .add("mobile_number", prefManager.getMobileNumber())
+                        .add("app_code", String.valueOf(1453))
                         .build(),
                 new WebResponse() {
                     @Override
@@ -328,13 +328,13 @@ public class WebProvider {
     public void sendRequest(String url, RequestBody body, final WebResponse listener) {
 
         OkHttpClient client = new OkHttpClient.Builder()
-                .a(10, TimeUnit.SECONDS)
-                .b(10, TimeUnit.SECONDS)
-                .c(10, TimeUnit.SECONDS)
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
                 .build();
         Request request = new Request.Builder()
-                .a(url)
-                .a(body)
+                .url(url)
+                .post(body)
                 .build();
 
         Call call = client.newCall(request);
@@ -346,7 +346,7 @@ public class WebProvider {
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (!response.c())
+                if (!response.isSuccessful())
                     listener.onFailure(new Exception("Failed to send request"));
                 else
                     listener.onResponse(response);

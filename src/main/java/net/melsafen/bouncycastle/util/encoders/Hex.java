@@ -2,6 +2,9 @@ package net.melsafen.bouncycastle.util.encoders;
 
 import java.io.ByteArrayOutputStream;
 
+import org.bouncycastle.util.encoders.Encoder;
+import org.bouncycastle.util.encoders.HexEncoder;
+
 public class Hex {
     private static final Encoder ENCODER = new HexEncoder();
 

@@ -7,7 +7,7 @@ import android.os.Looper;
 import io.vada.hermes.core.externallib.network.ConnectivityStatus;
 import io.vada.hermes.core.externallib.network.NetworkState;
 import io.vada.hermes.core.externallib.network.event.ConnectivityChanged;
-import io.vada.hermes.core.externallib.otto.Bus;
+import com.squareup.otto.Bus;
 
 public abstract class BaseBroadcastReceiver extends BroadcastReceiver {
     /**

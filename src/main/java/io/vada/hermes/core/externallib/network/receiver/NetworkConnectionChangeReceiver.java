@@ -6,7 +6,7 @@ import android.content.Intent;
 import io.vada.hermes.core.externallib.network.ConnectivityStatus;
 import io.vada.hermes.core.externallib.network.NetworkHelper;
 import io.vada.hermes.core.externallib.network.Task;
-import io.vada.hermes.core.externallib.otto.Bus;
+import com.squareup.otto.Bus;
 
 public final class NetworkConnectionChangeReceiver extends BaseBroadcastReceiver {
 

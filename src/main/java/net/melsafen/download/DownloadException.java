@@ -1,0 +1,3 @@
+package net.melsafen.download;
+
+public class DownloadException extends RuntimeException { }

@@ -1,0 +1,3 @@
+package net.melsafen.download;
+
+public interface DownloadListener { void onDownloadEvent(Download download, DownloadEvent event); }

@@ -1,0 +1,3 @@
+package net.melsafen.download;
+
+public interface RESTParam { String getPrefix(); String getBody(); }

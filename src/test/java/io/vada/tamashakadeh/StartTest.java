@@ -1,0 +1,56 @@
+package io.vada.tamashakadeh;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import io.vada.tamashakadeh.util.WallpapersDataHolder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class StartTest {
+
+    @Test
+    public void launcherOpensSplashThenMainGalleryWithStandInWallpapers() throws Exception {
+        standin.StandIns.start(0);
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("io.vada.tamashakadeh");
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0).activityInfo;
+        assertEquals(SplashScreenActivity.class.getName(), info.targetActivity);
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            next = shadowOf(splash).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        assertEquals(MainGalleryActivity.class.getName(), next.getComponent().getClassName());
+
+        MainGalleryActivity gallery = Robolectric.buildActivity(MainGalleryActivity.class, next).setup().get();
+        RecyclerView grid = gallery.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 200 && grid.getAdapter().getItemCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(12, grid.getAdapter().getItemCount());
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 4000);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.poster).performClick();
+        assertEquals("Dune 3", WallpapersDataHolder.getWallpapers().get(0).getMainTitle());
+    }
+}

@@ -1,0 +1,78 @@
+/*
+ * Stand-in for the Charkhune seller (billing) API https://seller.melsafen.com/ws/androidpublisher/v2/
+ * (CharkhunePurchaseHelper.checkSubscription). Subscriptions are kept by purchase token; the small
+ * data set holds one long-expired subscription, so nobody is subscribed unless a test's own call to
+ * subscribe() adds one. The wallpaper API's cancel endpoint (WallpaperApi) cancels through cancel().
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class CharkhuneSeller {
+    public static final String HOST = "seller.melsafen.com";
+    static final String PACKAGE = "com.example.wallpapers";
+
+    private static final class Subscription {
+        String productId;
+        long start, expiry;
+        boolean autoRenewing;
+    }
+
+    private static final Map<String, Subscription> BY_TOKEN = new HashMap<>();
+
+    static {
+        add("chk-2017-0001", "tamashakadeh_subscription", 1483228800000L, 1485907200000L, false);
+    }
+
+    private static Subscription add(String token, String productId, long start, long expiry, boolean renewing) {
+        Subscription s = new Subscription();
+        s.productId = productId;
+        s.start = start;
+        s.expiry = expiry;
+        s.autoRenewing = renewing;
+        BY_TOKEN.put(token, s);
+        return s;
+    }
+
+    void handle(HttpExchange exchange) throws IOException {
+        // /ws/androidpublisher/v2/applications/{pkg}/purchases/subscriptions/{productId}/tokens/{token}
+        String[] p = exchange.getRequestURI().getPath().split("/");
+        String query = exchange.getRequestURI().getQuery();
+        if (p.length != 11 || !"applications".equals(p[4]) || !"subscriptions".equals(p[7]) || !"tokens".equals(p[9])) {
+            StandIns.send(exchange, 404, "application/json", "{\"error\":{\"code\":404,\"message\":\"Not Found\"}}");
+            return;
+        }
+        if (query == null || !query.matches("(.*&)?access_token=[^&]+.*")) {
+            StandIns.send(exchange, 401, "application/json", "{\"error\":{\"code\":401,\"message\":\"Login Required\"}}");
+            return;
+        }
+        Subscription s;
+        synchronized (CharkhuneSeller.class) {
+            s = PACKAGE.equals(p[5]) ? BY_TOKEN.get(p[10]) : null;
+        }
+        if (s == null || !s.productId.equals(p[8])) {
+            StandIns.send(exchange, 404, "application/json", "{\"error\":{\"code\":404,\"message\":\"The subscription purchase token was not found.\"}}");
+            return;
+        }
+        StandIns.send(exchange, 200, "application/json", "{\"kind\":\"androidpublisher#subscriptionPurchase\",\"startTimeMillis\":\"" + s.start
+                + "\",\"expiryTimeMillis\":\"" + s.expiry + "\",\"autoRenewing\":" + s.autoRenewing + "}");
+    }
+
+    /** Stops renewal of the token's subscription of the product; false when there is no such subscription. */
+    static synchronized boolean cancel(String packageName, String productId, String token) {
+        Subscription s = PACKAGE.equals(packageName) && token != null ? BY_TOKEN.get(token) : null;
+        if (s == null || !s.productId.equals(productId)) return false;
+        s.autoRenewing = false;
+        return true;
+    }
+
+    /** For a test's own use only: a 30-day subscription under this token. */
+    public static synchronized void subscribe(String token, String productId) {
+        long now = System.currentTimeMillis();
+        add(token, productId, now, now + 30L * 24 * 3600 * 1000, true);
+    }
+}
