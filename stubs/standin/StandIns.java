@@ -79,7 +79,8 @@ public final class StandIns {
     private static void serve(Socket client) {
         try {
             InputStream in = client.getInputStream();
-            String head = readLine(in);
+            // an absolute URI without a path ("HEAD http://host HTTP/1.1") gets "/", which HttpServer needs to match
+            String head = readLine(in).replaceFirst("^(\\S+ https?://[^/\\s]+) ", "$1/ ");
             Socket peer = client;
             byte[] first = (head + "\r\n").getBytes(StandardCharsets.ISO_8859_1);
             if (head.startsWith("CONNECT ")) {

@@ -513,7 +513,13 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
                 Log.e("ImagePreviewActivity", "" + data.getRate());
                 ratingBar.setOnRatingBarChangeListener(null);
                 setRating(data.getRate());
-                ratingBar.setOnRatingBarChangeListener(new CustomRateListener());
+                // off the UI thread the bar refreshes later (posted): listen again only after that
+                ratingBar.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ratingBar.setOnRatingBarChangeListener(new CustomRateListener());
+                    }
+                });
                 if (data.getTags().size() > 0) {
                     runOnUiThread(new Runnable() {
                         @Override

@@ -515,7 +515,13 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
                                                 if(relatedTags.size() > 0)
                                                     relatedTags.clear();
                                                 relatedTags.addAll(wallpaperInfo.getTags());
-                                                relatedAdapter.notifyDataSetChanged();
+                                                // the answer comes on the network thread
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        relatedAdapter.notifyDataSetChanged();
+                                                    }
+                                                });
                                             }
                                         }
 

@@ -9,8 +9,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import io.vada.tamashakadeh.model.Category;
+import io.vada.tamashakadeh.model.Tag;
 import io.vada.tamashakadeh.model.Wallpaper;
 import io.vada.tamashakadeh.util.CustomCache;
 import io.vada.tamashakadeh.util.PreferencesUtil;
@@ -113,6 +115,24 @@ public class BrowseScreensTest {
         tapPoster(rv, 0);
         double best = WallpapersDataHolder.getWallpapers().get(0).getRate();
         for (Wallpaper w : WallpapersDataHolder.getWallpapers()) assertTrue(w.getRate() <= best);
+    }
+
+    @Test
+    public void galleryOpensFromATagOrAReminderPosition() throws Exception {
+        Intent byTag = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class)
+                .putExtra("tag", new Tag().fromJson("{\"category_id\":2,\"category_name\":\"Cities\"}"));
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class, byTag).setup().get();
+        final RecyclerView rv = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> rv.getAdapter().getItemCount() == 10);
+        assertEquals("Cities", ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
+        assertEquals(10, rv.getAdapter().getItemCount());
+
+        CustomCache.categories.clear();
+        CustomCache.categories.add(new Category(-1, "all", "", "#ffffff", "", 0, 1));
+        CustomCache.categories.add(new Category(7, "Minimal", "", "#ffffff", "", 0, 3));
+        Intent byReminder = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class).putExtra("position", 1);
+        activity = Robolectric.buildActivity(GalleryActivity.class, byReminder).setup().get();
+        assertEquals("Minimal", ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
     }
 
     @Test

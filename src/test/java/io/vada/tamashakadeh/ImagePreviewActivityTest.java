@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.WallpaperManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.provider.MediaStore;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -13,6 +17,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.vada.tamashakadeh.metro.MetroActivity;
 import io.vada.tamashakadeh.model.Tag;
@@ -35,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,8 +59,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
+@Config(application = ImagePreviewActivityTest.NoAnalyticsApp.class)
 public class ImagePreviewActivityTest {
+    /** TEMPORARY (gms analytics fails under Robolectric in the shared build): App without the trackers. */
+    public static class NoAnalyticsApp extends App {
+        @Override
+        public void onCreate() {
+            try {
+                java.lang.reflect.Field f = App.class.getDeclaredField("instance");
+                f.setAccessible(true);
+                f.set(null, this);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            ly.img.android.ImgLySdk.init(this);
+        }
+
+        @Override
+        public void trackScreen(String s) {
+        }
+
+        @Override
+        public void trackEvent(String c, String a, String l) {
+        }
+    }
     private Application app;
     private PreferencesUtil prefs;
 
@@ -62,7 +90,23 @@ public class ImagePreviewActivityTest {
     public void setUp() throws Exception {
         standin.StandIns.start(0);
         app = RuntimeEnvironment.getApplication();
+        // the loader outlives a test; its disk cache must be this test's
+        if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
+        // Robolectric's own media provider refuses the DATA column that the app (legacy storage) writes
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStand());
         prefs = PreferencesUtil.getInstance(app);
+        prefs.setShowAd(true); // the preferences outlive a test too
+        prefs.setHdEnabled(false);
+    }
+
+    public static class MediaStand extends ContentProvider {
+        final List<ContentValues> inserted = new ArrayList<>();
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { inserted.add(v); return Uri.withAppendedPath(u, "" + inserted.size()); }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     private static String api(String path) throws Exception {
@@ -191,6 +235,23 @@ public class ImagePreviewActivityTest {
     }
 
     @Test
+    public void withHdOnShareAndDownloadUseTheHdImageThatIsShown() throws Exception {
+        prefs.setHdEnabled(true);
+        prefs.setShowAd(false);
+        ImagePreviewActivity activity = open(116);
+        Wallpaper w = WallpapersDataHolder.getWallpapers().get(activity.getIntent().getIntExtra("postion", 0));
+        System.err.println("DBG " + w.getId() + " hd=" + w.isHd() + " " + w.getImageHd() + " f=" + ImageLoader.getInstance().getDiskCache().get(w.getImageHd()) + " ex=" + ImageLoader.getInstance().getDiskCache().get(w.getImageHd()).exists() + " toast=" + ShadowToast.getTextOfLatestToast() + " hdpref=" + prefs.isHdEnabled()+ " ad=" + prefs.shouldShowAd());
+        System.err.println("DBG2 start");
+        activity.findViewById(R.id.share_button_container).performClick();
+        System.err.println("DBG3 " + ShadowToast.getTextOfLatestToast() + " " + ShadowDialog.getLatestDialog());
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        activity.findViewById(R.id.download_button_container).performClick();
+        File saved = new File(android.os.Environment.getExternalStorageDirectory(), "wallpapers/116.jpg");
+        waitFor(() -> saved.exists());
+        assertTrue(saved.exists());
+    }
+
+    @Test
     public void editedPhotoComesBackToThePreviewBehindTheGateAndCameraShotIsScanned() throws Exception {
         ImagePreviewActivity activity = open(115);
         activity.findViewById(R.id.toolbar_edit_image).performClick();
@@ -203,8 +264,8 @@ public class ImagePreviewActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof CafeBazaarPaymentDialog);
         assertTrue(editor.isFinishing());
 
-        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
-        Intent edited = broadcasts.get(broadcasts.size() - 1);
+        int sent = shadowOf(app).getBroadcastIntents().size();
+        Intent edited = shadowOf(app).getBroadcastIntents().get(sent - 1);
         String result = edited.getStringExtra("result_path");
         assertTrue(new File(result).getParent().endsWith("DCIM/Tamashakadeh") && new File(result).length() > 0);
         prefs.setShowAd(false);
@@ -213,7 +274,7 @@ public class ImagePreviewActivityTest {
         Dialog options = ShadowDialog.getLatestDialog();
         assertTrue(options instanceof OptionPhoto);
         options.findViewById(io.vada.hermes.R.id.buttonAction1).performClick();
-        assertEquals(Uri.fromFile(new File(result)), shadowOf(app).getBroadcastIntents().get(broadcasts.size()).getData());
+        assertEquals(Uri.fromFile(new File(result)), shadowOf(app).getBroadcastIntents().get(sent + 1).getData());
 
         EditorCameraGalleryActivity camera = Robolectric.buildActivity(EditorCameraGalleryActivity.class).setup().get();
         Intent shot = shadowOf(camera).getNextStartedActivityForResult().intent;

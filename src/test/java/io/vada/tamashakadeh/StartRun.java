@@ -38,6 +38,7 @@ public class StartRun {
     public void start() throws Exception {
         System.out.println("wallpaper API stand-in on 127.0.0.1:" + standin.StandIns.start(0));
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareActionUnbindable("com.farsitel.bazaar.service.UpdateCheckService.BIND"); // no Bazaar store here
         System.out.println("application: " + app.getClass().getName());
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ActivityController<? extends Activity> shown = null;
@@ -53,6 +54,10 @@ public class StartRun {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(30);
                 intent = shadowOf(shown.get()).getNextStartedActivity();
+                if (intent != null && app.getPackageManager().resolveActivity(intent, 0) == null) {
+                    System.out.println("system activity (not launched here): " + intent);
+                    intent = null;
+                }
             }
             screenshot(shown.get(), new File("target/start/" + screen + "-" + name.substring(name.lastIndexOf('.') + 1) + ".png"));
         }

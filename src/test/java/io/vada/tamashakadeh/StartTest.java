@@ -9,12 +9,13 @@ import android.view.View;
 
 import io.vada.tamashakadeh.util.WallpapersDataHolder;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -23,22 +24,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class StartTest {
 
-    @Test
-    public void launcherOpensSplashThenMainGalleryWithStandInWallpapers() throws Exception {
+    @Before
+    public void startStandIns() throws Exception {
         standin.StandIns.start(0);
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("io.vada.tamashakadeh");
-        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0).activityInfo;
-        assertEquals(SplashScreenActivity.class.getName(), info.targetActivity);
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+    }
+
+    /** Runs the main looper (past the splash delay) until the splash starts the next screen. */
+    private static Intent nextScreen(Activity splash) throws InterruptedException {
         Intent next = null;
         for (int i = 0; i < 200 && next == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             next = shadowOf(splash).getNextStartedActivity();
             Thread.sleep(20);
         }
+        return next;
+    }
+
+    @Test
+    public void launcherOpensSplashThenMainGalleryWithStandInWallpapersAndBackExits() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("io.vada.tamashakadeh");
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0).activityInfo;
+        assertEquals(SplashScreenActivity.class.getName(), info.targetActivity);
+        Intent next = nextScreen(Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get());
         assertEquals(MainGalleryActivity.class.getName(), next.getComponent().getClassName());
 
         MainGalleryActivity gallery = Robolectric.buildActivity(MainGalleryActivity.class, next).setup().get();
@@ -52,5 +61,16 @@ public class StartTest {
         grid.layout(0, 0, 480, 4000);
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.poster).performClick();
         assertEquals("Dune 3", WallpapersDataHolder.getWallpapers().get(0).getMainTitle());
+
+        gallery.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit).performClick();
+        assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void pushToUnknownScreenFallsBackToMainGallery() throws Exception {
+        Intent push = new Intent().putExtra("from_push", true).putExtra("category_id", 99).putExtra("deep_link", "NoSuchActivity");
+        Intent next = nextScreen(Robolectric.buildActivity(SplashScreenActivity.class, push).setup().get());
+        assertEquals(MainGalleryActivity.class.getName(), next.getComponent().getClassName());
     }
 }

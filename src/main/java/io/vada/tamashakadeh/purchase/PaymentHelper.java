@@ -115,8 +115,9 @@ public class PaymentHelper {
     }
 
     public void showPaymentDialog(PaymentResultListener listener) {
+        selectPaymentMethod(activity);
         final CafeBazaarPurchaseHelper.PaymentResultListener result = listener == null && activity instanceof CafeBazaarPurchaseHelper.PaymentResultListener
-                ? (CafeBazaarPurchaseHelper.PaymentResultListener) activity : forward(listener);
+                ? (CafeBazaarPurchaseHelper.PaymentResultListener) activity : forward(listener == null ? new PaymentResultListener() {} : listener);
         PreferencesUtil prefs = PreferencesUtil.getInstance(activity.getApplicationContext());
         cafeBazaarDialog = null;
         charkhuneDialog = null;
@@ -157,26 +158,20 @@ public class PaymentHelper {
         return new CafeBazaarPurchaseHelper.PaymentResultListener() {
             @Override
             public void onSuccessful(View view) {
-                if (listener != null) {
-                    listener.onPaymentSuccess(view);
-                    listener.onSuccess(view);
-                }
+                listener.onPaymentSuccess(view);
+                listener.onSuccess(view);
             }
 
             @Override
             public void onPaymentFailed() {
-                if (listener != null) {
-                    listener.onPaymentFailed();
-                    listener.onFailure();
-                }
+                listener.onPaymentFailed();
+                listener.onFailure();
             }
 
             @Override
             public void onPaymentCancelled() {
-                if (listener != null) {
-                    listener.onPaymentCancelled();
-                    listener.onCancel();
-                }
+                listener.onPaymentCancelled();
+                listener.onCancel();
             }
         };
     }

@@ -239,8 +239,11 @@ public class DataManagerTest {
     public void offlineParsesTheLastCachedAnswers() throws Exception {
         ArrayList<Category> online = categories();
         ArrayList<Wallpaper> onlinePage = page(-1, 2, false, Order.ORDER_BY_RATE);
-        // the answer is cached right after the callback: give it a moment
-        Thread.sleep(300);
+        // the answers are cached right after the callbacks
+        long end = System.currentTimeMillis() + 5000;
+        while ((CacheManager.getInstance(app).getObject("key_cache_category") == null
+                || CacheManager.getInstance(app).getObject("key_cache_wallpaper_rate_cat_-1_page_2") == null)
+                && System.currentTimeMillis() < end) Thread.sleep(20);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
 
