@@ -44,6 +44,8 @@ public class EditorCameraGalleryActivity extends SpentTimeActivity implements Pe
         // This runs on every resume, so the settings and the font list are built from scratch each
         // time.
         super.onResume();
+        if (isFinishing())
+            return;
         SettingsList settingsList = new SettingsList();
         imgLyConfig = settingsList.getConfig();
         // Must come after imgLyConfig is assigned, because addFontConfigs reads it.

@@ -47,7 +47,8 @@ public class EditorPhotoActivity extends SpentTimeActivity implements Permission
         // This runs on every resume, so each return here builds new settings and starts the editor
         // again with the "image_uri" extra. If the extra is missing, null is passed on to
         // openEditor.
-        openEditor(getIntent().getStringExtra("image_uri"));
+        if (!isFinishing())
+            openEditor(getIntent().getStringExtra("image_uri"));
     }
 
     /**

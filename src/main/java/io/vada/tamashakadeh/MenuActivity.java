@@ -79,9 +79,10 @@ public class MenuActivity extends SpentTimeActivity implements CafeBazaarPurchas
         else
             App.getInstance().trackScreen("Tamashakadeh_MenuActivity");
 
-        // Row 4 is greyed and disabled from the start. onSuccessful() applies the same style to
-        // the layout it is given.
-        setDisabledStyle(rowItems.get(4).view, Util.getColorCompat(getApplicationContext(), R.color.light_grey));
+        // Row 4 is greyed and disabled from the start unless an operator subscription can be
+        // cancelled here. onSuccessful() applies the same style to the layout it is given.
+        if (!PreferencesUtil.getInstance(this).isCharkhoonehFlag() && !PreferencesUtil.getInstance(this).isDorsaFlag())
+            setDisabledStyle(rowItems.get(4).view, Util.getColorCompat(getApplicationContext(), R.color.light_grey));
 
         // Each case index is a position in buildRowItems(), so reordering that list changes which
         // click goes where. Index 9 is the invisible placeholder and gets no listener.

@@ -48,7 +48,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -59,30 +58,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ImagePreviewActivityTest.NoAnalyticsApp.class)
+@Config(application = App.class)
 public class ImagePreviewActivityTest {
-    /** TEMPORARY (gms analytics fails under Robolectric in the shared build): App without the trackers. */
-    public static class NoAnalyticsApp extends App {
-        @Override
-        public void onCreate() {
-            try {
-                java.lang.reflect.Field f = App.class.getDeclaredField("instance");
-                f.setAccessible(true);
-                f.set(null, this);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-            ly.img.android.ImgLySdk.init(this);
-        }
-
-        @Override
-        public void trackScreen(String s) {
-        }
-
-        @Override
-        public void trackEvent(String c, String a, String l) {
-        }
-    }
     private Application app;
     private PreferencesUtil prefs;
 
@@ -92,6 +69,9 @@ public class ImagePreviewActivityTest {
         app = RuntimeEnvironment.getApplication();
         // the loader outlives a test; its disk cache must be this test's
         if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear(); // FileProvider keeps the first test's folders
         // Robolectric's own media provider refuses the DATA column that the app (legacy storage) writes
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStand());
         prefs = PreferencesUtil.getInstance(app);
@@ -100,11 +80,10 @@ public class ImagePreviewActivityTest {
     }
 
     public static class MediaStand extends ContentProvider {
-        final List<ContentValues> inserted = new ArrayList<>();
         public boolean onCreate() { return true; }
         public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
         public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { inserted.add(v); return Uri.withAppendedPath(u, "" + inserted.size()); }
+        public Uri insert(Uri u, ContentValues v) { return u; }
         public int delete(Uri u, String s, String[] a) { return 0; }
         public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
@@ -239,11 +218,7 @@ public class ImagePreviewActivityTest {
         prefs.setHdEnabled(true);
         prefs.setShowAd(false);
         ImagePreviewActivity activity = open(116);
-        Wallpaper w = WallpapersDataHolder.getWallpapers().get(activity.getIntent().getIntExtra("postion", 0));
-        System.err.println("DBG " + w.getId() + " hd=" + w.isHd() + " " + w.getImageHd() + " f=" + ImageLoader.getInstance().getDiskCache().get(w.getImageHd()) + " ex=" + ImageLoader.getInstance().getDiskCache().get(w.getImageHd()).exists() + " toast=" + ShadowToast.getTextOfLatestToast() + " hdpref=" + prefs.isHdEnabled()+ " ad=" + prefs.shouldShowAd());
-        System.err.println("DBG2 start");
         activity.findViewById(R.id.share_button_container).performClick();
-        System.err.println("DBG3 " + ShadowToast.getTextOfLatestToast() + " " + ShadowDialog.getLatestDialog());
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
         activity.findViewById(R.id.download_button_container).performClick();
         File saved = new File(android.os.Environment.getExternalStorageDirectory(), "wallpapers/116.jpg");
@@ -256,13 +231,17 @@ public class ImagePreviewActivityTest {
         ImagePreviewActivity activity = open(115);
         activity.findViewById(R.id.toolbar_edit_image).performClick();
         Intent edit = nextStarted();
-        EditorPhotoActivity editor = Robolectric.buildActivity(EditorPhotoActivity.class, edit).setup().get();
+        org.robolectric.android.controller.ActivityController<EditorPhotoActivity> controller = Robolectric.buildActivity(EditorPhotoActivity.class, edit).setup();
+        EditorPhotoActivity editor = controller.get();
         Intent sdk = shadowOf(editor).getNextStartedActivityForResult().intent;
         PhotoEditorActivity sdkEditor = Robolectric.buildActivity(PhotoEditorActivity.class, sdk).setup().get();
         shadowOf(editor).receiveResult(sdk, shadowOf(sdkEditor).getResultCode(), shadowOf(sdkEditor).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof CafeBazaarPaymentDialog);
         assertTrue(editor.isFinishing());
+        controller.pause().resume(); // the editor is not opened again on the way out
+        org.robolectric.shadows.ShadowActivity.IntentForResult again = shadowOf(editor).getNextStartedActivityForResult();
+        assertTrue(again == null || !again.intent.getComponent().getClassName().equals(PhotoEditorActivity.class.getName()));
 
         int sent = shadowOf(app).getBroadcastIntents().size();
         Intent edited = shadowOf(app).getBroadcastIntents().get(sent - 1);
@@ -281,7 +260,7 @@ public class ImagePreviewActivityTest {
         CameraPreviewActivity sdkCamera = Robolectric.buildActivity(CameraPreviewActivity.class, shot).setup().get();
         int scansBefore = shadowOf(app).getBroadcastIntents().size();
         shadowOf(camera).receiveResult(shot, shadowOf(sdkCamera).getResultCode(), shadowOf(sdkCamera).getResultIntent());
-        List<Intent> scans = shadowOf(app).getBroadcastIntents().subList(scansBefore, scansBefore + 2);
+        java.util.List<Intent> scans = shadowOf(app).getBroadcastIntents().subList(scansBefore, scansBefore + 2);
         for (Intent scan : scans) {
             assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
             assertTrue(new File(scan.getData().getPath()).length() > 0);
