@@ -3,7 +3,10 @@ package io.vada.tamashakadeh;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.ContentProvider;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -26,9 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (README, "Start"): `mvn -B test -Dtest=StartRun`. Plays the host's part the way
  * Android does: starts the wallpaper API stand-in, lets Robolectric create the Application named in
- * the manifest, resolves the MAIN/LAUNCHER intent through the PackageManager and launches it, runs
- * the main looper, launches each activity the app starts, prints the activity showing and writes a
- * PNG of each screen to target/start/.
+ * the manifest, installs its content providers, resolves the MAIN/LAUNCHER intent through the
+ * PackageManager and launches it, runs the main looper, launches each activity the app starts, prints
+ * the activity showing and writes a PNG of each screen to target/start/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +43,10 @@ public class StartRun {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).declareActionUnbindable("com.farsitel.bazaar.service.UpdateCheckService.BIND"); // no Bazaar store here
         System.out.println("application: " + app.getClass().getName());
+        // as Android does at process start: the content providers the manifest declares (firebase's init among them)
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ActivityController<? extends Activity> shown = null;
         for (int screen = 1; intent != null; screen++) {
