@@ -4,8 +4,7 @@
  * here. It runs the flow for real from its own small data set: an authentication request makes a
  * 6-digit code for a valid mobile number (kept as the operator's SMS, see smsFor), verify trades the
  * right code for an access token, and a request carrying a token is answered with the subscription
- * state of that number (an array, as the app's checkPurchase reads it). No number is subscribed
- * unless a test's own call to subscribe() says so.
+ * state of that number (an array, as the app's checkPurchase reads it). No number is subscribed.
  */
 package standin;
 
@@ -120,11 +119,6 @@ public final class OtpServer {
     /** The last SMS the operator (sender 3003) sent to this number, null if none. */
     public static synchronized String smsFor(String mobile) {
         return SMS.get(mobile);
-    }
-
-    /** For a test's own use only: marks the number as subscribed. */
-    public static synchronized void subscribe(String mobile) {
-        SUBSCRIBED.add(mobile);
     }
 
     private static Map<String, String> form(InputStream in) throws IOException {

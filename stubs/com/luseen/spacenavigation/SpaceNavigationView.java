@@ -26,10 +26,6 @@ public class SpaceNavigationView extends LinearLayout {
     private int inActiveColor = Color.GRAY;
     private int currentItem = -1;
 
-    public SpaceNavigationView(Context context) {
-        this(context, null);
-    }
-
     public SpaceNavigationView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -5,9 +5,6 @@ public class SonSuccess {
     private Integer errorCode;
     private String errorDetail;
 
-    public SonSuccess() {
-    }
-
     public SonSuccess(Integer errorCode, String errorDetail) {
         this.errorCode = errorCode;
         this.errorDetail = errorDetail;

@@ -5,14 +5,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Purchase {
-    private final String itemType;
     private final String sku;
     private final String developerPayload;
     private final String token;
 
     public Purchase(String itemType, String jsonPurchaseInfo) throws JSONException {
         JSONObject o = new JSONObject(jsonPurchaseInfo);
-        this.itemType = itemType;
         this.sku = o.optString("productId");
         this.developerPayload = o.optString("developerPayload");
         this.token = o.optString("token", o.optString("purchaseToken"));

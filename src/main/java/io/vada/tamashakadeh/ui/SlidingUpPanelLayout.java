@@ -11,16 +11,8 @@ import java.lang.reflect.Method;
  */
 public class SlidingUpPanelLayout extends com.sothree.slidinguppanel.SlidingUpPanelLayout {
 
-    public SlidingUpPanelLayout(Context context) {
-        super(context);
-    }
-
     public SlidingUpPanelLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SlidingUpPanelLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /**

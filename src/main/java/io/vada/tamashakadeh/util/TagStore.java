@@ -22,10 +22,7 @@ public class TagStore {
     }
 
     public static class Page {
-        private int page;
-
         public void setPage(int page) {
-            this.page = page;
         }
     }
 }

@@ -14,7 +14,6 @@ public class EditorSaveSettings extends Settings {
     private Directory directory = Directory.DCIM;
     private String folder = "";
     private String prefix = "";
-    private int jpegQuality = 90;
 
     public EditorSaveSettings setExportDir(Directory directory, String folder) {
         this.directory = directory;
@@ -28,7 +27,6 @@ public class EditorSaveSettings extends Settings {
     }
 
     public EditorSaveSettings setJpegQuality(int quality, boolean forceLossless) {
-        jpegQuality = quality;
         return this;
     }
 

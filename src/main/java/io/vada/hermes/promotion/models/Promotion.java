@@ -5,16 +5,10 @@ import io.vada.hermes.promotion.models.cards.BaseCard;
 import java.util.ArrayList;
 
 public class Promotion {
-    private String gid;
-    private String validDate;
-    private String timeStamp;
     private String version;
     private ArrayList<BaseCard> cards;
 
     public Promotion(String gid, String validDate, String timeStamp, String version, ArrayList<BaseCard> cards) {
-        this.gid = gid;
-        this.validDate = validDate;
-        this.timeStamp = timeStamp;
         this.version = version;
         this.cards = cards;
     }

@@ -40,7 +40,6 @@ import java.util.Map;
  */
 public class DownloadManager {
     public static final int INIT = 0;
-    public static final int READY = 1;
     public static final int DOWNLOADING = 2;
     public static final int PAUSED = 3;
     public static final int DOWNLOAD_FINISHED = 4;

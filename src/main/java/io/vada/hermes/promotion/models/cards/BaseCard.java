@@ -3,13 +3,11 @@ package io.vada.hermes.promotion.models.cards;
 public class BaseCard {
     private String title;
     private String category;
-    private String id;
     private int type;
 
     public BaseCard(String title, String category, String id, int type) {
         this.title = title;
         this.category = category;
-        this.id = id;
         this.type = type;
     }
 

@@ -7,8 +7,6 @@ public class PromotionCard extends BaseCard {
     private String description;
     private String version;
     private String price;
-    private int pin;
-    private boolean inAppPurchase;
 
     public PromotionCard(String gid, String title, String category, String packageName, String iconUrl,
                          String downloadUrl, String description, String version, String price, int pin,
@@ -20,8 +18,6 @@ public class PromotionCard extends BaseCard {
         this.description = description;
         this.version = version;
         this.price = price;
-        this.pin = pin;
-        this.inAppPurchase = inAppPurchase;
     }
 
     public String getDescription() {
