@@ -1,6 +1,5 @@
 package io.vada.tamashakadeh.receiver;
 
-import android.app.WallpaperManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +13,6 @@ import io.vada.tamashakadeh.model.Wallpaper;
 import io.vada.tamashakadeh.util.ImageLoaderUtil;
 import io.vada.tamashakadeh.util.PreferencesUtil;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -64,12 +62,7 @@ public class ElasticWallpaparChangeReceiver extends BroadcastReceiver {
     /** Runs off the main thread: loads the image and makes it the wallpaper. */
     static void setWallpaper(Context context, Wallpaper wallpaper) {
         Bitmap bitmap = ImageLoader.getInstance().loadImageSync(wallpaper.getImageOrigin(), ImageLoaderUtil.initImageLoaderWithMd5(context));
-        if (bitmap == null)
-            return;
-        try {
-            WallpaperManager.getInstance(context).setBitmap(bitmap);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        if (bitmap != null)
+            new UserPresentBroadcastReceiver().applyWallpaper(bitmap, context);
     }
 }
