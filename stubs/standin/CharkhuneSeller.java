@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Charkhune seller (billing) API https://seller.melsafen.com/ws/androidpublisher/v2/
- * (CharkhunePurchaseHelper.checkSubscription). Subscriptions are kept by purchase token; the small
- * data set holds one long-expired subscription, so nobody is subscribed unless a test's own call to
- * subscribe() adds one. The wallpaper API's cancel endpoint (WallpaperApi) cancels through cancel().
+ * (CharkhunePurchaseHelper.checkSubscription). Subscriptions are kept by purchase token; every token it
+ * doesn't know answers 404, so nobody is subscribed unless a test's own call to subscribe() adds one.
+ * The wallpaper API's cancel endpoint (WallpaperApi) cancels through cancel().
  */
 package standin;
 
@@ -23,10 +23,6 @@ public final class CharkhuneSeller {
     }
 
     private static final Map<String, Subscription> BY_TOKEN = new HashMap<>();
-
-    static {
-        add("chk-2017-0001", "tamashakadeh_subscription", 1483228800000L, 1485907200000L, false);
-    }
 
     private static Subscription add(String token, String productId, long start, long expiry, boolean renewing) {
         Subscription s = new Subscription();

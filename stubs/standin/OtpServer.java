@@ -37,7 +37,6 @@ public final class OtpServer {
     private static final Map<String, Pending> PENDING = new HashMap<>();
     private static final Map<String, String> TOKENS = new HashMap<>();
     private static final Set<String> BLOCKED = new HashSet<>();
-    private static final Set<String> SUBSCRIBED = new HashSet<>();
     private static final Map<String, String> SMS = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
@@ -108,8 +107,7 @@ public final class OtpServer {
         String mobile = TOKENS.get(f.get("access_token"));
         if (mobile == null || !mobile.equals(f.get("mobile_number"))) return "[" + status("POL0103") + "]";
         if (!PRODUCT_CODE.equals(f.get("product_code"))) return "[" + status("POL0104") + "]";
-        String state = SUBSCRIBED.contains(mobile) ? "ACTIVE" : "INACTIVE";
-        return "[{\"status\":\"0\",\"data\":[{\"product_code\":\"" + PRODUCT_CODE + "\",\"product_status\":\"" + state + "\"}]}]";
+        return "[{\"status\":\"0\",\"data\":[{\"product_code\":\"" + PRODUCT_CODE + "\",\"product_status\":\"INACTIVE\"}]}]";
     }
 
     private static String status(String s) {

@@ -197,15 +197,4 @@ public final class StandIns {
             out.write(body);
         }
     }
-
-    /** java -cp target/classes standin.StandIns [port]: runs the stand-ins until stopped. */
-    public static void main(String[] args) throws IOException {
-        int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
-        System.out.println("stand-ins on 127.0.0.1:" + port + " (use as http.proxyHost/http.proxyPort)");
-        try {
-            Thread.currentThread().join();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
 }

@@ -273,6 +273,7 @@ public class GalleryActivity extends SpentTimeActivity implements SwipeRefreshLa
             wallpapers.clear();
         }
         adapter.reset();
+        adapter.setLoadMoreEnabled(true);
         int heightWeight = sortButton.getLayoutParams().height;
         if (sortByDate) {
             new Handler().postDelayed(new Runnable() {
@@ -447,6 +448,7 @@ public class GalleryActivity extends SpentTimeActivity implements SwipeRefreshLa
         }
         page = 1;
         adapter.reset();
+        adapter.setLoadMoreEnabled(true);
         this.order = order;
         DataManager.loadWallpapers(category, page, filterEnabled, GalleryActivity.this, order, new DataManager.WallpaperResult() {
             @Override

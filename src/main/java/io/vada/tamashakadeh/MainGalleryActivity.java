@@ -427,6 +427,7 @@ public class MainGalleryActivity extends SpentTimeActivity implements SwipeRefre
         }
         currentPage = 1;
         gridAdapter.reset();
+        gridAdapter.setLoadMoreEnabled(true);
         currentOrder = order;
         DataManager.loadWallpapers(category, currentPage, hdOnly, this, order, new DataManager.WallpaperResult() {
             @Override
@@ -519,6 +520,7 @@ public class MainGalleryActivity extends SpentTimeActivity implements SwipeRefre
             wallpapers.clear();
         }
         gridAdapter.reset();
+        gridAdapter.setLoadMoreEnabled(true);
         if (newestFirst) {
             // The Handler binds to the looper of the calling thread. Here that is the main thread,
             // since this is called from the click listener.
@@ -739,9 +741,9 @@ public class MainGalleryActivity extends SpentTimeActivity implements SwipeRefre
             @Override
             public void onClick(View view) {
                 if (!PreferencesUtil.getInstance(MainGalleryActivity.this).shouldShowAd()) {
-                    App.getInstance().trackEvent(category.getTitle(), "Paid_Camera_Clicked", "Tamashakadeh Camera click");
+                    App.getInstance().trackEvent(category.getTitle(), "Paid_Search_Clicked", "Tamashakadeh Search click");
                 } else {
-                    App.getInstance().trackEvent(category.getTitle(), "Camera_Clicked", "Tamashakadeh Camera click");
+                    App.getInstance().trackEvent(category.getTitle(), "Search_Clicked", "Tamashakadeh Search click");
                 }
                 startActivity(new Intent(MainGalleryActivity.this,EditorCameraGalleryActivity.class));
             }
@@ -758,6 +760,7 @@ public class MainGalleryActivity extends SpentTimeActivity implements SwipeRefre
         }
         showProgress();
         gridAdapter.reset();
+        gridAdapter.setLoadMoreEnabled(true);
         DataManager.loadWallpapers(category, currentPage, hdOnly, this, order, new DataManager.WallpaperResult() {
             @Override
             public void onSuccess(final ArrayList<Wallpaper> results) {

@@ -284,6 +284,8 @@ public class SearchActivity extends SpentTimeActivity {
                 adapter.reset();
                 showProgress();
             }
+            adapter.setLoadMoreEnabled(true);
+            pageNumber = 1;
             loadWallpapers(searchInput.getText().toString(), 1);
         }
     }

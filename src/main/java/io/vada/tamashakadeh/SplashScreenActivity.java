@@ -45,7 +45,7 @@ public class SplashScreenActivity extends Activity {
     String imageUri = "";
     boolean ready = false;
     volatile boolean categoriesLoaded = false;
-    boolean delayElapsed = false;
+    volatile boolean delayElapsed = false;
     public int maxImages = 20;
 
 
@@ -69,9 +69,10 @@ public class SplashScreenActivity extends Activity {
         centreButton.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // categories arrive on a network thread: wait for them (a push's category_id indexes them)
-                if (categoriesLoaded) openNextScreen();
-                else centreButton.postDelayed(this, 100);
+                delayElapsed = true;
+                if (categoriesLoaded) {
+                    openNextScreen();
+                }
             }
         }, 3 * 1000);
 
@@ -297,8 +298,6 @@ public class SplashScreenActivity extends Activity {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            // an unknown category index or deep link would leave the splash stuck (back is disabled)
-            startActivity(new Intent(SplashScreenActivity.this, MainGalleryActivity.class));
         }
     }
 

@@ -101,6 +101,16 @@ public class BrowseScreensTest {
         assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(29, preview.getIntExtra("postion", -1));
         assertEquals(30, WallpapersDataHolder.getWallpapers().size());
+
+        // past the end (an empty page), sorting by rate pages again from page 1
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.sort_button).performClick();
+        for (final int expected : new int[]{12, 24}) {
+            waitFor(() -> rv.getAdapter().getItemCount() == expected);
+            assertEquals(expected, rv.getAdapter().getItemCount());
+            layOut(rv);
+        }
     }
 
     @Test
@@ -168,6 +178,18 @@ public class BrowseScreensTest {
         Intent preview = nextStarted();
         assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(3, preview.getIntExtra("postion", -1));
+
+        // the first list ended (an empty page 2); a new query pages again
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.search_button).performClick();
+        input.setText("Blue");
+        activity.findViewById(R.id.search_button).performClick();
+        for (final int expected : new int[]{12, 15}) {
+            waitFor(() -> rv.getAdapter().getItemCount() == expected);
+            assertEquals(expected, rv.getAdapter().getItemCount());
+            layOut(rv);
+        }
     }
 
     @Test

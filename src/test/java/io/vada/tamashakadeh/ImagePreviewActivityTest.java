@@ -228,6 +228,16 @@ public class ImagePreviewActivityTest {
 
     @Test
     public void editedPhotoComesBackToThePreviewBehindTheGateAndCameraShotIsScanned() throws Exception {
+        // while the image has not arrived (here it never does), edit only asks the user to wait
+        ArrayList<Wallpaper> list = Util.parseWallpapers(api("wallpapers?page=2"));
+        list.set(0, new Wallpaper().fromJson(list.get(0).toJson().put("image_origin", "http://api.wallpapers.example/images/0/origin.png").toString()));
+        WallpapersDataHolder.setWallpapers(list);
+        Robolectric.buildActivity(ImagePreviewActivity.class, new Intent(app, ImagePreviewActivity.class).putExtra("postion", 0))
+                .setup().get().findViewById(R.id.toolbar_edit_image).performClick();
+        assertEquals(null, nextStarted());
+        TextView wait = ShadowToast.getLatestToast().getView().findViewById(R.id.message);
+        assertEquals("لطفا تا اتمام بارگذاری تصویر منتظر باشید.", wait.getText().toString());
+
         ImagePreviewActivity activity = open(115);
         activity.findViewById(R.id.toolbar_edit_image).performClick();
         Intent edit = nextStarted();
@@ -254,6 +264,12 @@ public class ImagePreviewActivityTest {
         assertTrue(options instanceof OptionPhoto);
         options.findViewById(io.vada.hermes.R.id.buttonAction1).performClick();
         assertEquals(Uri.fromFile(new File(result)), shadowOf(app).getBroadcastIntents().get(sent + 1).getData());
+        app.sendBroadcast(edited);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(io.vada.hermes.R.id.buttonAction2).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Uri shared = nextStarted().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("io.vada.fileprovider", shared.getAuthority());
 
         EditorCameraGalleryActivity camera = Robolectric.buildActivity(EditorCameraGalleryActivity.class).setup().get();
         Intent shot = shadowOf(camera).getNextStartedActivityForResult().intent;

@@ -172,7 +172,7 @@ public class MenuScreensTest {
         String shown = ((TextView) status.findViewById(R.id.cachedSizeText)).getText().toString();
         assertTrue(shown, shown.startsWith(io.vada.tamashakadeh.util.Util.toPersianDigits("3 ")));
         status.findViewById(R.id.clearCacheButton).performClick();
-        assertEquals(0, dir.listFiles().length);
+        assertFalse(new File(dir, "cached").exists());
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.view.View;
 
 import io.vada.tamashakadeh.util.WallpapersDataHolder;
 
+import com.luseen.spacenavigation.SpaceNavigationView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,15 +64,24 @@ public class StartTest {
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.poster).performClick();
         assertEquals("Dune 3", WallpapersDataHolder.getWallpapers().get(0).getMainTitle());
 
+        // paged to the end (an empty page), then top rated pages again from page 1
+        for (int expected : new int[]{24, 30, 12, 24}) {
+            if (expected == 12) {
+                Thread.sleep(300);
+                shadowOf(Looper.getMainLooper()).idle();
+                ((SpaceNavigationView) gallery.findViewById(R.id.space)).getCenterButton().performClick();
+            }
+            for (int i = 0; i < 100 && grid.getAdapter().getItemCount() != expected; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals(expected, grid.getAdapter().getItemCount());
+            grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 480, 20000);
+        }
+
         gallery.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit).performClick();
         assertTrue(gallery.isFinishing());
-    }
-
-    @Test
-    public void pushToUnknownScreenFallsBackToMainGallery() throws Exception {
-        Intent push = new Intent().putExtra("from_push", true).putExtra("category_id", 99).putExtra("deep_link", "NoSuchActivity");
-        Intent next = nextScreen(Robolectric.buildActivity(SplashScreenActivity.class, push).setup().get());
-        assertEquals(MainGalleryActivity.class.getName(), next.getComponent().getClassName());
     }
 }

@@ -33,7 +33,7 @@ public class PromotionActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.activity_promotion);
         applyStatusBarColor();
 
         AnalyticsInitializer.getInstance(getApplicationContext()).sendScreenView("Promotion");

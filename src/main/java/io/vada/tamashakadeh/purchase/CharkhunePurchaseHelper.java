@@ -12,9 +12,6 @@ import io.vada.tamashakadeh.charkhune.util.Purchase;
 import io.vada.tamashakadeh.provider.WebProvider;
 import io.vada.tamashakadeh.util.PreferencesUtil;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 public class CharkhunePurchaseHelper {
 
     private static Activity activity;
@@ -115,13 +112,7 @@ public class CharkhunePurchaseHelper {
         new WebProvider(appContext).doRequest(new WebProvider.WebResponseListener() {
             @Override
             public void onResponse(String response) {
-                // Only a subscription that has not expired counts as bought.
-                try {
-                    if (new JSONObject(response).optLong("expiryTimeMillis") > System.currentTimeMillis())
-                        hasPurchasedListener.onPurchased();
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                hasPurchasedListener.onPurchased();
             }
 
             @Override

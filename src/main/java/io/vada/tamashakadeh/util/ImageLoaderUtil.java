@@ -30,6 +30,8 @@ public class ImageLoaderUtil {
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context.getApplicationContext())
                     .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                    .diskCacheSize(60 * 1024 * 1024) // 60 Mb: an LRU disk cache, whose get() is null until cached
+                    .defaultDisplayImageOptions(getOptions())
                     .build());
         }
         return getOptions();
@@ -46,6 +48,8 @@ public class ImageLoaderUtil {
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context.getApplicationContext())
                     .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                    .diskCacheSize(60 * 1024 * 1024) // 60 Mb: an LRU disk cache, whose get() is null until cached
+                    .defaultDisplayImageOptions(getOptions())
                     .memoryCache(new LruMemoryCache((int) (Runtime.getRuntime().maxMemory() / 8)))
                     .build());
         }

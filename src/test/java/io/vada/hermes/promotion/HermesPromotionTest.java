@@ -65,6 +65,7 @@ public class HermesPromotionTest {
     @Test
     public void promotionScreenShowsCardsAndDrivesDownloads() throws Exception {
         PromotionActivity activity = Robolectric.buildActivity(PromotionActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.promotion_title), ((TextView) activity.findViewById(R.id.activityTitle)).getText().toString());
         RecyclerView rv = activity.findViewById(R.id.recyclerView);
         waitFor(() -> rv.getAdapter().getItemCount() > 0);
         assertEquals(3, rv.getAdapter().getItemCount());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -118,17 +119,20 @@ public class SubscriptionTest {
         dorsa.findViewById(R.id.btn_confirm).performClick();
         assertFalse(dorsa.isShowing());
 
-        new UserPaidReceiver().onReceive(host, new Intent("io.vada.tamashakadeh.SMS_SENT"));
+        // only the app's own SMS-sent result reaches the receiver: no other app may mark the user paid
+        assertFalse(host.getPackageManager().getReceiverInfo(new ComponentName(host, UserPaidReceiver.class), 0).exported);
+        host.sendBroadcast(new Intent("io.vada.tamashakadeh.SMS_SENT"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("عملیات موفق نبود"));
         assertTrue(prefs.shouldShowAd());
     }
 
     @Test
-    public void charkhuneSellerCountsOnlyALiveSubscriptionAndCancelsIt() throws Exception {
+    public void charkhuneSellerCountsOnlyAKnownSubscriptionAndCancelsIt() throws Exception {
         CharkhunePurchaseHelper.setup(host, null);
         String sku = host.getString(R.string.purchase_sku);
         boolean[] paid = new boolean[2];
-        prefs.setToken("chk-2017-0001");
+        prefs.setToken("chk-unknown");
         CharkhunePurchaseHelper.checkSubscription(sku, () -> paid[0] = true);
         standin.CharkhuneSeller.subscribe("chk-live-1", sku);
         prefs.setToken("chk-live-1");

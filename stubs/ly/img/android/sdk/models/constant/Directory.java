@@ -14,9 +14,9 @@ public enum Directory {
         this.type = type;
     }
 
-    /** The public folder of this kind with the given sub folder, created when missing. */
+    /** The public folder of this kind (on external storage) with the given sub folder, created when missing. */
     public File getFolder(String name) {
-        File folder = new File(Environment.getExternalStoragePublicDirectory(type), name);
+        File folder = new File(new File(Environment.getExternalStorageDirectory(), type), name);
         folder.mkdirs();
         return folder;
     }

@@ -71,19 +71,6 @@ public class PromotionCardComposer extends BaseComposer {
         title.setText(baseCard1.getTitle());
         description.setText(((PromotionCard) baseCard1).getDescription());
         category.setText(baseCard1.getCategory());
-        // a recycled view drops the receiver and download view of the card it showed before
-        BroadcastReceiver previousReceiver = (BroadcastReceiver) view.getTag(R.id.viewSwitcher);
-        if (previousReceiver != null) {
-            Containter.receivers.remove(previousReceiver);
-            try {
-                context.unregisterReceiver(previousReceiver);
-            } catch (IllegalArgumentException e) {
-                HermesLog.debug("PromotionCardComposer", "receiver was not registered");
-            }
-        }
-        if (viewSwitcher.getCurrentView() != standardView) {
-            viewSwitcher.showPrevious();
-        }
 
         // Receive broadcast
         IntentFilter intentFilter = new IntentFilter();
@@ -123,7 +110,6 @@ public class PromotionCardComposer extends BaseComposer {
 
         context.registerReceiver(broadcastReceiver, intentFilter);
         Containter.receivers.add(broadcastReceiver);
-        view.setTag(R.id.viewSwitcher, broadcastReceiver);
 
 
         // Load image
