@@ -103,6 +103,7 @@ public class BrowseScreensTest {
         assertEquals(30, WallpapersDataHolder.getWallpapers().size());
 
         // past the end (an empty page), sorting by rate pages again from page 1
+        shadowOf(Looper.getMainLooper()).idle(); // sends the empty page's request
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.sort_button).performClick();
@@ -180,6 +181,7 @@ public class BrowseScreensTest {
         assertEquals(3, preview.getIntExtra("postion", -1));
 
         // the first list ended (an empty page 2); a new query pages again
+        shadowOf(Looper.getMainLooper()).idle(); // sends the empty page's request
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.search_button).performClick();

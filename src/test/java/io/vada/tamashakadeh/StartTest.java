@@ -67,6 +67,7 @@ public class StartTest {
         // paged to the end (an empty page), then top rated pages again from page 1
         for (int expected : new int[]{24, 30, 12, 24}) {
             if (expected == 12) {
+                shadowOf(Looper.getMainLooper()).idle(); // sends the empty page's request
                 Thread.sleep(300);
                 shadowOf(Looper.getMainLooper()).idle();
                 ((SpaceNavigationView) gallery.findViewById(R.id.space)).getCenterButton().performClick();
