@@ -24,16 +24,6 @@ public final class CharkhuneSeller {
 
     private static final Map<String, Subscription> BY_TOKEN = new HashMap<>();
 
-    private static Subscription add(String token, String productId, long start, long expiry, boolean renewing) {
-        Subscription s = new Subscription();
-        s.productId = productId;
-        s.start = start;
-        s.expiry = expiry;
-        s.autoRenewing = renewing;
-        BY_TOKEN.put(token, s);
-        return s;
-    }
-
     void handle(HttpExchange exchange) throws IOException {
         // /ws/androidpublisher/v2/applications/{pkg}/purchases/subscriptions/{productId}/tokens/{token}
         String[] p = exchange.getRequestURI().getPath().split("/");
@@ -68,7 +58,11 @@ public final class CharkhuneSeller {
 
     /** For a test's own use only: a 30-day subscription under this token. */
     public static synchronized void subscribe(String token, String productId) {
-        long now = System.currentTimeMillis();
-        add(token, productId, now, now + 30L * 24 * 3600 * 1000, true);
+        Subscription s = new Subscription();
+        s.productId = productId;
+        s.start = System.currentTimeMillis();
+        s.expiry = s.start + 30L * 24 * 3600 * 1000;
+        s.autoRenewing = true;
+        BY_TOKEN.put(token, s);
     }
 }

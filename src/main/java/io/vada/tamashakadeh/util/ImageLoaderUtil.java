@@ -28,11 +28,7 @@ public class ImageLoaderUtil {
      */
     public static DisplayImageOptions initImageLoaderWithMd5(Context context) {
         if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context.getApplicationContext())
-                    .diskCacheFileNameGenerator(new Md5FileNameGenerator())
-                    .diskCacheSize(60 * 1024 * 1024) // 60 Mb: an LRU disk cache, whose get() is null until cached
-                    .defaultDisplayImageOptions(getOptions())
-                    .build());
+            ImageLoader.getInstance().init(configuration(context).build());
         }
         return getOptions();
     }
@@ -46,14 +42,22 @@ public class ImageLoaderUtil {
      */
     public static DisplayImageOptions initImageLoaderWithLru(Context context) {
         if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context.getApplicationContext())
-                    .diskCacheFileNameGenerator(new Md5FileNameGenerator())
-                    .diskCacheSize(60 * 1024 * 1024) // 60 Mb: an LRU disk cache, whose get() is null until cached
-                    .defaultDisplayImageOptions(getOptions())
+            ImageLoader.getInstance().init(configuration(context)
                     .memoryCache(new LruMemoryCache((int) (Runtime.getRuntime().maxMemory() / 8)))
                     .build());
         }
         return getOptions();
+    }
+
+    /**
+     * MD5-named files in an LRU disk cache of 60 Mb, whose get() is null until an image is cached;
+     * display calls without options cache on disk too.
+     */
+    private static ImageLoaderConfiguration.Builder configuration(Context context) {
+        return new ImageLoaderConfiguration.Builder(context.getApplicationContext())
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .diskCacheSize(60 * 1024 * 1024)
+                .defaultDisplayImageOptions(getOptions());
     }
 
     private static DisplayImageOptions getOptions() {
