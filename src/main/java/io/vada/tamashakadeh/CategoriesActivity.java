@@ -113,10 +113,10 @@ public class CategoriesActivity extends SpentTimeActivity {
             public void onItemSelected(View view, int position) {
                 Intent intent = new Intent(CategoriesActivity.this, GalleryActivity.class);
                 intent.putExtra("category", (Serializable) categoryList.get(position));
-                // Resets the stored position of the chosen entry in the shared cache.
-                // findCategoryIndex returns 0 for an unknown id, so the first entry is reset
-                // instead. If the shared cache is empty, get(0) throws.
-                CustomCache.categories.get(findCategoryIndex(categoryList.get(position).getId())).setPosition(0);
+                // Resets the stored position of the chosen entry in the shared cache, if it
+                // holds the entry.
+                int index = findCategoryIndex(categoryList.get(position).getId());
+                if (index >= 0) CustomCache.categories.get(index).setPosition(0);
                 categoryAdapter.notifyDataSetChanged();
                 startActivity(intent);
             }
@@ -134,8 +134,9 @@ public class CategoriesActivity extends SpentTimeActivity {
             public void onItemSelected(View view, int position) {
                 Intent intent = new Intent(CategoriesActivity.this, GalleryActivity.class);
                 intent.putExtra("category", (Serializable) themeList.get(position));
-                // Same reset as for categories, with the same index 0 behaviour for an unknown id.
-                CustomCache.categories.get(findCategoryIndex(themeList.get(position).getId())).setPosition(0);
+                // Same reset as for categories.
+                int index = findCategoryIndex(themeList.get(position).getId());
+                if (index >= 0) CustomCache.categories.get(index).setPosition(0);
                 themeAdapter.notifyDataSetChanged();
                 startActivity(intent);
             }
@@ -153,8 +154,9 @@ public class CategoriesActivity extends SpentTimeActivity {
             public void onItemSelected(View view, int position) {
                 Intent intent = new Intent(CategoriesActivity.this, GalleryActivity.class);
                 intent.putExtra("category", (Serializable) featureList.get(position));
-                // Same reset as for categories, with the same index 0 behaviour for an unknown id.
-                CustomCache.categories.get(findCategoryIndex(featureList.get(position).getId())).setPosition(0);
+                // Same reset as for categories.
+                int index = findCategoryIndex(featureList.get(position).getId());
+                if (index >= 0) CustomCache.categories.get(index).setPosition(0);
                 featureAdapter.notifyDataSetChanged();
                 startActivity(intent);
             }
@@ -321,8 +323,7 @@ public class CategoriesActivity extends SpentTimeActivity {
     }
 
     /**
-     * Linear search by id. It returns 0, not -1, when nothing matches, so callers cannot tell a
-     * miss from the first entry.
+     * Linear search by id. It returns -1 when nothing matches.
      */
     private int findCategoryIndex(int id) {
         for (int i = 0; i < CustomCache.categories.size(); i++) {
@@ -331,6 +332,6 @@ public class CategoriesActivity extends SpentTimeActivity {
             }
         }
 
-        return 0;
+        return -1;
     }
 }

@@ -66,6 +66,7 @@ public class GalleryActivity extends SpentTimeActivity implements SwipeRefreshLa
     private boolean sortByDate = true;
     private TextView subtitleText;
     private RelativeLayout loadingLayout;
+    private int requestCount;
 
     @Override
     protected void onStart() {
@@ -181,12 +182,12 @@ public class GalleryActivity extends SpentTimeActivity implements SwipeRefreshLa
                 page = 1;
                 if (!showingHot) {
                     if (!PreferencesUtil.getInstance(GalleryActivity.this).shouldShowAd()) {
-                        App.getInstance().trackEvent(category.getTitle(), "Paid_Switch_to_Hot", GalleryActivity.this.titleText + " Switch to Hot Wallpapers");
+                        App.getInstance().trackEvent(category.getTitle(), "Paid_Switch_to_Hot", GalleryActivity.this.titleText.getText() + " Switch to Hot Wallpapers");
 
                     }
                     else{
 
-                        App.getInstance().trackEvent(category.getTitle(), "Switch_to_Hot", GalleryActivity.this.titleText + " Switch to Hot Wallpapers");
+                        App.getInstance().trackEvent(category.getTitle(), "Switch_to_Hot", GalleryActivity.this.titleText.getText() + " Switch to Hot Wallpapers");
                     }
                     // The flags must be set before refreshGrid(), because it picks the icon and
                     // toast from sortByDate.
@@ -198,10 +199,10 @@ public class GalleryActivity extends SpentTimeActivity implements SwipeRefreshLa
 
                 } else {
                     if (!PreferencesUtil.getInstance(GalleryActivity.this).shouldShowAd()) {
-                        App.getInstance().trackEvent(category.getTitle(), "Paid_Switch_to_New", GalleryActivity.this.titleText + " Switch to New Wallpapers");
+                        App.getInstance().trackEvent(category.getTitle(), "Paid_Switch_to_New", GalleryActivity.this.titleText.getText() + " Switch to New Wallpapers");
                     }
                     else{
-                        App.getInstance().trackEvent(category.getTitle(), "Switch_to_New", GalleryActivity.this.titleText + " Switch to New Wallpapers");
+                        App.getInstance().trackEvent(category.getTitle(), "Switch_to_New", GalleryActivity.this.titleText.getText() + " Switch to New Wallpapers");
                     }
                     sortByDate = true;
                     showingHot = false;
@@ -331,12 +332,14 @@ public class GalleryActivity extends SpentTimeActivity implements SwipeRefreshLa
     private void loadWallpapers(DataManager.Order order) {
         this.order = order;
         loadingLayout.setVisibility(View.VISIBLE);
+        final int request = ++requestCount;
         DataManager.loadWallpapers(category, page, filterEnabled, GalleryActivity.this, order, new DataManager.WallpaperResult() {
             @Override
             public void onSuccess(final ArrayList<Wallpaper> wallpapers) {
                 GalleryActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (request != requestCount) return; // replaced by a later load
                         loadingLayout.setVisibility(View.GONE);
                         if (wallpapers.size() > 0) {
                             GalleryActivity.this.wallpapers.addAll(wallpapers);
@@ -355,6 +358,7 @@ public class GalleryActivity extends SpentTimeActivity implements SwipeRefreshLa
                 GalleryActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (request != requestCount) return; // replaced by a later load
                         loadingLayout.setVisibility(View.GONE);
                         // On error the list is left unchanged and the retry container is shown.
                         showContainer();
@@ -450,12 +454,14 @@ public class GalleryActivity extends SpentTimeActivity implements SwipeRefreshLa
         adapter.reset();
         adapter.setLoadMoreEnabled(true);
         this.order = order;
+        final int request = ++requestCount;
         DataManager.loadWallpapers(category, page, filterEnabled, GalleryActivity.this, order, new DataManager.WallpaperResult() {
             @Override
             public void onSuccess(final ArrayList<Wallpaper> wallpapers) {
                 GalleryActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (request != requestCount) return; // replaced by a later load
                         loadingLayout.setVisibility(View.GONE);
                         if (wallpapers.size() > 0) {
 
@@ -464,7 +470,7 @@ public class GalleryActivity extends SpentTimeActivity implements SwipeRefreshLa
                             adapter.setLoadMoreEnabled(false);
                         }
                         swipeRefreshLayout.setRefreshing(false);
-
+                        hideContainer();
                         adapter.reset();
 
                     }
@@ -476,6 +482,7 @@ public class GalleryActivity extends SpentTimeActivity implements SwipeRefreshLa
                 GalleryActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (request != requestCount) return; // replaced by a later load
                         loadingLayout.setVisibility(View.GONE);
                         swipeRefreshLayout.setRefreshing(false);
                         showContainer();

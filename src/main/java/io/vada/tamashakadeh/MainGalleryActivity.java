@@ -80,6 +80,7 @@ import rx.schedulers.Schedulers;
 public class MainGalleryActivity extends SpentTimeActivity implements SwipeRefreshLayout.OnRefreshListener {
     private RecyclerView recyclerView;
     private ArrayList<Wallpaper> wallpapers;
+    private int requestCount;
     private int currentPage;
     private ProgressBar progressBar2;
     private RelativeLayout progressLayout, loadingLayout;
@@ -429,12 +430,14 @@ public class MainGalleryActivity extends SpentTimeActivity implements SwipeRefre
         gridAdapter.reset();
         gridAdapter.setLoadMoreEnabled(true);
         currentOrder = order;
+        final int request = ++requestCount;
         DataManager.loadWallpapers(category, currentPage, hdOnly, this, order, new DataManager.WallpaperResult() {
             @Override
             public void onSuccess(final ArrayList<Wallpaper> results) {
                 MainGalleryActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (request != requestCount) return; // replaced by a later load
                         progressLayout.setVisibility(View.GONE);
                         if (results.size() > 0) {
                             wallpapers.addAll(results);
@@ -444,6 +447,7 @@ public class MainGalleryActivity extends SpentTimeActivity implements SwipeRefre
                             gridAdapter.setLoadMoreEnabled(false);
                         }
                         swipeRefresh.setRefreshing(false);
+                        hideContainer();
                         gridAdapter.reset();
                     }
                 });
@@ -454,6 +458,7 @@ public class MainGalleryActivity extends SpentTimeActivity implements SwipeRefre
                 MainGalleryActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (request != requestCount) return; // replaced by a later load
                         progressLayout.setVisibility(View.GONE);
                         swipeRefresh.setRefreshing(false);
                         showContainer();
@@ -473,17 +478,18 @@ public class MainGalleryActivity extends SpentTimeActivity implements SwipeRefre
         currentOrder = order;
         showProgress();
         progressLayout.setVisibility(View.VISIBLE);
+        final int request = ++requestCount;
         DataManager.loadWallpapers(category, currentPage, hdOnly, this, order, new DataManager.WallpaperResult() {
             @Override
             public void onSuccess(final ArrayList<Wallpaper> results) {
                 MainGalleryActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (request != requestCount) return; // replaced by a later load
                         progressLayout.setVisibility(View.GONE);
-                        // hideProgress is called only when rows arrived. An empty page just turns
-                        // off load-more.
+                        // An empty page also turns off load-more.
+                        hideProgress();
                         if (results.size() > 0) {
-                            hideProgress();
                             wallpapers.addAll(results);
                         } else {
                             gridAdapter.setLoadMoreEnabled(false);
@@ -500,6 +506,7 @@ public class MainGalleryActivity extends SpentTimeActivity implements SwipeRefre
                 MainGalleryActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (request != requestCount) return; // replaced by a later load
                         progressLayout.setVisibility(View.GONE);
                         swipeRefresh.setRefreshing(false);
                         showContainer();
@@ -761,15 +768,18 @@ public class MainGalleryActivity extends SpentTimeActivity implements SwipeRefre
         showProgress();
         gridAdapter.reset();
         gridAdapter.setLoadMoreEnabled(true);
+        final int request = ++requestCount;
         DataManager.loadWallpapers(category, currentPage, hdOnly, this, order, new DataManager.WallpaperResult() {
             @Override
             public void onSuccess(final ArrayList<Wallpaper> results) {
                 MainGalleryActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (request != requestCount) return; // replaced by a later load
                         progressLayout.setVisibility(View.GONE);
+                        hideProgress();
+                        hideContainer();
                         if (results.size() > 0) {
-                            hideProgress();
                             wallpapers.addAll(results);
                         } else {
                             gridAdapter.setLoadMoreEnabled(false);
@@ -784,6 +794,7 @@ public class MainGalleryActivity extends SpentTimeActivity implements SwipeRefre
                 MainGalleryActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (request != requestCount) return; // replaced by a later load
                         progressLayout.setVisibility(View.GONE);
                         showContainer();
                         hideProgress();

@@ -39,6 +39,7 @@ public class SearchActivity extends SpentTimeActivity {
     private RelativeLayout loadingLayout;
     private ArrayList<Wallpaper> wallpapers;
     private int pageNumber;
+    private int requestCount;
     private ImageView searchButtonIcon;
     private RelativeLayout searchButton;
     private RelativeLayout backButton;
@@ -194,12 +195,14 @@ public class SearchActivity extends SpentTimeActivity {
 
     private void loadWallpapers(final String query, final int page) {
         loadingLayout.setVisibility(View.VISIBLE);
+        final int request = ++requestCount;
         DataManager.searchWallpapers(getApplicationContext(), query, page, new DataManager.WallpaperResult() {
             @Override
             public void onSuccess(final ArrayList<Wallpaper> list) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (request != requestCount) return; // replaced by a later load
                         if (list.size() > 0) {
                             if (!PreferencesUtil.getInstance(SearchActivity.this).shouldShowAd()) {
                                 App.getInstance().trackEvent("Search_Activity",
@@ -234,6 +237,7 @@ public class SearchActivity extends SpentTimeActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (request != requestCount) return; // replaced by a later load
                         loadingLayout.setVisibility(View.GONE);
                         if (page < 2) {
                             if (!PreferencesUtil.getInstance(SearchActivity.this).shouldShowAd()) {

@@ -231,7 +231,11 @@ public class SplashScreenActivity extends Activity {
                                 "Notification_From_Reminder", "Notification From Reminder");
                     }
                 }
-            } else if (getIntent().getBooleanExtra("from_push", false)) {
+            } else if (getIntent().getBooleanExtra("from_push", false)
+                    && getIntent().getComponent() != null
+                    && SplashScreenActivity.class.getName().equals(getIntent().getComponent().getClassName())) {
+                // Only the notification's own intent names this activity itself; the exported
+                // launcher alias cannot route to a screen.
                 Log.e("push", "from push");
                 int categoryId = getIntent().getIntExtra("category_id", 0);
 
@@ -298,6 +302,7 @@ public class SplashScreenActivity extends Activity {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            startActivity(new Intent(SplashScreenActivity.this, MainGalleryActivity.class));
         }
     }
 

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -118,11 +119,15 @@ public class BrowseScreensTest {
     public void gallerySortByRateRestartsFromPageOneBestFirst() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class)
                 .putExtra("category", new Category(1, "Nature", "", "#ffffff", "", 0, 1));
-        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class, intent).create();
+        GalleryActivity activity = controller.get();
         final RecyclerView rv = activity.findViewById(R.id.recycler_view);
+        activity.findViewById(R.id.sort_button).performClick(); // the first page by date is still on its way
+        controller.start().resume().visible();
         waitFor(() -> rv.getAdapter().getItemCount() == 10);
-        activity.findViewById(R.id.sort_button).performClick();
-        waitFor(() -> rv.getAdapter().getItemCount() == 10);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10, rv.getAdapter().getItemCount());
         tapPoster(rv, 0);
         double best = WallpapersDataHolder.getWallpapers().get(0).getRate();
         for (Wallpaper w : WallpapersDataHolder.getWallpapers()) assertTrue(w.getRate() <= best);

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -84,5 +85,33 @@ public class StartTest {
         gallery.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit).performClick();
         assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void pushRoutesOnlyItsOwnIntentAndFallsBackToTheMainGallery() throws Exception {
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class)
+                .putExtra("from_push", true).putExtra("category_id", 2).putExtra("deep_link", "GalleryActivity");
+        Intent next = nextScreen(Robolectric.buildActivity(SplashScreenActivity.class, push).setup().get());
+        assertEquals(GalleryActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getSerializableExtra("category") != null);
+
+        // through the exported launcher alias the routing extras are not followed
+        Intent outside = new Intent(push).setClassName("io.vada.tamashakadeh", "io.vada.tamashakadeh.feature_1");
+        next = nextScreen(Robolectric.buildActivity(SplashScreenActivity.class, outside).setup().get());
+        assertEquals(MainGalleryActivity.class.getName(), next.getComponent().getClassName());
+
+        // a category the list does not hold: the main gallery opens instead of nothing
+        next = nextScreen(Robolectric.buildActivity(SplashScreenActivity.class, new Intent(push).putExtra("category_id", 99)).setup().get());
+        assertEquals(MainGalleryActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void gallerySplashLeftEarlyOpensNothing() throws Exception {
+        ActivityController<io.vada.tamashakadeh.util.SplashScreenActivity> controller = Robolectric.buildActivity(io.vada.tamashakadeh.util.SplashScreenActivity.class).setup();
+        io.vada.tamashakadeh.util.SplashScreenActivity splash = controller.get();
+        splash.onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
     }
 }

@@ -44,6 +44,7 @@ public class SplashScreenActivity extends Activity {
     private static int delay = 8000;
 
     private ProgressBar progressBar;
+    private CountDownTimer timer;
 
 
     /**
@@ -167,6 +168,13 @@ public class SplashScreenActivity extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // Leaving before the timer ends opens nothing.
+        timer.cancel();
+        super.onDestroy();
+    }
+
     protected void setTranslucentStatus(boolean on) {
         if (on) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -178,7 +186,7 @@ public class SplashScreenActivity extends Activity {
 
     private void startProgressTimer(final long duration, long interval) {
         progressBar.setMax((int) duration);
-        CountDownTimer timer = new CountDownTimer(duration, interval) {
+        timer = new CountDownTimer(duration, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 progressBar.setProgress((int) (duration - millisUntilFinished));
