@@ -5,6 +5,7 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -86,6 +87,12 @@ public class RESTDownloader extends URLDownloader {
             switch (responseCode) {
                 case HttpURLConnection.HTTP_OK:
                     download.contentLength = connection.getContentLength();
+                    // Deflate (zlib) responses are decompressed too; as for gzip, acceptGzip set
+                    // to true tells run that the byte count no longer matches the length.
+                    if ("deflate".equals(connection.getContentEncoding())) {
+                        download.acceptGzip = true;
+                        return new InflaterInputStream(connection.getInputStream());
+                    }
                     // Gzip responses are decompressed here; otherwise the assignment clears
                     // acceptGzip so run applies the exact length check, and || true makes the
                     // plain stream always returned.

@@ -190,7 +190,11 @@ public class UserPresentBroadcastReceiver extends BroadcastReceiver {
         if (files.length == 0) {
             try {
                 InputStream inputStream = context.getAssets().open("img_default.jpg");
-                return BitmapFactory.decodeStream(inputStream);
+                try {
+                    return BitmapFactory.decodeStream(inputStream);
+                } finally {
+                    inputStream.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

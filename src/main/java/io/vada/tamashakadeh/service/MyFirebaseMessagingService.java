@@ -55,7 +55,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } catch (JsonSyntaxException ex) {
             ex.printStackTrace();
         }
-        baseModel = mProfileEntities.getNotNull();
+        // fromJson gives null for a null or empty text, e.g. a message without a "data" entry
+        if (mProfileEntities != null) {
+            baseModel = mProfileEntities.getNotNull();
+        }
         return baseModel;
     }
 }

@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+
 import io.vada.hermes.R;
 import io.vada.hermes.core.broadcastmanager.HermesBroadcastReceiver;
 import io.vada.hermes.core.cache.DiskLruCacheWrapper;
@@ -64,6 +66,7 @@ public class HermesPromotionTest {
     /** Job 1: cards from the API (then cached), install / cancel start the service, progress lands on its card. */
     @Test
     public void promotionScreenShowsCardsAndDrivesDownloads() throws Exception {
+        long volleyQueues = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof CacheDispatcher).count();
         PromotionActivity activity = Robolectric.buildActivity(PromotionActivity.class).setup().get();
         assertEquals(activity.getString(R.string.promotion_title), ((TextView) activity.findViewById(R.id.activityTitle)).getText().toString());
         RecyclerView rv = activity.findViewById(R.id.recyclerView);
@@ -75,6 +78,8 @@ public class HermesPromotionTest {
         View free = rv.findViewHolderForAdapterPosition(0).itemView;
         View paid = rv.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("5000 تومان", ((Button) paid.findViewById(R.id.actionButton)).getText().toString());
+        // all icons load through one request queue
+        assertTrue(Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof CacheDispatcher).count() <= volleyQueues + 1);
 
         free.findViewById(R.id.actionButton).performClick();
         Intent start = shadowOf(app).getNextStartedService();
@@ -84,6 +89,12 @@ public class HermesPromotionTest {
         app.sendBroadcast(progress);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("40%", ((TextView) free.findViewById(R.id.downloadPercentage)).getText().toString());
+        assertEquals("", ((TextView) paid.findViewById(R.id.downloadPercentage)).getText().toString());
+        // the paid card's view bound again, to the free card: the paid card's progress no longer reaches it
+        rv.getAdapter().bindViewHolder(rv.findViewHolderForAdapterPosition(1), 0);
+        progress.putExtra("download_model_key", new DownloadModel("http://www.dl.farsroid.com/app.apk", 100, 60, 60.0));
+        app.sendBroadcast(progress);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", ((TextView) paid.findViewById(R.id.downloadPercentage)).getText().toString());
 
         free.findViewById(R.id.cancelButton).performClick();

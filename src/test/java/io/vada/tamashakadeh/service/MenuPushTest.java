@@ -1,6 +1,7 @@
 package io.vada.tamashakadeh.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,8 @@ public class MenuPushTest {
         assertTrue(open.getBooleanExtra("from_push", false));
         assertEquals(2, open.getIntExtra("category_id", -1));
         assertEquals("GalleryActivity", open.getStringExtra("deep_link"));
+        service.onMessageReceived(new RemoteMessage.Builder("sender@gcm.googleapis.com").addData("id", "8").build());
+        assertNull(shadowOf(nm).getNotification(8));
     }
 
     @Test

@@ -35,7 +35,8 @@ public class DiskLruCacheWrapper {
         try {
 
             // Version 1 and one value per entry; that single value is index 0 in every read and
-            // write. If opening fails, format and quality stay at JPEG and 70.
+            // write. If opening fails, format and quality stay at JPEG and 70, and the wrapper
+            // acts as an empty cache that stores nothing.
             cache = DiskLruCache.open(cacheFile, 1, 1, maxSize);
 
             this.compressFormat = compressFormat;
@@ -74,6 +75,9 @@ public class DiskLruCacheWrapper {
     }
 
     public void put(String key, Bitmap bitmap) {
+        if (cache == null) {
+            return;
+        }
 
         String cacheKey = hashKey(key);
         DiskLruCache.Editor editor = null;
@@ -109,6 +113,9 @@ public class DiskLruCacheWrapper {
      * Returns null when the key is absent or the stored bytes cannot be decoded.
      */
     public Bitmap get(String key) {
+        if (cache == null) {
+            return null;
+        }
 
         Bitmap bitmap = null;
         String cacheKey = hashKey(key);
@@ -145,6 +152,9 @@ public class DiskLruCacheWrapper {
      * Opens a snapshot only to test for presence, then closes it.
      */
     public boolean contains(String key) {
+        if (cache == null) {
+            return false;
+        }
 
         String cacheKey = hashKey(key);
 

@@ -126,12 +126,17 @@ public class DownloadService extends Service implements DownloadManagerListener 
           List<ReportStructure> activeStructureList =
               downloadManager.getTasksByState(6);
           for (ReportStructure currentStructure : activeStructureList) {
-            if (url.equals(currentStructure.getTitle())) {
+            if (url.equals(currentStructure.getUrl())) {
               pauseAllDownloads();
               if (pauseTask) {
                 downloadManager.setTaskState(currentStructure.getTaskId(), 8);
               } else {
                 downloadManager.deleteTask(currentStructure.getTaskId(), true);
+              }
+              for (int i = taskQueue.size() - 1; i >= 0; i--) {
+                if (taskQueue.get(i).getTaskId() == currentStructure.getTaskId()) {
+                  taskQueue.remove(i);
+                }
               }
             }
           }
@@ -156,8 +161,8 @@ public class DownloadService extends Service implements DownloadManagerListener 
 
           downloadStructure = new ReportStructure();
           downloadStructure.setFileName(fileName);
-          downloadStructure.setUrl(title);
-          downloadStructure.setTitle(url);
+          downloadStructure.setUrl(url);
+          downloadStructure.setTitle(title);
         }
       }
     }
@@ -172,7 +177,7 @@ public class DownloadService extends Service implements DownloadManagerListener 
     int currentDownloadTaskId = -1;
     if (downloadStructure != null) {
       for (ReportStructure currentActiveTask : allActiveTaskList) {
-        if (downloadStructure.getTitle().equals(currentActiveTask.getTitle())) {
+        if (downloadStructure.getUrl().equals(currentActiveTask.getUrl())) {
           if (currentActiveTask.getType() == 7) {
             ApplicationInstaller applicationInstaller =
                 new ApplicationInstaller(getApplicationContext());
@@ -202,8 +207,8 @@ public class DownloadService extends Service implements DownloadManagerListener 
     //enqueue new task
     if (currentDownloadTaskId == -1 && downloadStructure != null) {
       downloadManager.addTask(
-          downloadStructure.getFileName(), downloadStructure.getUrl(),
-          downloadStructure.getTitle(), false, true);
+          downloadStructure.getFileName(), downloadStructure.getTitle(),
+          downloadStructure.getUrl(), false, true);
     }
 
     //now add pending tasks to the queue
@@ -293,18 +298,18 @@ public class DownloadService extends Service implements DownloadManagerListener 
     String appNames = "";
 
     if (taskQueue.size() == 1) {
-      appNames = taskQueue.get(0).getUrl();
+      appNames = taskQueue.get(0).getTitle();
     } else {
       for (ReportStructure taskItem : taskQueue) {
         if (appNames.equals("")) {
-          appNames = taskItem.getUrl();
+          appNames = taskItem.getTitle();
         } else {
           if (taskItem.getType() == 5 &&
               (taskItem.getType() != 5
                   || FileUtils.findFile(taskItem.getFilePath()) != null)) {
             continue;
           }
-          appNames = taskItem.getUrl() + "\u060c " + appNames;
+          appNames = taskItem.getTitle() + "\u060c " + appNames;
         }
       }
     }
@@ -361,7 +366,7 @@ public class DownloadService extends Service implements DownloadManagerListener 
 
     DownloadModel downloadModel =
         new DownloadModel(
-            reportStructure.getTitle(),
+            reportStructure.getUrl(),
             contentLength,
             downloadedLength,
             progress
@@ -412,7 +417,7 @@ public class DownloadService extends Service implements DownloadManagerListener 
 
     DownloadModel downloadModel =
         new DownloadModel(
-            reportStructure.getTitle(),
+            reportStructure.getUrl(),
             contentLength,
             contentLength,
             100.0
@@ -440,8 +445,8 @@ public class DownloadService extends Service implements DownloadManagerListener 
         Integer newTaskId =
             downloadManager.addTask(
                 downloadStructure.getFileName(),
-                downloadStructure.getUrl(),
                 downloadStructure.getTitle(),
+                downloadStructure.getUrl(),
                 false, true);
         enqueueTask(downloadManager.getTask(newTaskId));
       }
@@ -505,8 +510,8 @@ public class DownloadService extends Service implements DownloadManagerListener 
     Integer newTaskId =
         downloadManager.addTask(
             downloadStructure.getFileName(),
-            downloadStructure.getUrl(),
             downloadStructure.getTitle(),
+            downloadStructure.getUrl(),
             false, true);
 
     replaceFirstTask(downloadManager.getTask(newTaskId));

@@ -57,8 +57,11 @@ public class HermesUtil {
             File file = new File(folderPath, fileName);
             file.createNewFile();
             FileWriter fw = new FileWriter(file);
-            fw.write(text);
-            fw.close();
+            try {
+                fw.write(text);
+            } finally {
+                fw.close();
+            }
             return true;
         }
         catch (IOException e) {

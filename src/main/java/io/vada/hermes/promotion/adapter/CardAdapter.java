@@ -70,7 +70,29 @@ public class CardAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(BaseHolder holder, int position) {
+        releaseReceiver(holder);
         holder.bind(cards.get(position));
+    }
+
+    @Override
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        releaseReceiver(holder);
+    }
+
+    /**
+     * Unregisters and forgets the progress receiver that the holder's last bind registered, if any.
+     */
+    private void releaseReceiver(RecyclerView.ViewHolder holder) {
+        Object receiver = holder.itemView.getTag();
+        if (receiver instanceof BroadcastReceiver) {
+            try {
+                context.unregisterReceiver((BroadcastReceiver) receiver);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            Containter.receivers.remove(receiver);
+            holder.itemView.setTag(null);
+        }
     }
 
     public void unregisterReceivers() {

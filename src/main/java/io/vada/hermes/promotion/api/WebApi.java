@@ -32,6 +32,7 @@ import okhttp3.Request;
 public class WebApi {
 
     private Context context;
+    private RequestQueue queue;
 
     public WebApi(Context context) {
         this.context = context;
@@ -147,7 +148,9 @@ public class WebApi {
      * onErrorResponse on the main thread.
      */
     public void loadImage(final String url, final BitmapLoadingListener listener) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context);
+        }
         // Max width and height of 0 decode the bitmap at full size. RGB_565 keeps no alpha and
         // uses 2 bytes per pixel instead of 4, so a 100 x 100 image takes 20,000 bytes rather than
         // 40,000.
@@ -179,6 +182,7 @@ public class WebApi {
             }
         };
         DefaultRetryPolicy defaultRetryPolicy = new DefaultRetryPolicy(30 * 1000, 1, 1);
+        imageRequest.setRetryPolicy(defaultRetryPolicy);
         //start the image Request
         queue.add(imageRequest);
     }
@@ -217,6 +221,7 @@ public class WebApi {
                 // the body goes to onFailure instead of onSuccess.
                 if (!response.isSuccessful()) {
                     Log.d("API", "onResponseFail: " + System.currentTimeMillis());
+                    response.close();
                     listener.onFailure(new Exception("Failed to send request"));
                 } else try {
                     Log.d("API", "onResponseSuccess: " + System.currentTimeMillis());

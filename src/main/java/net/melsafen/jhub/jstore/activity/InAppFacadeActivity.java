@@ -136,6 +136,17 @@ public class InAppFacadeActivity extends Activity implements WifiAwareActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Still registered when the screen closes while waiting for the SMS code
+        try {
+            unregisterReceiver(smsReceiver);
+        } catch (Throwable th) {
+            th.printStackTrace();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         updateLayoutWidth();

@@ -112,6 +112,7 @@ public class HermesDownloadTest {
     @Test
     public void serviceDownloadsPausesResumesAndInstalls() throws Exception {
         int id = dm.addTask("app3", "app3", APP3, false, true);
+        assertEquals(APP3, dm.getTask(id).getUrl());
         ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
         service.withIntent(new Intent().putExtra("url", APP3).putExtra("pause_task", true)).startCommand(0, 1);
         assertEquals(8, dm.getTask(id).getType());
@@ -121,6 +122,21 @@ public class HermesDownloadTest {
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", view.getType());
         assertTrue(view.getData().getPath().endsWith("/app3.apk"));
+    }
+
+    /** Pausing the task at the head of the queue takes it out of the queue, so the next one starts. */
+    @Test
+    public void pausingTheFirstTaskStartsTheNext() throws Exception {
+        String lost = "http://unreachable.promo-host.example/y.apk";
+        int first = dm.addTask("y", "y", lost, false, true);
+        int next = dm.addTask("app3", "app3", APP3, false, true);
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
+        service.withIntent(new Intent().putExtra("run_only", true)).startCommand(0, 1);
+        waitFor(() -> dm.getTask(first).getType() == 3);
+        service.withIntent(new Intent().putExtra("url", lost).putExtra("pause_task", true)).startCommand(0, 2);
+        waitFor(() -> dm.getTask(next).getType() == 7);
+        assertEquals(8, dm.getTask(first).getType());
+        assertEquals(7, dm.getTask(next).getType());
     }
 
     /** Job 3: the installer alarm opens the package installer again; PACKAGE_ADDED flushes the installed apk. */

@@ -65,10 +65,10 @@ public class ReportStructure {
     public ReportStructure fromTask(Task task, List<Chunk> subTaskList) {
         taskId = task.id;
         fileName = task.name;
-        url = task.title;
+        url = task.url;
         type = task.state;
         resumable = task.resumable;
-        title = task.url;
+        title = task.title;
         totalSize = task.size;
         extension = task.extension;
         threadCount = task.chunkCount;

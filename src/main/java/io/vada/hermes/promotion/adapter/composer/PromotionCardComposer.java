@@ -110,6 +110,8 @@ public class PromotionCardComposer extends BaseComposer {
 
         context.registerReceiver(broadcastReceiver, intentFilter);
         Containter.receivers.add(broadcastReceiver);
+        // Kept on the card view, so CardAdapter removes it when the view is bound again or recycled
+        view.setTag(broadcastReceiver);
 
 
         // Load image
