@@ -135,7 +135,7 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
         else
             App.getInstance().trackScreen("Tamashakadeh_ImagePreviewActivity");
 
-        if (getIntent() != null) {
+        if (getIntent() != null && WallpapersDataHolder.getWallpapers() != null) {
             wallpapers = WallpapersDataHolder.getWallpapers();
             position = getIntent().getExtras().getInt("postion");
             wallpaperCount = wallpapers.size();
@@ -236,17 +236,17 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
                         favoriteButton.setImageResource(2130837701);
                         if (!PreferencesUtil.getInstance(ImagePreviewActivity.this)
                                 .shouldShowAd())
-                            App.getInstance().trackEvent("PreviewActivity", "Paid_Add to Favorite", "Add to Favorite clicked");
+                            App.getInstance().trackEvent("PreviewActivity", "Paid_Remove from Favorite", "Remove from Favorite clicked");
                         else
-                            App.getInstance().trackEvent("PreviewActivity", "Add to Favorite", "Add to Favorite clicked");
+                            App.getInstance().trackEvent("PreviewActivity", "Remove from Favorite", "Remove from Favorite clicked");
                     } else {
                         favoriteButton.setImageResource(2130837700);
                         PreferencesUtil.addFavorite(currentWallpaper);
                         if (!PreferencesUtil.getInstance(ImagePreviewActivity.this)
                                 .shouldShowAd())
-                            App.getInstance().trackEvent("PreviewActivity", "Paid_Remove from Favorite", "Remove from Favorite clicked");
+                            App.getInstance().trackEvent("PreviewActivity", "Paid_Add to Favorite", "Add to Favorite clicked");
                         else
-                            App.getInstance().trackEvent("PreviewActivity", "Remove from Favorite", "Remove from Favorite clicked");
+                            App.getInstance().trackEvent("PreviewActivity", "Add to Favorite", "Add to Favorite clicked");
                     }
                 }
             });
@@ -465,7 +465,7 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
 
     @Override
     public void onBackPressed() {
-        if (slidingPanel.getPanelState() != SlidingUpPanelLayout.PanelState.COLLAPSED)
+        if (slidingPanel != null && slidingPanel.getPanelState() != SlidingUpPanelLayout.PanelState.COLLAPSED)
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         else
             super.onBackPressed();
@@ -511,15 +511,8 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
             @Override
             public void onSuccess(final WallpaperData data) {
                 Log.e("ImagePreviewActivity", "" + data.getRate());
-                ratingBar.setOnRatingBarChangeListener(null);
                 setRating(data.getRate());
-                // off the UI thread the bar refreshes later (posted): listen again only after that
-                ratingBar.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        ratingBar.setOnRatingBarChangeListener(new CustomRateListener());
-                    }
-                });
+                ratingBar.setOnRatingBarChangeListener(new CustomRateListener());
                 if (data.getTags().size() > 0) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -731,8 +724,10 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
     int tutorialStep = 0;
 
     private void applyDefaultRating() {
-        if (currentWallpaper.getScore() == 0.0)
+        if (currentWallpaper.getScore() == 0.0) {
             ratingBar.setRating(5);
+            ratingBar.getOnRatingBarChangeListener().onRatingChanged(ratingBar, 5, true);
+        }
     }
 
     public void setAsWallpaper(final Bitmap bitmap, final Context context) {
@@ -746,6 +741,8 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
                 int widthPixels = displayMetrics.widthPixels;
                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
                 try {
+                    wallpaperManager.setWallpaperOffsets(getWindow().getDecorView().getWindowToken(), 0, 0);
+                    wallpaperManager.setBitmap(bitmap);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -754,8 +751,6 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
                                 Toast.showCustomToast(getApplicationContext(), getString(2131296589), 1).show();
                         }
                     });
-                    wallpaperManager.setWallpaperOffsets(getWindow().getDecorView().getWindowToken(), 0, 0);
-                    wallpaperManager.setBitmap(bitmap);
                     wallpaperManager.suggestDesiredDimensions(widthPixels, heightPixels);
                 } catch (final IOException e) {
                     e.printStackTrace();
@@ -1029,14 +1024,15 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         PaymentHelper.getInstance(this).disposeHelpers();
-        unregisterReceiver(photoEditReceiver);
+        if (photoEditReceiver != null)
+            unregisterReceiver(photoEditReceiver);
         super.onDestroy();
     }
 
     public class CustomRateListener implements RatingBar.OnRatingBarChangeListener {
         @Override
         public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-            if (v != 0) {
+            if (v != 0 && b) {
                 currentWallpaper.setScore(v);
                 for (int i = 0; i < wallpaperCount; i++) {
                     if (wallpapers.get(i).getId() == currentWallpaper.getId())

@@ -113,7 +113,7 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
 
         App.getInstance().trackScreen("Tamashakadeh_ImagePreviewActivity");
         // Get intent data
-        if (getIntent() != null) {
+        if (getIntent() != null && WallpapersDataHolder.getWallpapers() != null) {
             // The list comes from WallpaperHolder, not from the intent. Only the index is read
             // from the extras, under the key "postion".
             wallpapers = WallpapersDataHolder.getWallpapers();
@@ -195,11 +195,11 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
                     if (PreferencesUtil.getInstance(getApplicationContext()).isFavorite(currentWallpaper)) {
                         PreferencesUtil.getInstance(getApplicationContext()).removeFavorite(currentWallpaper);
                         favoriteIcon.setImageResource(R.drawable.ic_heart_empty);
-                        App.getInstance().trackEvent("PreviewActivity", "Add to Favorite", "Add to Favorite clicked");
+                        App.getInstance().trackEvent("PreviewActivity", "Remove from Favorite", "Remove from Favorite clicked");
                     } else {
                         favoriteIcon.setImageResource(R.drawable.ic_heart);
                         PreferencesUtil.addFavorite(currentWallpaper);
-                        App.getInstance().trackEvent("PreviewActivity", "Remove from Favorite", "Remove from Favorite clicked");
+                        App.getInstance().trackEvent("PreviewActivity", "Add to Favorite", "Add to Favorite clicked");
                     }
                 }
             });
@@ -297,7 +297,7 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
                                                 }
                                             }
                                     );
-                                    LocalStorage.getInstance(getApplicationContext());
+                                    skipRelatedLoad = true;
                                 }
 
                             } catch (IOException e) {
@@ -414,12 +414,12 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
         if (clickCounter % 6 == 0 && clickCounter % 11 != 0) {
             if (!LocalStorage.getInstance(this).isPromptEnabled()) {
                 clickCounter = 1;
-            }
-            if (!LocalStorage.getInstance(this).isPromptShown()) {
+            } else if (!LocalStorage.getInstance(this).isPromptShown()) {
                 new PromptDialog(this).show();
             }
         }
         clickCounter++;
+        skipRelatedLoad = false;
 
         loadingProgress.setVisibility(View.VISIBLE);
         loadingProgress.setProgress(0);
@@ -642,14 +642,13 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
 
         }
 
-        // The listener is set again on every show and replaces the previous one. fromUser is not
-        // checked, so rating changes made by setRating and applyDefaultRating are also stored and
-        // sent, not only taps.
+        // The listener is set again on every show and replaces the previous one. Only the user's
+        // own changes are stored and sent, not the rating that setRating shows.
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(final RatingBar ratingBar, final float rating, boolean fromUser) {
                 // A zero rating is neither stored nor sent.
-                if (rating != 0) {
+                if (rating != 0 && fromUser) {
                     currentWallpaper.setScore(rating);
                     // Every entry with the same id is updated, so a wallpaper listed twice keeps
                     // one rating in both places.
@@ -680,12 +679,14 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
     }
 
     /**
-     * Only an unrated wallpaper (rating 0) gets 5 stars. Setting the bar fires the rating listener
-     * installed by showWallpaper, which stores 5 and sends it.
+     * Only an unrated wallpaper (rating 0) gets 5 stars. The bar is set, and the rating listener
+     * installed by showWallpaper is called as for the user's own rating, so it stores 5 and sends it.
      */
     private void applyDefaultRating(){
-        if( currentWallpaper.getScore() == 0 )
+        if( currentWallpaper.getScore() == 0 ) {
             ratingBar.setRating(5.0f);
+            ratingBar.getOnRatingBarChangeListener().onRatingChanged(ratingBar, 5.0f, true);
+        }
     }
 
 
@@ -708,8 +709,13 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
 
                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
                 try {
-                    // The snackbar and toast are posted before setBitmap runs. They appear even if
-                    // setBitmap then throws an IOException.
+                    // An x offset of 0 sets the wallpaper to its leftmost position, with no
+                    // vertical offset.
+                    wallpaperManager.setWallpaperOffsets(getWindow().getDecorView().getWindowToken(), 0.f, 0);
+
+                    wallpaperManager.setBitmap(source);
+                    // The snackbar and toast are posted only after setBitmap. If setBitmap throws
+                    // an IOException, they do not appear.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -721,12 +727,6 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
                             }
                         }
                     });
-
-                    // An x offset of 0 sets the wallpaper to its leftmost position, with no
-                    // vertical offset.
-                    wallpaperManager.setWallpaperOffsets(getWindow().getDecorView().getWindowToken(), 0.f, 0);
-
-                    wallpaperManager.setBitmap(source);
                     // The desired size is suggested after the bitmap is set, using the screen size
                     // read from the activity's display.
                     wallpaperManager.suggestDesiredDimensions(screenWidth, screenHeight);

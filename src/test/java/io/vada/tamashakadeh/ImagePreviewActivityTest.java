@@ -7,11 +7,16 @@ import android.app.WallpaperManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.provider.MediaStore;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -24,6 +29,7 @@ import io.vada.tamashakadeh.model.Tag;
 import io.vada.tamashakadeh.model.Wallpaper;
 import io.vada.tamashakadeh.ui.CafeBazaarPaymentDialog;
 import io.vada.tamashakadeh.ui.OptionPhoto;
+import io.vada.tamashakadeh.ui.PanoramaImageView;
 import io.vada.tamashakadeh.util.PreferencesUtil;
 import io.vada.tamashakadeh.util.Util;
 import io.vada.tamashakadeh.util.WallpapersDataHolder;
@@ -39,9 +45,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -170,7 +179,9 @@ public class ImagePreviewActivityTest {
         Thread.sleep(300);
         assertEquals(before, data(113).getDouble("rate"), 0.001);
 
-        ((RatingBar) activity.findViewById(R.id.image_rating)).setRating(5);
+        RatingBar bar = activity.findViewById(R.id.image_rating);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10000, 1, 0)); // the fifth star
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10000, 1, 0));
         Thread.sleep(500);
         assertTrue(data(113).getDouble("rate") > before);
 
@@ -211,6 +222,7 @@ public class ImagePreviewActivityTest {
         Thread.sleep(300);
         assertEquals(counts.getInt("set_as_wallpaper_count") + 1, data(114).getInt("set_as_wallpaper_count"));
         assertEquals(counts.getInt("download_count") + 1, data(114).getInt("download_count"));
+        assertTrue(data(114).getDouble("rate") > counts.getDouble("rate")); // used unrated: rated 5
     }
 
     @Test
@@ -286,14 +298,53 @@ public class ImagePreviewActivityTest {
     }
 
     @Test
+    public void previewsRecreatedWithoutTheirListCloseCleanly() throws Exception {
+        WallpapersDataHolder.setWallpapers(null); // as after the process was killed
+        org.robolectric.android.controller.ActivityController<ImagePreviewActivity> preview = Robolectric.buildActivity(
+                ImagePreviewActivity.class, new Intent(app, ImagePreviewActivity.class).putExtra("postion", 3)).setup();
+        preview.get().onBackPressed();
+        assertTrue(preview.get().isFinishing());
+        preview.pause().stop().destroy();
+        Robolectric.buildActivity(ImagePreviewActivityPanorama.class,
+                new Intent(app, ImagePreviewActivityPanorama.class).putExtra("postion", 3)).setup().pause().stop().destroy();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void firstDrawingPassOfALayerIsShown() {
+        ly.img.android.sdk.brush.BitmapLayer layer = new ly.img.android.sdk.brush.BitmapLayer(4, 4, Bitmap.Config.ARGB_8888);
+        layer.beginDrawing();
+        layer.drawColor(Color.RED);
+        layer.endDrawing();
+        assertEquals(Color.RED, layer.getInactiveBitmap().getPixel(1, 1));
+    }
+
+    @Test
     public void otherVersionScreensStart() throws Exception {
         ArrayList<Wallpaper> list = Util.parseWallpapers(api("wallpapers?page=2"));
         WallpapersDataHolder.setWallpapers(list);
+        double rate = data(list.get(0).getId()).getDouble("rate");
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
+        shadowOf(sensors).addSensor(gyroscope);
         final ImagePreviewActivityPanorama panorama = Robolectric.buildActivity(ImagePreviewActivityPanorama.class,
                 new Intent(app, ImagePreviewActivityPanorama.class).putExtra("postion", 0)).setup().get();
         final RecyclerView tags = panorama.findViewById(R.id.wallpaperCategoriesRecyclerView);
         waitFor(() -> tags.getAdapter().getItemCount() > 0);
         assertEquals(data(list.get(0).getId()).getJSONArray("tags").length(), tags.getAdapter().getItemCount());
+        Thread.sleep(300);
+        assertEquals(rate, data(list.get(0).getId()).getDouble("rate"), 0.001); // the shown rate is not sent as a vote
+
+        // a wide image in a square view follows the device's turn about its y axis
+        PanoramaImageView image = panorama.findViewById(R.id.imageViewTouch);
+        image.setImageBitmap(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+        image.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        float[] offset = {0};
+        image.setOnPanoramaScrollListener((view, o) -> offset[0] = o);
+        for (long time : new long[]{1, 100_000_001}) // 1 rad/s for 0.1 s
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyroscope)
+                    .setValues(new float[]{0, 1, 0}).setTimestamp(time).build());
+        assertEquals(-0.1 / 0.3490658503988659, offset[0], 0.01);
 
         assertNotNull(Robolectric.buildActivity(SlidingImagePreview.class).setup().get().findViewById(R.id.sliding_layout));
         MetroActivity metro = Robolectric.buildActivity(MetroActivity.class).setup().get();

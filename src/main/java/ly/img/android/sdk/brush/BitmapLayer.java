@@ -59,7 +59,7 @@ public class BitmapLayer extends Canvas {
         // beginDrawing.
         firstBitmap = Bitmap.createBitmap(this.width, this.height, this.config);
 
-        currentBitmap = secondBitmap;
+        currentBitmap = firstBitmap;
 
         setBitmap(firstBitmap);
     }
