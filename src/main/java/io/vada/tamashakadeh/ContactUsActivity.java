@@ -2,6 +2,7 @@ package io.vada.tamashakadeh;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -94,7 +95,11 @@ public class ContactUsActivity extends SpentTimeActivity {
 
                 sendIntent.setData(emailUri);
                 sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(sendIntent);
+                try {
+                    startActivity(sendIntent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.showCustomToast(ContactUsActivity.this, "برنامه\u200cای برای ارسال ایمیل روی گوشی نصب نیست.", 1000).show();
+                }
             }
         });
 
@@ -199,10 +204,15 @@ public class ContactUsActivity extends SpentTimeActivity {
         sendIntent.setData(emailUri);
         sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        startActivity(sendIntent);
-        // Fields are cleared only after startActivity returns, so if it throws, the typed text
-        // stays. Clearing fires the text watchers, which switch the button back to the inactive
-        // background.
+        try {
+            startActivity(sendIntent);
+        } catch (ActivityNotFoundException e) {
+            Toast.showCustomToast(this, "برنامه\u200cای برای ارسال ایمیل روی گوشی نصب نیست.", 1000).show();
+            return;
+        }
+        // Fields are cleared only after a mail app has been started, so without one the typed
+        // text stays. Clearing fires the text watchers, which switch the button back to the
+        // inactive background.
         nameEditText.setText(null);
         messageEditText.setText(null);
     }

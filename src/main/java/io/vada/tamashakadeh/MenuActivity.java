@@ -258,11 +258,6 @@ public class MenuActivity extends SpentTimeActivity implements CafeBazaarPurchas
                 onBackPressed();
             }
         });
-        if (!PreferencesUtil.getInstance(this).shouldShowAd())
-            App.getInstance().trackScreen("Paid_Tamashakadeh_MenuActivity ");
-        else
-            App.getInstance().trackScreen("Tamashakadeh_MenuActivity ");
-
         promotionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -477,6 +472,7 @@ public class MenuActivity extends SpentTimeActivity implements CafeBazaarPurchas
                 wrappedIcon = DrawableCompat.wrap(wrappedIcon);
                 // The icon is tinted with the same grey as the toolbar background.
                 DrawableCompat.setTint(wrappedIcon, Util.getColorCompat(getApplicationContext(), R.color.grey_bg));
+                mIcon.setImageDrawable(wrappedIcon);
                 mTitle.setText(title);
                 Util.applyFont(getApplicationContext(), mTitle);
                 break;

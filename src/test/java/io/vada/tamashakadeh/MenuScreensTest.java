@@ -171,6 +171,8 @@ public class MenuScreensTest {
         CacheStatusActivity status = Robolectric.setupActivity(CacheStatusActivity.class);
         String shown = ((TextView) status.findViewById(R.id.cachedSizeText)).getText().toString();
         assertTrue(shown, shown.startsWith(io.vada.tamashakadeh.util.Util.toPersianDigits("3 ")));
+        // digits already in Persian stay as they are
+        assertEquals("\u06f4\u0663 MB", io.vada.tamashakadeh.util.Util.toPersianDigits("\u06f4\u0663 MB"));
         status.findViewById(R.id.clearCacheButton).performClick();
         assertFalse(new File(dir, "cached").exists());
     }
@@ -192,5 +194,17 @@ public class MenuScreensTest {
         assertEquals("mailto:" + contact.getString(R.string.support_mail), mail.getDataString());
         String body = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body.contains("Ali") && body.contains("salam") && body.contains(Build.MODEL));
+
+        // with no mail app on the device the screen says so and keeps the text
+        shadowOf(app).checkActivities(true);
+        name.setText("Ali");
+        message.setText("salam");
+        ShadowToast.reset();
+        contact.findViewById(R.id.send_button).performClick();
+        assertNotNull(ShadowToast.getLatestToast());
+        assertEquals("salam", message.getText().toString());
+        ShadowToast.reset();
+        contact.findViewById(R.id.email_text).performClick();
+        assertNotNull(ShadowToast.getLatestToast());
     }
 }

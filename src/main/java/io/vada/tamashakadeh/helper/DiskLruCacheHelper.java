@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.jakewharton.disklrucache.DiskLruCache;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,14 +60,20 @@ public class DiskLruCacheHelper {
                 // accepts. getString must hash the same way to find the entry.
                 DiskLruCache.Editor e = cache.edit(hashKey(key));
                 if (e != null) {
-                    OutputStream os = e.newOutputStream(0);
-                    // getBytes uses the platform default charset, and getString decodes with the
-                    // same default. Both sides must stay on one charset.
-                    os.write(value.getBytes());
-                    os.flush();
-                    // The entry becomes visible to readers only after commit.
-                    e.commit();
-                    return true;
+                    try {
+                        try (OutputStream os = e.newOutputStream(0)) {
+                            // getBytes uses the platform default charset, and getString decodes with the
+                            // same default. Both sides must stay on one charset.
+                            os.write(value.getBytes());
+                            os.flush();
+                        }
+                        // The entry becomes visible to readers only after commit.
+                        e.commit();
+                        return true;
+                    } finally {
+                        // A failed edit is aborted so that the key can be edited again.
+                        e.abortUnlessCommitted();
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -84,10 +91,16 @@ public class DiskLruCacheHelper {
             try {
                 DiskLruCache.Editor e = cache.edit(key);
                 if (e != null) {
-                    OutputStream os = e.newOutputStream(0);
-                    ObjectOutputStream objectOutputStream = new ObjectOutputStream(os);
-                    objectOutputStream.writeObject(object);
-                    e.commit();
+                    try {
+                        try (OutputStream os = e.newOutputStream(0);
+                             ObjectOutputStream objectOutputStream = new ObjectOutputStream(os)) {
+                            objectOutputStream.writeObject(object);
+                        }
+                        e.commit();
+                        return true;
+                    } finally {
+                        e.abortUnlessCommitted();
+                    }
                 }
             } catch (IOException ex) {
                 ex.printStackTrace();
@@ -104,8 +117,7 @@ public class DiskLruCacheHelper {
     public static Object getObject(DiskLruCache cache, String key) {
         Object object = null;
         if (cache != null && key != null) {
-            try {
-                DiskLruCache.Snapshot snapshot = cache.get(key);
+            try (DiskLruCache.Snapshot snapshot = cache.get(key)) {
                 if (snapshot != null) {
                     InputStream is = snapshot.getInputStream(0);
                     ObjectInputStream inputStream = new ObjectInputStream(is);
@@ -126,17 +138,17 @@ public class DiskLruCacheHelper {
         String string = null;
         if (cache != null && key != null && !TextUtils.isEmpty(key)) {
             key = hashKey(key);
-            try {
-                DiskLruCache.Snapshot snapshot = cache.get(key);
+            try (DiskLruCache.Snapshot snapshot = cache.get(key)) {
                 if (snapshot != null) {
                     InputStream is = snapshot.getInputStream(0);
-                    // 2048 is only a sizing hint; the builder grows as needed.
-                    StringBuilder result = new StringBuilder(2048);
+                    // 2048 is only a sizing hint; the buffer grows as needed. The bytes are decoded
+                    // once at the end, so a character split across two reads stays whole.
+                    ByteArrayOutputStream result = new ByteArrayOutputStream(2048);
                     byte[] buf = new byte[1024];
                     int n;
 
                     while ((n = is.read(buf)) != -1) {
-                        result.append(new String(buf, 0, n));
+                        result.write(buf, 0, n);
                     }
                     string = result.toString();
                 }

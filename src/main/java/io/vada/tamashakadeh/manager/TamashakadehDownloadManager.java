@@ -19,8 +19,9 @@ public class TamashakadehDownloadManager {
 
     /**
      * Loads url through ImageLoader, then copies the disk-cached file to fileName in the same
-     * cache directory and reports the copy's path. Load failure and cancellation produce no
-     * callback. If the image is not in the disk cache after loading, nothing is reported either.
+     * cache directory and reports the copy's path. A load failure is reported through fail;
+     * cancellation produces no callback. If the image is not in the disk cache after loading,
+     * nothing is reported either.
      */
     public static void downloadImage(Context context, String url, final DownloadComplete callback, final String fileName) {
         Uri parsedUrl = Uri.parse(url);
@@ -35,6 +36,7 @@ public class TamashakadehDownloadManager {
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                callback.fail(parsedString);
             }
 
             @Override

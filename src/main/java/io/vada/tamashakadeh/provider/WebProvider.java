@@ -104,6 +104,7 @@ public class WebProvider {
                     public void onResponse(Call call, Response response) {
                         if (!response.isSuccessful()) {
                             Log.d("API", "onResponseFail: " + System.currentTimeMillis());
+                            response.close();
                             listener.onFailure(new Exception("Failed to send request"));
                         } else {
                             try {

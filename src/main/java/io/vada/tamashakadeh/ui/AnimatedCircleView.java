@@ -21,6 +21,7 @@ public class AnimatedCircleView extends View {
     private Paint paint;
     private int alpha, radius, minWidth, width, height;
     private int strokeWidth = 5;
+    private ObjectAnimator anim;
 
     public AnimatedCircleView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -34,7 +35,7 @@ public class AnimatedCircleView extends View {
 
         // ObjectAnimator finds setPhase(float) by the "phase" name, so renaming that setter stops
         // the animation.
-        ObjectAnimator anim = ObjectAnimator.ofFloat(this, "phase", 0f, 1f);
+        anim = ObjectAnimator.ofFloat(this, "phase", 0f, 1f);
         anim.setInterpolator(new AccelerateDecelerateInterpolator());
         anim.setDuration(2000);
         anim.setStartDelay(500);
@@ -42,6 +43,22 @@ public class AnimatedCircleView extends View {
         anim.start();
 
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A view attached again after a detach pulses again.
+        if (!anim.isStarted()) {
+            anim.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The endless animator would otherwise keep running and hold this view.
+        anim.cancel();
+        super.onDetachedFromWindow();
     }
 
 
@@ -57,9 +74,9 @@ public class AnimatedCircleView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         paint.setAlpha(alpha);
-        // Both centre coordinates use width. The drawn radius is half of radius minus the stroke
+        // The circle is centred in the view. The drawn radius is half of radius minus the stroke
         // width.
-        canvas.drawCircle(width / 2, width / 2, (radius/2)-strokeWidth, paint);
+        canvas.drawCircle(width / 2, height / 2, (radius/2)-strokeWidth, paint);
     }
 
     public void setPhase(float phase) {

@@ -31,6 +31,7 @@ public class AnimatedLogo extends View {
     private int width, height, dotRadius;
     private float sweepAngle;
     private Bitmap logoBitmap;
+    private Bitmap logoSource;
     private RectF arcBounds;
     private int strokeWidth = 5;
 
@@ -53,9 +54,10 @@ public class AnimatedLogo extends View {
 
 
         Resources res = context.getResources();
-        // Decoded once here. onSizeChanged replaces this field, so every later size change
-        // rescales the previous result rather than the resource.
+        // Decoded once here and kept as logoSource, so every size change scales the resource
+        // rather than the previous result.
         logoBitmap = BitmapFactory.decodeResource(res, R.drawable.logo);
+        logoSource = logoBitmap;
 
 
 
@@ -70,7 +72,7 @@ public class AnimatedLogo extends View {
         this.dotRadius = 0;
 
         // Stretches to the view size regardless of aspect ratio, and filter false skips smoothing.
-        logoBitmap = Bitmap.createScaledBitmap(logoBitmap, width, height, false);
+        logoBitmap = Bitmap.createScaledBitmap(logoSource, width, height, false);
         logoBitmap = toCircleBitmap(logoBitmap);
 
         // A fixed 600 x 600 px box, centred on width/2 horizontally and 50 px above it vertically.

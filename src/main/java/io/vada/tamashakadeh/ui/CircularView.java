@@ -33,7 +33,7 @@ public class CircularView extends View {
         this.getResources();
     }
 
-    public float getColor() {
+    public int getColor() {
         return paint.getColor();
     }
 

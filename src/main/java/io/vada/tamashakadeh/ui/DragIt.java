@@ -13,6 +13,7 @@ public class DragIt extends View {
     private Paint outerPaint, middlePaint, innerPaint;
     private Path outerPath, middlePath, innerPath;
     private int viewWidth, viewHeight;
+    private ObjectAnimator animator;
 
     public DragIt(Context context) {
         super(context);
@@ -57,6 +58,10 @@ public class DragIt extends View {
     }
 
     private void buildWaves() {
+        // The waves of an earlier size are dropped, not drawn under the new ones.
+        outerPath.reset();
+        middlePath.reset();
+        innerPath.reset();
 
         Point outerPoint = new Point(viewWidth / 2, viewHeight / 3 + 10);
         outerPath.moveTo(5 , viewHeight - 5);
@@ -78,7 +83,11 @@ public class DragIt extends View {
         innerPath.quadTo(innerPoint.x,  viewHeight - innerPoint.y,
                 viewWidth -5 , viewHeight -35);
 
-        ObjectAnimator animator = ObjectAnimator.ofInt(this, "alpha", 0, 100);
+        // The animator of an earlier size stops before the new one starts.
+        if (animator != null) {
+            animator.cancel();
+        }
+        animator = ObjectAnimator.ofInt(this, "alpha", 0, 100);
         animator.setDuration(2000);
         animator.setRepeatCount(50);
         animator.start();

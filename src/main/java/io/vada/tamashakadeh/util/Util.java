@@ -40,16 +40,14 @@ public class Util {
             byte[] buffer = new byte[1024];
             int count;
 
-            InputStream inputStream = new FileInputStream(_from);
-            OutputStream outputStream = new FileOutputStream(_to);
-
-            // read() returns -1 at end of stream. A 1024-byte buffer never reads 0, so the loop
-            // stops only at the end.
-            while ((count = inputStream.read(buffer)) > 0) {
-                outputStream.write(buffer, 0, count);
+            try (InputStream inputStream = new FileInputStream(_from);
+                 OutputStream outputStream = new FileOutputStream(_to)) {
+                // read() returns -1 at end of stream. A 1024-byte buffer never reads 0, so the loop
+                // stops only at the end.
+                while ((count = inputStream.read(buffer)) > 0) {
+                    outputStream.write(buffer, 0, count);
+                }
             }
-            inputStream.close();
-            outputStream.close();
             if (_deleteOld) {
                 _from.delete();
             }
@@ -208,17 +206,15 @@ public class Util {
 
         File source = new File(_path);
         File dest = new File(file.getAbsolutePath() + File.separator + _filename);
-        InputStream in = new FileInputStream(source);
-        OutputStream out = new FileOutputStream(dest);
-
-        // Copy the bits from input stream to output stream
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try (InputStream in = new FileInputStream(source);
+             OutputStream out = new FileOutputStream(dest)) {
+            // Copy the bits from input stream to output stream
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
         }
-        in.close();
-        out.close();
 
         return dest;
     }
@@ -266,8 +262,9 @@ public class Util {
         char[] digits = new char[]{'\u0660', '\u0661', '\u0662', '\u0663', '\u06f4', '\u06f5', '\u06f6', '\u0667', '\u0668', '\u0669'};
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < _text.length(); i++) {
-            if (Character.isDigit(_text.charAt(i))) {
-                // The index assumes an ASCII digit, for example '7' (55) - 48 = 7.
+            if (_text.charAt(i) >= '0' && _text.charAt(i) <= '9') {
+                // Only ASCII digits are mapped, for example '7' (55) - 48 = 7; digits already in
+                // another script are kept as they are.
                 char ch = digits[_text.charAt(i) - 48];
                 out.append(ch);
             } else {

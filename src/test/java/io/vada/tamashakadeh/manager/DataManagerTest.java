@@ -12,6 +12,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+import com.sun.management.UnixOperatingSystemMXBean;
+
+import io.vada.tamashakadeh.helper.DiskLruCacheHelper;
 import io.vada.tamashakadeh.manager.DataManager.Order;
 import io.vada.tamashakadeh.model.Category;
 import io.vada.tamashakadeh.model.Tag;
@@ -20,6 +24,7 @@ import io.vada.tamashakadeh.model.WallpaperData;
 import io.vada.tamashakadeh.provider.WebProvider;
 import io.vada.tamashakadeh.util.PreferencesUtil;
 
+import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
@@ -256,5 +261,39 @@ public class DataManagerTest {
         } catch (Exception expected) {
             assertEquals("cached wallpapers was null", expected.getMessage());
         }
+    }
+
+    @Test
+    public void aFailedImageDownloadIsReported() throws Exception {
+        final Result<String> r = new Result<>();
+        String missing = "http://api.wallpapers.example/images/999/origin.png";
+        TamashakadehDownloadManager.downloadImage(app, missing, new TamashakadehDownloadManager.DownloadComplete() {
+            public void onComplete(String url, String path) { r.fail(new Exception("downloaded " + path)); }
+            public void fail(String url) { r.set(url); }
+            public void onProgress(int progress) { }
+        }, "missing.jpg");
+        assertEquals(missing, r.get());
+    }
+
+    @Test
+    public void diskCacheKeepsLongTextWholeAndClosesItsFiles() throws Exception {
+        DiskLruCache cache = DiskLruCacheHelper.openCache(app, "helper_test");
+        // one ASCII letter first, so that a two-byte letter straddles the 1024-byte reads
+        String text = "a" + new String(new char[1500]).replace('\0', '\u0633');
+        DiskLruCacheHelper.putString(cache, text, "text");
+        // the cache keeps text in the platform charset
+        assertEquals(new String(text.getBytes()), DiskLruCacheHelper.getString(cache, "text"));
+
+        UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+        long before = os.getOpenFileDescriptorCount();
+        for (int i = 0; i < 100; i++) {
+            DiskLruCacheHelper.putString(cache, text, "text");
+            DiskLruCacheHelper.getString(cache, "text");
+            DiskLruCacheHelper.putObject(cache, text, "object");
+            assertEquals(text, DiskLruCacheHelper.getObject(cache, "object"));
+        }
+        long opened = os.getOpenFileDescriptorCount() - before;
+        cache.delete();
+        assertTrue("files left open: " + opened, opened < 50);
     }
 }
