@@ -258,6 +258,11 @@ public class MenuActivity extends SpentTimeActivity implements CafeBazaarPurchas
                 onBackPressed();
             }
         });
+        if (!PreferencesUtil.getInstance(this).shouldShowAd())
+            App.getInstance().trackScreen("Paid_Tamashakadeh_MenuActivity ");
+        else
+            App.getInstance().trackScreen("Tamashakadeh_MenuActivity ");
+
         promotionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
