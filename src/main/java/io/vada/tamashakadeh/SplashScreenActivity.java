@@ -200,6 +200,8 @@ public class SplashScreenActivity extends Activity {
     }
 
     private void openNextScreen() {
+        // Left before the delay ended (onStop finishes the splash): nothing opens.
+        if (isFinishing()) return;
         try {
 
             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(SplashScreenActivity.this, centreButton, "FloatingButtonTransition");

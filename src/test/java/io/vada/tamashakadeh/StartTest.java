@@ -106,7 +106,13 @@ public class StartTest {
     }
 
     @Test
-    public void gallerySplashLeftEarlyOpensNothing() throws Exception {
+    public void splashesLeftEarlyOpenNothing() throws Exception {
+        ActivityController<SplashScreenActivity> launcher = Robolectric.buildActivity(SplashScreenActivity.class).setup().pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(null, shadowOf(launcher.get()).getNextStartedActivity());
+
         ActivityController<io.vada.tamashakadeh.util.SplashScreenActivity> controller = Robolectric.buildActivity(io.vada.tamashakadeh.util.SplashScreenActivity.class).setup();
         io.vada.tamashakadeh.util.SplashScreenActivity splash = controller.get();
         splash.onBackPressed();
