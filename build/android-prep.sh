@@ -57,7 +57,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
 if [ ! -f "$T/standin-trust.p12" ]; then
   rm -f "$T/standin.p12" "$T/standin.crt"
   keytool -genkeypair -alias standin -keyalg RSA -keysize 2048 -validity 3650 -dname CN=standin \
-    -ext SAN=dns:api.promotion.example,dns:seller.melsafen.com \
+    -ext SAN=dns:api.promotion.example,dns:seller.melsafen.com,dns:api.wallpapers.example \
     -storetype PKCS12 -keystore "$T/standin.p12" -storepass standin -keypass standin >/dev/null 2>&1
   keytool -exportcert -alias standin -keystore "$T/standin.p12" -storepass standin -file "$T/standin.crt" >/dev/null 2>&1
   keytool -importcert -noprompt -alias standin -file "$T/standin.crt" \

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the wallpaper API server http://api.wallpapers.example/api/v2/ (the app's
+ * Stand-in for the wallpaper API server api.wallpapers.example/api/v2/ (https for the app's
  * provider.WebProvider). Serves categories, paged wallpaper lists (by date or rate, HD only), random,
  * search, wallpaper data, rating, download / set-as-wallpaper counts and the all-wallpapers count
  * from a small data set of its own, and the wallpaper and category images as solid-colour PNGs

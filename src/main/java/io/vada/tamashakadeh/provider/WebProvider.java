@@ -27,25 +27,25 @@ public class WebProvider {
     }
 
     public void fetchCategories(WebResponseListener listener) {
-        doRequest(listener, "http://api.wallpapers.example/api/v2/categories   ");
+        doRequest(listener, "https://api.wallpapers.example/api/v2/categories   ");
     }
 
     public void fetchAllWallpapersCount(ApiManager util, WebResponseListener listener) {
-        doRequest(listener, "http://api.wallpapers.example/api/v2/allwallpaperscount");
+        doRequest(listener, "https://api.wallpapers.example/api/v2/allwallpaperscount");
     }
 
     public void fetchWallpaperData(Wallpaper wallpaper, WebResponseListener listener) {
-        doRequest(listener, "http://api.wallpapers.example/api/v2/wallpapers/" + wallpaper.getId()
+        doRequest(listener, "https://api.wallpapers.example/api/v2/wallpapers/" + wallpaper.getId()
                 + "/data?device_id=" + Util.getAndroidId(context)
                 + "&wallpaper_image=" + wallpaper.getImage());
     }
 
     public void search(String query, int page, WebResponseListener listener) {
-        doRequest(listener, "http://api.wallpapers.example/api/v2/search?q=" + Uri.encode(query) + "&page=" + page);
+        doRequest(listener, "https://api.wallpapers.example/api/v2/search?q=" + Uri.encode(query) + "&page=" + page);
     }
 
     public void fetchCategoryWallpapers(int categoryId, String sort, int page, boolean onlyHD, WebResponseListener listener) {
-        String request = "http://api.wallpapers.example/api/v2/categories/" + categoryId
+        String request = "https://api.wallpapers.example/api/v2/categories/" + categoryId
                 + "/wallpapers?page=" + page
                 + "&order_by=" + sort;
 
@@ -56,7 +56,7 @@ public class WebProvider {
     }
 
     public void fetchWallpapers(int page, String sort, boolean onlyHD, WebResponseListener listener) {
-        String request = "http://api.wallpapers.example/api/v2/wallpapers?page=" + page
+        String request = "https://api.wallpapers.example/api/v2/wallpapers?page=" + page
                 + "&order_by=" + sort;
         if (onlyHD) {
             request = request.concat("&hd=true");
@@ -65,22 +65,22 @@ public class WebProvider {
     }
 
     public void fetchRandomWallpaper(String sort, WebResponseListener listener) {
-        doRequest(listener, "http://api.wallpapers.example/api/v2/wallpapers/random?");
+        doRequest(listener, "https://api.wallpapers.example/api/v2/wallpapers/random?");
     }
 
     public void rateWallpaper(Wallpaper wallpaper, int rate, WebResponseListener listener) {
-        doRequest(listener, "http://api.wallpapers.example/api/v2/wallpapers/" + wallpaper.getId()
+        doRequest(listener, "https://api.wallpapers.example/api/v2/wallpapers/" + wallpaper.getId()
                 + "/rate?device_id=" + Util.getAndroidId(context)
                 + "&rate=" + rate
                 + "&wallpaper_image=" + wallpaper.getImage());
     }
 
     public void setDownloadCount(int wallpaperId, WebResponseListener listener) {
-        doRequest(listener, "http://api.wallpapers.example/api/v2/wallpapers/" + wallpaperId + "/setdownloadcount");
+        doRequest(listener, "https://api.wallpapers.example/api/v2/wallpapers/" + wallpaperId + "/setdownloadcount");
     }
 
     public void setAsWallpaperCount(int wallpaperId, WebResponseListener listener) {
-        doRequest(listener, "http://api.wallpapers.example/api/v2/wallpapers/" + wallpaperId + "/setaswallpapercount");
+        doRequest(listener, "https://api.wallpapers.example/api/v2/wallpapers/" + wallpaperId + "/setaswallpapercount");
     }
 
     // Sends a GET request and reports the body or the failure to the listener.
