@@ -90,7 +90,7 @@ public class CategoriesActivity extends SpentTimeActivity {
             }
         }
 
-        // Titles are hidden only here, at creation, based on the lists as built above.
+        // Titles of empty sections are hidden at creation; a later load shows them when filled.
         if (themeList.size() == 0) {
             findViewById(R.id.themeTitle).setVisibility(View.GONE);
         }
@@ -290,8 +290,8 @@ public class CategoriesActivity extends SpentTimeActivity {
 
     /**
      * Splits the shared cache (filled from the disk cache of the last category response when
-     * empty) into the three lists by type and refreshes the adapters that exist. With nothing to
-     * show, the retry container is shown.
+     * empty) into the three lists by type, shows the titles of the sections that have entries and
+     * refreshes the adapters that exist. With nothing to show, the retry container is shown.
      */
     private void loadLocalCategories() {
         if (CustomCache.categories.size() == 0) {
@@ -306,6 +306,8 @@ public class CategoriesActivity extends SpentTimeActivity {
         categoryList.addAll(Util.filterByType(CustomCache.categories, 1, false));
         themeList.addAll(Util.filterByType(CustomCache.categories, 2, false));
         featureList.addAll(Util.filterByType(CustomCache.categories, 3, false));
+        findViewById(R.id.themeTitle).setVisibility(themeList.size() == 0 ? View.GONE : View.VISIBLE);
+        findViewById(R.id.featuresTitle).setVisibility(featureList.size() == 0 ? View.GONE : View.VISIBLE);
         if (categoryAdapter != null) {
             categoryAdapter.notifyDataSetChanged();
             themeAdapter.notifyDataSetChanged();

@@ -74,6 +74,7 @@ public class BrowseScreensTest {
         assertEquals(4, categories.getAdapter().getItemCount());
         assertEquals(2, ((RecyclerView) activity.findViewById(R.id.themeRecycler)).getAdapter().getItemCount());
         assertEquals(2, ((RecyclerView) activity.findViewById(R.id.featuredRecycler)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.themeTitle).getVisibility());
 
         CustomCache.categories.get(0).setPosition(5);
         layOut(categories).findViewHolderForAdapterPosition(0).itemView.performClick();
