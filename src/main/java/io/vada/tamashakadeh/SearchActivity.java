@@ -289,7 +289,6 @@ public class SearchActivity extends SpentTimeActivity {
                 showProgress();
             }
             adapter.setLoadMoreEnabled(true);
-            pageNumber = 1;
             loadWallpapers(searchInput.getText().toString(), 1);
         }
     }
