@@ -30,8 +30,6 @@ public class App extends CharkhoneSdkApp {
 
         ImgLySdk.init(this);
 
-        instance = this;
-
         // Initialize Trackers and the crash reporter (package filter "io.vada.tamashakadeh"): hermes'
         // AnalyticsInitializer does exactly that, once per process, for both the app and hermes.
         AnalyticsInitializer.getInstance(this);
