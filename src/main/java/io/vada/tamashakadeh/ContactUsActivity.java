@@ -317,8 +317,6 @@ public class ContactUsActivity extends SpentTimeActivity {
         float fromDp = hide ? 150 : 90;
         float toDp = hide ? 90 : 150;
 
-        spacerView.getVisibility();
-
         float fromPixels = Util.dpToPixels(getApplicationContext(), fromDp);
         float toPixels = Util.dpToPixels(getApplicationContext(), toDp);
 

@@ -94,7 +94,6 @@ public class FavoriteActivity extends SpentTimeActivity {
      * empty list shows the empty layout and hides the grid.
      */
     private void loadFavorites() {
-        wallpapers = new ArrayList<>();
         wallpapers = PreferencesUtil.getInstance(getApplicationContext()).getFavoriteWallpapers();
         if (wallpapers.size() > 0) {
             emptyLayout.setVisibility(View.GONE);
