@@ -60,7 +60,6 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     public CategoryAdapter(ArrayList<Category> categories, Context context) {
         this.categories = categories;
         this.context = context;
-        new ImageLoaderUtil();
         imageOptions = ImageLoaderUtil.getDisplayOptions(context);
     }
 

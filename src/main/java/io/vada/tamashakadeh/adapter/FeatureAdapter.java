@@ -57,7 +57,6 @@ public class FeatureAdapter extends RecyclerView.Adapter {
 	public FeatureAdapter(ArrayList<Category> categories, Context context) {
 		this.categories = categories;
 		this.context = context;
-		new ImageLoaderUtil();
 		imageOptions = ImageLoaderUtil.getDisplayOptions(context);
 	}
 

@@ -37,7 +37,6 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public GridAdapter(Context context, ArrayList<Wallpaper> wallpapers) {
         GridAdapter.context = context;
         this.wallpapers = wallpapers;
-        new ImageLoaderUtil();
         ImageLoaderUtil.init(context);
     }
 

@@ -44,7 +44,6 @@ public class ThemeAdapter extends RecyclerView.Adapter {
     public ThemeAdapter(ArrayList<Category> categories, Context context) {
         this.categories = categories;
         this.context = context;
-        new ImageLoaderUtil();
         imageOptions = ImageLoaderUtil.getDisplayOptions(context);
     }
 
