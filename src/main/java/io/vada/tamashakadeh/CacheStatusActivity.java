@@ -142,9 +142,9 @@ public class CacheStatusActivity extends SpentTimeActivity {
         int cacheSize = (int) ImageLoaderUtil.getDiskCacheSizeMb();
 
         float[] blockValues = new float[] {
-                (float) (usedMem * 100f / totalMem - cacheSize * 100f / totalMem),
-                (float) (cacheSize * 100f / totalMem) ,
-                (float) (freeMem * 100f / totalMem)
+                usedMem * 100f / totalMem - cacheSize * 100f / totalMem,
+                cacheSize * 100f / totalMem,
+                freeMem * 100f / totalMem
         };
 
         // keep a tiny but non-empty cache visible in the bar
