@@ -166,41 +166,41 @@ public class CacheStatusActivity extends SpentTimeActivity {
         // that setText must come first. The font covers the digits plus suffix, and
         // EXCLUSIVE_INCLUSIVE lets text added at the end inherit it. Colour and bold cover the
         // digits only; for "600" that is indices 0 to 3.
-        SpannableStringBuilder BS = new SpannableStringBuilder(usedSizeText.getText() + " مگابایت");
-        BS.setSpan(new CustomTypefaceSpan("", Util.loadFont(getApplicationContext())),
+        SpannableStringBuilder usedSizeBuilder = new SpannableStringBuilder(usedSizeText.getText() + " مگابایت");
+        usedSizeBuilder.setSpan(new CustomTypefaceSpan("", Util.loadFont(getApplicationContext())),
                 0, usedSizeText.getText().length() + " مگابایت".length(),
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        BS.setSpan(new ForegroundColorSpan(Util.getColorCompat(getApplicationContext(), R.color.text_primary)),
+        usedSizeBuilder.setSpan(new ForegroundColorSpan(Util.getColorCompat(getApplicationContext(), R.color.text_primary)),
                 0, usedSizeText.getText().length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        BS.setSpan(new StyleSpan(Typeface.BOLD),
+        usedSizeBuilder.setSpan(new StyleSpan(Typeface.BOLD),
                 0, usedSizeText.getText().length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        usedSizeText.setText(BS);
+        usedSizeText.setText(usedSizeBuilder);
 
-        SpannableStringBuilder BS2 = new SpannableStringBuilder(cacheSizeText.getText() + " مگابایت");
-        BS2.setSpan(new CustomTypefaceSpan("", Util.loadFont(getApplicationContext())),
+        SpannableStringBuilder cacheSizeBuilder = new SpannableStringBuilder(cacheSizeText.getText() + " مگابایت");
+        cacheSizeBuilder.setSpan(new CustomTypefaceSpan("", Util.loadFont(getApplicationContext())),
                 0, cacheSizeText.getText().length() + " مگابایت".length(),
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        BS2.setSpan(new ForegroundColorSpan(Util.getColorCompat(getApplicationContext(), R.color.text_primary)),
+        cacheSizeBuilder.setSpan(new ForegroundColorSpan(Util.getColorCompat(getApplicationContext(), R.color.text_primary)),
                 0, cacheSizeText.getText().length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        BS2.setSpan(new StyleSpan(Typeface.BOLD),
+        cacheSizeBuilder.setSpan(new StyleSpan(Typeface.BOLD),
                 0, cacheSizeText.getText().length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        cacheSizeText.setText(BS2);
+        cacheSizeText.setText(cacheSizeBuilder);
 
-        SpannableStringBuilder BS3 = new SpannableStringBuilder(freeSizeText.getText() + " مگابایت");
-        BS3.setSpan(new CustomTypefaceSpan("", Util.loadFont(getApplicationContext())),
+        SpannableStringBuilder freeSizeBuilder = new SpannableStringBuilder(freeSizeText.getText() + " مگابایت");
+        freeSizeBuilder.setSpan(new CustomTypefaceSpan("", Util.loadFont(getApplicationContext())),
                 0, freeSizeText.getText().length() + " مگابایت".length(),
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        BS3.setSpan(new ForegroundColorSpan(Util.getColorCompat(getApplicationContext(), R.color.text_primary)),
+        freeSizeBuilder.setSpan(new ForegroundColorSpan(Util.getColorCompat(getApplicationContext(), R.color.text_primary)),
                 0, freeSizeText.getText().length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        BS3.setSpan(new StyleSpan(Typeface.BOLD),
+        freeSizeBuilder.setSpan(new StyleSpan(Typeface.BOLD),
                 0, freeSizeText.getText().length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        freeSizeText.setText(BS3);
+        freeSizeText.setText(freeSizeBuilder);
 
     }
 
