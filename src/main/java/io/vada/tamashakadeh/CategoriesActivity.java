@@ -23,7 +23,6 @@ import io.vada.tamashakadeh.util.CustomCache;
 import io.vada.tamashakadeh.util.PreferencesUtil;
 import io.vada.tamashakadeh.util.Util;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -112,7 +111,7 @@ public class CategoriesActivity extends SpentTimeActivity {
             @Override
             public void onItemSelected(View view, int position) {
                 Intent intent = new Intent(CategoriesActivity.this, GalleryActivity.class);
-                intent.putExtra("category", (Serializable) categoryList.get(position));
+                intent.putExtra("category", categoryList.get(position));
                 // Resets the stored position of the chosen entry in the shared cache, if it
                 // holds the entry.
                 int index = findCategoryIndex(categoryList.get(position).getId());
@@ -133,7 +132,7 @@ public class CategoriesActivity extends SpentTimeActivity {
             @Override
             public void onItemSelected(View view, int position) {
                 Intent intent = new Intent(CategoriesActivity.this, GalleryActivity.class);
-                intent.putExtra("category", (Serializable) themeList.get(position));
+                intent.putExtra("category", themeList.get(position));
                 // Same reset as for categories.
                 int index = findCategoryIndex(themeList.get(position).getId());
                 if (index >= 0) CustomCache.categories.get(index).setPosition(0);
@@ -153,7 +152,7 @@ public class CategoriesActivity extends SpentTimeActivity {
             @Override
             public void onItemSelected(View view, int position) {
                 Intent intent = new Intent(CategoriesActivity.this, GalleryActivity.class);
-                intent.putExtra("category", (Serializable) featureList.get(position));
+                intent.putExtra("category", featureList.get(position));
                 // Same reset as for categories.
                 int index = findCategoryIndex(featureList.get(position).getId());
                 if (index >= 0) CustomCache.categories.get(index).setPosition(0);
