@@ -255,10 +255,10 @@ public class ElasticActivity extends SpentTimeActivity {
      * true shrinks the spacer from 150dp to 90dp and hides the options panel at the start. false
      * grows it from 90dp to 150dp and reveals the panel partway through.
      */
-    private void animateHeight(final boolean show) {
+    private void animateHeight(final boolean hide) {
         float fromSize;
         float toSize;
-        if (show) {
+        if (hide) {
             fromSize = Util.dpToPixels(getApplicationContext(), 150);
             toSize = Util.dpToPixels(getApplicationContext(), 90);
         } else {
@@ -281,7 +281,7 @@ public class ElasticActivity extends SpentTimeActivity {
                 spacerView.requestLayout();
 
                 // while expanding, reveal the options panel once past the halfway point
-                if (valueAnimator.getCurrentPlayTime() > 250 && !show && optionsLayout.getVisibility() == View.INVISIBLE) {
+                if (valueAnimator.getCurrentPlayTime() > 250 && !hide && optionsLayout.getVisibility() == View.INVISIBLE) {
                     optionsLayout.setVisibility(View.VISIBLE);
                     fadePanel(false);
                 }
@@ -290,7 +290,7 @@ public class ElasticActivity extends SpentTimeActivity {
         sizeAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
-                if (show && optionsLayout.getVisibility() == View.VISIBLE) {
+                if (hide && optionsLayout.getVisibility() == View.VISIBLE) {
                     optionsLayout.setVisibility(View.INVISIBLE);
                 }
             }
@@ -317,11 +317,11 @@ public class ElasticActivity extends SpentTimeActivity {
      * true fades the panel out (alpha 1 to 0) and false fades it in. Any previous fade is
      * cancelled first.
      */
-    private void fadePanel(boolean show) {
+    private void fadePanel(boolean fadeOut) {
         if (fadeAnimation != null) {
             fadeAnimation.cancel();
         }
-        if (show) {
+        if (fadeOut) {
             fadeAnimation = new AlphaAnimation(1, 0);
             fadeAnimation.setInterpolator(new AccelerateInterpolator());
             fadeAnimation.setDuration(500);
