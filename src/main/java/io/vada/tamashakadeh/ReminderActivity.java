@@ -173,12 +173,12 @@ public class ReminderActivity extends SpentTimeActivity {
     }
 
     /**
-     * Animates the spacer height between 150dp and 90dp. With expanded true it goes 150 to 90 and
+     * Animates the spacer height between 150dp and 90dp. With collapse true it goes 150 to 90 and
      * hides the options at start. With false it goes 90 to 150 and reveals them.
      */
-    private void animateOptionsPanel(final boolean expanded) {
+    private void animateOptionsPanel(final boolean collapse) {
         float fromVal, toVal;
-        if(expanded == true) {
+        if(collapse == true) {
             fromVal = Util.dpToPixels(getApplicationContext(), 150);
             toVal = Util.dpToPixels(getApplicationContext(), 90);
         } else {
@@ -203,7 +203,7 @@ public class ReminderActivity extends SpentTimeActivity {
 
                 // The reveal starts once the animation is past 250ms of its 500ms run. The
                 // INVISIBLE check makes it fire only once per run.
-                if(animation.getCurrentPlayTime() > 250 && expanded == false && optionsLayout.getVisibility() == View.INVISIBLE) {
+                if(animation.getCurrentPlayTime() > 250 && collapse == false && optionsLayout.getVisibility() == View.INVISIBLE) {
                     optionsLayout.setVisibility(View.VISIBLE);
                     animateFade(false);
                 }
@@ -212,7 +212,7 @@ public class ReminderActivity extends SpentTimeActivity {
         heightAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
-                if(expanded == true && optionsLayout.getVisibility() == View.VISIBLE)
+                if(collapse == true && optionsLayout.getVisibility() == View.VISIBLE)
                     optionsLayout.setVisibility(View.INVISIBLE);
             }
 
@@ -235,13 +235,13 @@ public class ReminderActivity extends SpentTimeActivity {
     }
 
     /**
-     * reverse true fades out over 500ms. false fades in over 500ms.
+     * fadeOut true fades out over 500ms. false fades in over 500ms.
      */
-    private void animateFade(final boolean reverse) {
+    private void animateFade(final boolean fadeOut) {
         if(fadeAnimation != null)
             fadeAnimation.cancel();
 
-        if(reverse == true) {
+        if(fadeOut == true) {
             fadeAnimation = new AlphaAnimation(1f, 0f);
             fadeAnimation.setInterpolator(new AccelerateInterpolator());
             fadeAnimation.setDuration(500);
