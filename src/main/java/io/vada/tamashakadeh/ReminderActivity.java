@@ -124,16 +124,16 @@ public class ReminderActivity extends SpentTimeActivity {
     }
 
     /**
-     * Span offsets below are computed from the same literal pieces as temp. If any piece changes,
+     * Span offsets below are computed from the same literal pieces as text. If any piece changes,
      * every offset must change with it.
      */
     private void buildDescription() {
-        String temp = "انتخاب یادآوری، " +
+        String text = "انتخاب یادآوری، " +
                 "با فعال\u200cکردن این گزینه، از انتشار تصاویر جدید در هر گالری، با\u200cخبر می\u200cشوید." +
                 "\n\n" + "توجه: این قابلیت آنلاین است.";
-        SpannableStringBuilder str = new SpannableStringBuilder(temp);
+        SpannableStringBuilder str = new SpannableStringBuilder(text);
         // The custom font covers the whole text.
-        str.setSpan(new CustomTypefaceSpan("", Util.loadFont(getApplicationContext())), 0, temp.length(),
+        str.setSpan(new CustomTypefaceSpan("", Util.loadFont(getApplicationContext())), 0, text.length(),
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         // Colours the leading label.
