@@ -59,8 +59,7 @@ public class SpentTimeActivity extends AppCompatActivity {
             pulseIcon = (ImageView) container.findViewById(R.id.pulse_icon);
             bounceIcon = (ImageView) container.findViewById(R.id.bounce_icon);
             TextView msg = (TextView) findViewById(R.id.message_text);
-            TextView[] views = {msg};
-            Util.applyFont(getApplicationContext(), views);
+            Util.applyFont(getApplicationContext(), msg);
         }
         progressBar = (ProgressBar) findViewById(R.id.progress);
     }
