@@ -72,7 +72,6 @@ public class SpentTimeActivity extends AppCompatActivity {
             animation.setDuration(1000);
             animation.setInterpolator(new BounceInterpolator());
             container.startAnimation(animation);
-            container.setVisibility(View.VISIBLE);
 
             io.vada.tamashakadeh.util.Animation animation2 = new io.vada.tamashakadeh.util.Animation();
             animation2.animateScaleLoop(pulseIcon, 1f, 1.1f, 1f, 1.1f, 500, true, getApplicationContext());
