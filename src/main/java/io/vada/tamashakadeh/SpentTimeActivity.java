@@ -73,8 +73,8 @@ public class SpentTimeActivity extends AppCompatActivity {
             animation.setInterpolator(new BounceInterpolator());
             container.startAnimation(animation);
 
-            io.vada.tamashakadeh.util.Animation animation2 = new io.vada.tamashakadeh.util.Animation();
-            animation2.animateScaleLoop(pulseIcon, 1f, 1.1f, 1f, 1.1f, 500, true, getApplicationContext());
+            io.vada.tamashakadeh.util.Animation pulseAnimation = new io.vada.tamashakadeh.util.Animation();
+            pulseAnimation.animateScaleLoop(pulseIcon, 1f, 1.1f, 1f, 1.1f, 500, true, getApplicationContext());
             Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bounce);
             bounceIcon.setAnimation(anim);
         }
