@@ -45,8 +45,6 @@ public class ScrollingSnapBehavior extends CoordinatorLayout.Behavior {
     public boolean translateWithAppBar(CoordinatorLayout parent,
                                        RelativeLayout child, View dependency) {
         if(dependency instanceof AppBarLayout) {
-            int bottomMargin = ((CoordinatorLayout.LayoutParams) child.getLayoutParams()).bottomMargin;
-
             // Move the child in proportion to how far the app bar has scrolled
             float val = -(child.getHeight() + child.getHeight() / 5);
             float scrollPer = (dependency.getY() / actionBarHeight);

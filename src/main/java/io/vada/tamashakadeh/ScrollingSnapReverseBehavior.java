@@ -27,8 +27,6 @@ public class ScrollingSnapReverseBehavior extends CoordinatorLayout.Behavior<Vie
     public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         if(dependency instanceof AppBarLayout)
         {
-            int bottomMargin = ((CoordinatorLayout.LayoutParams) child.getLayoutParams()).bottomMargin;
-
             // Move the child in proportion to how far the app bar has scrolled
             float val = -( - actionBarHeight - child.getHeight());
             float scrollPer = (dependency.getY() / actionBarHeight);
