@@ -275,7 +275,6 @@ public class GalleryActivity extends SpentTimeActivity implements SwipeRefreshLa
         }
         adapter.reset();
         adapter.setLoadMoreEnabled(true);
-        int heightWeight = sortButton.getLayoutParams().height;
         if (sortByDate) {
             new Handler().postDelayed(new Runnable() {
                 @Override
