@@ -103,7 +103,7 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             this.clickListener = clickListener;
         }
 
-        void bind(ArrayList<Wallpaper> movies, final int position) {
+        void bind(ArrayList<Wallpaper> wallpapers, final int position) {
             // The listener captures the position at bind time. The holder is not reused, so the
             // position stays tied to one row.
             poster.setOnClickListener(new View.OnClickListener() {
@@ -115,20 +115,20 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // The badge shows only for wallpapers released after the stored last_seen value. GONE
             // removes its space when hidden.
-            if (movies.get(position).isReleasedAfter(CacheManager.getInstance(context).getString("last_seen"))) {
+            if (wallpapers.get(position).isReleasedAfter(CacheManager.getInstance(context).getString("last_seen"))) {
                 newBadge.setVisibility(View.VISIBLE);
             } else {
                 newBadge.setVisibility(View.GONE);
             }
 
             // isHd decides which of the two favorite icons is drawn.
-            if (movies.get(position).isHd()) {
+            if (wallpapers.get(position).isHd()) {
                 favoriteIcon.setImageResource(R.drawable.ic_fab_favorites);
             } else {
                 favoriteIcon.setImageResource(R.drawable.ic_fab_t_favorites);
             }
 
-            ImageLoader.getInstance().displayImage(movies.get(position).getImageSmall(), poster);
+            ImageLoader.getInstance().displayImage(wallpapers.get(position).getImageSmall(), poster);
         }
     }
 
