@@ -81,13 +81,13 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         holder.title.setText(categories.get(position).getTitle());
         String wallsNum = Util.toPersianDigits(String.valueOf((categories.get(position).getAllWallpapersCount())));
         String toDisplay = wallsNum + " " + "تصویر";
-        SpannableStringBuilder str2 = new SpannableStringBuilder(toDisplay);
+        SpannableStringBuilder countText = new SpannableStringBuilder(toDisplay);
         // The typeface span covers the whole text, the number and the word after it.
-        str2.setSpan(new CustomTypefaceSpan("", Util.loadFont(context)), 0, toDisplay.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        countText.setSpan(new CustomTypefaceSpan("", Util.loadFont(context)), 0, toDisplay.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         // Only the first wallsNum.length() characters, the formatted number, get the gray color.
         // The word after the space keeps the default text color.
-        str2.setSpan(new ForegroundColorSpan(Util.getColorCompat(context, R.color.darkgray)), 0, wallsNum.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        holder.subtitle.setText(str2);
+        countText.setSpan(new ForegroundColorSpan(Util.getColorCompat(context, R.color.darkgray)), 0, wallsNum.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        holder.subtitle.setText(countText);
 
         // When no last_seen value is stored, the badge stays hidden even if the category has new
         // items.

@@ -67,10 +67,10 @@ public class MultiSelectRecyclerViewAdapter extends RecyclerView.Adapter {
         holder.title.setText(categories.get(position).getTitle());
         String wallsNum = Util.toPersianDigits(String.valueOf((categories.get(position).getAllWallpapersCount())));
         String toDisplay = wallsNum + " " + "تصویر";
-        SpannableStringBuilder str2 = new SpannableStringBuilder(toDisplay);
-        str2.setSpan(new CustomTypefaceSpan("", Util.loadFont(context)), 0, toDisplay.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        str2.setSpan(new ForegroundColorSpan(Util.getColorCompat(context, R.color.colorAccent)), 0, wallsNum.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        holder.subtitle.setText(str2);
+        SpannableStringBuilder countText = new SpannableStringBuilder(toDisplay);
+        countText.setSpan(new CustomTypefaceSpan("", Util.loadFont(context)), 0, toDisplay.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        countText.setSpan(new ForegroundColorSpan(Util.getColorCompat(context, R.color.colorAccent)), 0, wallsNum.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        holder.subtitle.setText(countText);
 
         // The box is checked when this category's id appears in the selection.
         ArrayList<Integer> copyId = new ArrayList<>(selectedIds);
