@@ -283,7 +283,7 @@ public class GalleryActivity extends SpentTimeActivity implements SwipeRefreshLa
                         @Override
                         public void run() {
                             sortButton.setImageResource(R.drawable.ic_action_filters);
-                            Toast.showCustomToast(getApplicationContext(), getString(R.string.sort_by_date), 0).show();
+                            Toast.showCustomToast(getApplicationContext(), getString(R.string.sort_by_date), android.widget.Toast.LENGTH_SHORT).show();
 
                         }
                     });
@@ -298,7 +298,7 @@ public class GalleryActivity extends SpentTimeActivity implements SwipeRefreshLa
                         @Override
                         public void run() {
                             sortButton.setImageResource(R.drawable.ic_like_filter);
-                            Toast.showCustomToast(getApplicationContext(), getString(R.string.sort_by_rate), 0).show();
+                            Toast.showCustomToast(getApplicationContext(), getString(R.string.sort_by_rate), android.widget.Toast.LENGTH_SHORT).show();
 
                         }
                     });

@@ -537,7 +537,7 @@ public class MainGalleryActivity extends SpentTimeActivity implements SwipeRefre
                     MainGalleryActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            (Toast.showCustomToast(getApplicationContext(), getString(R.string.all_wallpapers_selected), 0)).show();
+                            Toast.showCustomToast(getApplicationContext(), getString(R.string.all_wallpapers_selected), android.widget.Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -550,7 +550,7 @@ public class MainGalleryActivity extends SpentTimeActivity implements SwipeRefre
                         @Override
                         public void run() {
                             spaceNavigation.getCenterButton().setBackgroundColor(Util.getColorCompat(getApplicationContext(), R.color.orange));
-                            (Toast.showCustomToast(getApplicationContext(), getString(R.string.hot_wallpapers_selected), 0)).show();
+                            Toast.showCustomToast(getApplicationContext(), getString(R.string.hot_wallpapers_selected), android.widget.Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -592,7 +592,7 @@ public class MainGalleryActivity extends SpentTimeActivity implements SwipeRefre
                 }
                 if (grantResults.length > 0 && hasPermission) {
                 } else {
-                    Toast.showCustomToast(this, "کاربر گرامی، اپ تماشاکده به دسترسی خواندن و نوشتن حافظه برای کار با عکسها نیاز دارد. لطفا این دسترسی را به برنامه بدهید.", 1).show();
+                    Toast.showCustomToast(this, "کاربر گرامی، اپ تماشاکده به دسترسی خواندن و نوشتن حافظه برای کار با عکسها نیاز دارد. لطفا این دسترسی را به برنامه بدهید.", android.widget.Toast.LENGTH_LONG).show();
                 }
                 break;
         }

@@ -536,7 +536,7 @@ public class MenuActivity extends SpentTimeActivity implements CafeBazaarPurchas
     @Override
     public void onSuccessful(View layout) {
         setDisabledStyle(layout, Util.getColorCompat(getApplicationContext(), R.color.light_grey));
-        Toast.showCustomToast(this, getString(R.string.unsubscribe_success_msg), 1).show();
+        Toast.showCustomToast(this, getString(R.string.unsubscribe_success_msg), android.widget.Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -544,7 +544,7 @@ public class MenuActivity extends SpentTimeActivity implements CafeBazaarPurchas
      */
     @Override
     public void onPaymentFailed() {
-        Toast.showCustomToast(this, "پرداخت شما ناموفق بود.", 1).show();
+        Toast.showCustomToast(this, "پرداخت شما ناموفق بود.", android.widget.Toast.LENGTH_LONG).show();
     }
 
     @Override
