@@ -328,10 +328,10 @@ public class MenuActivity extends SpentTimeActivity implements CafeBazaarPurchas
      * when this ends.
      */
     private void animateSpacer() {
-        ValueAnimator tabAnimation = ValueAnimator.ofFloat(Util.dpToPixels(getApplicationContext(), 1), Util.dpToPixels(getApplicationContext(), 50));
-        tabAnimation.setDuration(400);
-        tabAnimation.setInterpolator(new AccelerateInterpolator());
-        tabAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator spacerAnimator = ValueAnimator.ofFloat(Util.dpToPixels(getApplicationContext(), 1), Util.dpToPixels(getApplicationContext(), 50));
+        spacerAnimator.setDuration(400);
+        spacerAnimator.setInterpolator(new AccelerateInterpolator());
+        spacerAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float scaler = (Float) animation.getAnimatedValue();
@@ -340,7 +340,7 @@ public class MenuActivity extends SpentTimeActivity implements CafeBazaarPurchas
                 spacer.requestLayout();
             }
         });
-        tabAnimation.addListener(new Animator.AnimatorListener() {
+        spacerAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -363,7 +363,7 @@ public class MenuActivity extends SpentTimeActivity implements CafeBazaarPurchas
 
             }
         });
-        tabAnimation.start();
+        spacerAnimator.start();
     }
 
     /**
