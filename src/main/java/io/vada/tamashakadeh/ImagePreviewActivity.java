@@ -127,7 +127,7 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968611);
+        setContentView(R.layout.activity_image_preview);
         PaymentHelper.getInstance(this);
         if (!PreferencesUtil.getInstance(this)
                 .shouldShowAd())
@@ -233,14 +233,14 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
                     PreferencesUtil.getInstance(getApplicationContext()).getFavoriteWallpapers();
                     if (PreferencesUtil.getInstance(getApplicationContext()).isFavorite(currentWallpaper)) {
                         PreferencesUtil.getInstance(getApplicationContext()).removeFavorite(currentWallpaper);
-                        favoriteButton.setImageResource(2130837701);
+                        favoriteButton.setImageResource(R.drawable.ic_heart_empty);
                         if (!PreferencesUtil.getInstance(ImagePreviewActivity.this)
                                 .shouldShowAd())
                             App.getInstance().trackEvent("PreviewActivity", "Paid_Remove from Favorite", "Remove from Favorite clicked");
                         else
                             App.getInstance().trackEvent("PreviewActivity", "Remove from Favorite", "Remove from Favorite clicked");
                     } else {
-                        favoriteButton.setImageResource(2130837700);
+                        favoriteButton.setImageResource(R.drawable.ic_heart);
                         PreferencesUtil.addFavorite(currentWallpaper);
                         if (!PreferencesUtil.getInstance(ImagePreviewActivity.this)
                                 .shouldShowAd())
@@ -269,8 +269,8 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
                             try {
                                 PreferencesUtil.getInstance(getApplicationContext()).incrementShareWallpaperDaily();
                                 Uri uri = FileProvider.getUriForFile(getApplicationContext(), "io.vada.fileprovider", file);
-                                String title = getResources().getString(2131296591);
-                                String desc = getResources().getString(2131296590);
+                                String title = getResources().getString(R.string.wallpaper_share_title);
+                                String desc = getResources().getString(R.string.wallpaper_share_content);
                                 ShareContent.showImageShareDialog(ImagePreviewActivity.this, uri, title, desc);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -715,9 +715,9 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
             }
         }
         if (isFavorite())
-            favoriteButton.setImageResource(2130837700);
+            favoriteButton.setImageResource(R.drawable.ic_heart);
         else
-            favoriteButton.setImageResource(2130837701);
+            favoriteButton.setImageResource(R.drawable.ic_heart_empty);
 
     }
 
@@ -748,7 +748,7 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
                         public void run() {
                             showInteractionHint();
                             if (PreferencesUtil.getInstance(context).getIntOrZero("interacting") > 4)
-                                Toast.showCustomToast(getApplicationContext(), getString(2131296589), 1).show();
+                                Toast.showCustomToast(getApplicationContext(), getString(R.string.wallpaper_changed), 1).show();
                         }
                     });
                     wallpaperManager.suggestDesiredDimensions(widthPixels, heightPixels);
@@ -850,7 +850,7 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
         shareButton = (ImageView) findViewById(R.id.share_button);
         setWallpaperButton = (TextView) findViewById(R.id.set_wallpaper_button);
         editButton = (ImageView) findViewById(R.id.toolbar_edit_image);
-        editButton.setImageResource(2130837696);
+        editButton.setImageResource(R.drawable.ic_edit);
         editButton.setVisibility(View.VISIBLE);
         wallpaperImage = (ImageView) findViewById(R.id.wallpaper_image);
         downloadProgress = (DonutProgress) findViewById(R.id.download_progress);
@@ -862,9 +862,9 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
         slidingPanel = ((SlidingUpPanelLayout) findViewById(R.id.sliding_panel));
 
         LayerDrawable ratingStars = (LayerDrawable) ratingBar.getProgressDrawable();
-        ratingStars.getDrawable(2).setColorFilter(Util.getColorCompat(getApplicationContext(), 2131623944), PorterDuff.Mode.SRC_ATOP);
-        ratingStars.getDrawable(0).setColorFilter(Util.getColorCompat(getApplicationContext(), 2131623937), PorterDuff.Mode.SRC_ATOP);
-        ratingStars.getDrawable(1).setColorFilter(Util.getColorCompat(getApplicationContext(), 2131623944), PorterDuff.Mode.SRC_ATOP);
+        ratingStars.getDrawable(2).setColorFilter(Util.getColorCompat(getApplicationContext(), R.color.QuinaryLightColor), PorterDuff.Mode.SRC_ATOP);
+        ratingStars.getDrawable(0).setColorFilter(Util.getColorCompat(getApplicationContext(), R.color.PrimaryDarkColor), PorterDuff.Mode.SRC_ATOP);
+        ratingStars.getDrawable(1).setColorFilter(Util.getColorCompat(getApplicationContext(), R.color.QuinaryLightColor), PorterDuff.Mode.SRC_ATOP);
 
         shareContainer = (RelativeLayout) findViewById(R.id.share_button_container);
         downloadContainer = (RelativeLayout) findViewById(R.id.download_button_container);
@@ -899,7 +899,7 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
                 .setContentTitlePaint(titleTextPaint)
                 .setOnClickListener(this)
                 .singleShot(42L)
-                .setStyle(2131427553)
+                .setStyle(R.style.CustomShowcaseTheme2)
                 .build();
         showcaseView.setAnimationCacheEnabled(false);
         showcaseView.setContentTitle("افزودن به علاقه\u200cمندی\u200cها");
@@ -919,7 +919,7 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
             }
         });
         Drawable wrappedDrawable = DrawableCompat.wrap(favoriteButton.getDrawable());
-        DrawableCompat.setTint(wrappedDrawable, Util.getColorCompat(getApplicationContext(), 2131623937));
+        DrawableCompat.setTint(wrappedDrawable, Util.getColorCompat(getApplicationContext(), R.color.PrimaryDarkColor));
 
         slidingPanel.setShadowHeight(0);
         tagsRecyclerView = (RecyclerView) findViewById(R.id.tags_container);
@@ -945,9 +945,9 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
 
     private void showInteractionHint() {
         if (PreferencesUtil.getInstance(this).getIntOrZero("interacting") <= 3) {
-            Snackbar snackbar = Snackbar.make(coordinatorLayout, Html.fromHtml(getResources().getString(2131296578)), 6000);
+            Snackbar snackbar = Snackbar.make(coordinatorLayout, Html.fromHtml(getResources().getString(R.string.snackbar)), 6000);
             View view = snackbar.getView();
-            view.setBackgroundColor(Util.getColorCompat(this, 2131623957));
+            view.setBackgroundColor(Util.getColorCompat(this, R.color.actionbarBlackTrancparence));
             TextView text = (TextView) view.findViewById(io.vada.hermes.R.id.snackbar_text);
             text.setTextColor(Color.WHITE);
             text.setGravity(Gravity.CENTER_HORIZONTAL);
