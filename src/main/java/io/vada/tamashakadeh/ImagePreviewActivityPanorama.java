@@ -74,7 +74,7 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
     private Wallpaper currentWallpaper;
     private int position;
     private int wallpaperCount = 1;
-    private boolean skipRelatedLoad = false;
+    private boolean downloadRecorded = false;
     private DonutProgress loadingProgress;
     private RelativeLayout shareLayout, downloadLayout, favoriteLayout, backLayout;
     private ImageView shareIcon, downloadIcon, favoriteIcon, backIcon;
@@ -281,7 +281,7 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
                                     Toast.showCustomToast(getApplicationContext(), "\u062a\u0635\u0648\u06cc\u0631 \u062f\u0631 \u06af\u0627\u0644\u0631\u06cc \u06af\u0648\u0634\u06cc \u0630\u062e\u06cc\u0631\u0647 \u0634\u062f.", 1).show();
                                 }
                                 // Send Download info to server
-                                if( !skipRelatedLoad ) {
+                                if( !downloadRecorded ) {
                                     DataManager.sendDownload(
                                             getApplicationContext(),
                                             currentWallpaper.getId(),
@@ -297,7 +297,7 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
                                                 }
                                             }
                                     );
-                                    skipRelatedLoad = true;
+                                    downloadRecorded = true;
                                 }
 
                             } catch (IOException e) {
@@ -419,7 +419,7 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
             }
         }
         clickCounter++;
-        skipRelatedLoad = false;
+        downloadRecorded = false;
 
         loadingProgress.setVisibility(View.VISIBLE);
         loadingProgress.setProgress(0);
