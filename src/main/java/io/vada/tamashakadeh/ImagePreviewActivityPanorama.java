@@ -114,7 +114,7 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
         App.getInstance().trackScreen("Tamashakadeh_ImagePreviewActivity");
         // Get intent data
         if (getIntent() != null && WallpapersDataHolder.getWallpapers() != null) {
-            // The list comes from WallpaperHolder, not from the intent. Only the index is read
+            // The list comes from WallpapersDataHolder, not from the intent. Only the index is read
             // from the extras, under the key "postion".
             wallpapers = WallpapersDataHolder.getWallpapers();
             position = getIntent().getExtras().getInt("postion");
@@ -980,8 +980,8 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
 
     @Override
     public void onClick(final View view) {
-        // Each click moves the highlight to the next control. At step 6 the showcase's b() is
-        // called, and higher step values match no case.
+        // Each click moves the highlight to the next control. At step 6 the showcase is hidden,
+        // and higher step values match no case.
         switch (tutorialStep){
             case 0:
                 showcaseView.setContentTitle("\u0627\u0631\u0633\u0627\u0644 \u0628\u0631\u0627\u06cc \u062f\u0648\u0633\u062a\u0627\u0646");
