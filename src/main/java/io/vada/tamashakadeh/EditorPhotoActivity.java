@@ -155,8 +155,8 @@ public class EditorPhotoActivity extends SpentTimeActivity implements Permission
      * Stickers coming with the editor
      */
     private void setupStickers() {
-        // config.a receives a new list, so later changes to it leave the list returned by
-        // config.f() untouched.
+        // config.setStickerConfig receives a new list, so later changes to it leave the list
+        // returned by config.getStickerConfig() untouched.
         ArrayList<AbstractConfig.StickerConfigInterface> list = new ArrayList<>();
         list.addAll(config.getStickerConfig());
         config.setStickerConfig(list); // load sticker
@@ -164,8 +164,8 @@ public class EditorPhotoActivity extends SpentTimeActivity implements Permission
 
     private void setupFonts() {
         fontConfigs = config.getFontConfig();
-        // The list from config.a() is emptied and refilled, so only the fonts below are offered,
-        // in this order. Every path points under farsifonts/.
+        // The list from config.getFontConfig() is emptied and refilled, so only the fonts below
+        // are offered, in this order. Every path points under farsifonts/.
         fontConfigs.clear();
         fontConfigs.add(new FontConfig("آفاق", "farsifonts/Afaq.ttf"));
         fontConfigs.add(new FontConfig("افسانه", "farsifonts/Afsaneh.ttf"));
