@@ -776,18 +776,17 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
         fadeInAnimation.setDuration(500);
         fadeInAnimation.setRepeatMode(android.view.animation.Animation.REVERSE);
         toggleButton.startAnimation(fadeOutAnimation);
-        final AlphaAnimation d = fadeInAnimation;
         fadeOutAnimation.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
             @Override
             public void onAnimationStart(android.view.animation.Animation animation) {
                 if (visibility == View.INVISIBLE)
                     toggleButton.setVisibility(View.VISIBLE);
-                toolbar.startAnimation(d);
-                footerPanel.startAnimation(d);
+                toolbar.startAnimation(fadeInAnimation);
+                footerPanel.startAnimation(fadeInAnimation);
                 if (slidingPanel.getPanelState() != SlidingUpPanelLayout.PanelState.COLLAPSED)
                     slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-                headerPanel.startAnimation(d);
-                d.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
+                headerPanel.startAnimation(fadeInAnimation);
+                fadeInAnimation.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(android.view.animation.Animation animation) {
                         if (visibility == View.INVISIBLE) {
