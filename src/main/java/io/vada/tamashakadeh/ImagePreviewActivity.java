@@ -26,7 +26,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.text.Layout;
-import android.text.Spanned;
 import android.text.TextPaint;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -562,21 +561,18 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
 
                         if (!currentWallpaper.getMainTitle().equalsIgnoreCase("null")) {
                             descriptionText.setVisibility(View.VISIBLE);
-                            Spanned result1 = Html.fromHtml(Html.fromHtml(currentWallpaper.getMainTitle()).toString());
-                            descriptionText.setText(result1);
+                            descriptionText.setText(Html.fromHtml(Html.fromHtml(currentWallpaper.getMainTitle()).toString()));
                         } else
                             descriptionText.setVisibility(View.GONE);
                         if (!currentWallpaper.getSubTitle().equalsIgnoreCase("null")) {
                             detailText.setVisibility(View.VISIBLE);
-                            Spanned result2 = Html.fromHtml(Html.fromHtml(currentWallpaper.getSubTitle()).toString());
-                            detailText.setText(result2);
+                            detailText.setText(Html.fromHtml(Html.fromHtml(currentWallpaper.getSubTitle()).toString()));
                         } else
                             detailText.setVisibility(View.GONE);
 
                         if (!currentWallpaper.getDescription().equalsIgnoreCase("null")) {
                             infoText.setVisibility(View.VISIBLE);
-                            Spanned result2 = Html.fromHtml(Html.fromHtml(currentWallpaper.getDescription()).toString());
-                            infoText.setText(result2);
+                            infoText.setText(Html.fromHtml(Html.fromHtml(currentWallpaper.getDescription()).toString()));
                         } else
                             infoText.setVisibility(View.GONE);
 
