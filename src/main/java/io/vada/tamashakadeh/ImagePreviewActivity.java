@@ -212,7 +212,7 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
                         PreferencesUtil.getInstance(getApplicationContext()).incrementSetAsWallpaperDaily();
                         DataManager.sendSetAsWallpaper(getApplicationContext(), currentWallpaper.getId(), new DataManager.SetAsWallpaperSentResult() {
                             @Override
-                            public void onSuccess(int statusCode) {
+                            public void onSuccess(int id) {
 
                             }
 
@@ -331,7 +331,7 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
                                     if (!downloadRecorded) {
                                         DataManager.sendDownload(getApplicationContext(), currentWallpaper.getId(), new DataManager.DownloadSentResult() {
                                             @Override
-                                            public void onSuccess(int statusCode) {
+                                            public void onSuccess(int id) {
 
                                             }
 
@@ -1035,7 +1035,7 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
                 }
                 DataManager.rateWallpaper(getApplicationContext(), currentWallpaper, (int) v, new DataManager.RateResult() {
                     @Override
-                    public void onSuccess(Wallpaper wallpaper, int statusCode) {
+                    public void onSuccess(Wallpaper wallpaper, int rate) {
 
                     }
 

@@ -168,12 +168,12 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
                     setAsWallpaper(panoramaImageView.getDrawingCache(), getApplicationContext());
                     DataManager.sendSetAsWallpaper( getApplicationContext(), currentWallpaper.getId(), new DataManager.SetAsWallpaperSentResult() {
                         @Override
-                        public void onSuccess(int x) {
+                        public void onSuccess(int id) {
 
                         }
 
                         @Override
-                        public void onError( Exception x ) {
+                        public void onError( Exception e ) {
 
                         }
                     });
@@ -287,12 +287,12 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
                                             currentWallpaper.getId(),
                                             new DataManager.DownloadSentResult() {
                                                 @Override
-                                                public void onSuccess(int x) {
+                                                public void onSuccess(int id) {
 
                                                 }
 
                                                 @Override
-                                                public void onError(Exception x) {
+                                                public void onError(Exception e) {
 
                                                 }
                                             }
