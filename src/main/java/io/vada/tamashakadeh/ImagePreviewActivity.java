@@ -1026,14 +1026,14 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
 
     public class CustomRateListener implements RatingBar.OnRatingBarChangeListener {
         @Override
-        public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-            if (v != 0 && b) {
-                currentWallpaper.setScore(v);
+        public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+            if (rating != 0 && fromUser) {
+                currentWallpaper.setScore(rating);
                 for (int i = 0; i < wallpaperCount; i++) {
                     if (wallpapers.get(i).getId() == currentWallpaper.getId())
                         wallpapers.get(i).setScore(currentWallpaper.getScore());
                 }
-                DataManager.rateWallpaper(getApplicationContext(), currentWallpaper, (int) v, new DataManager.RateResult() {
+                DataManager.rateWallpaper(getApplicationContext(), currentWallpaper, (int) rating, new DataManager.RateResult() {
                     @Override
                     public void onSuccess(Wallpaper wallpaper, int rate) {
 
