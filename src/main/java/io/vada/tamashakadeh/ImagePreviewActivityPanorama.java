@@ -866,12 +866,12 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
         slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 
         // Change rating bar color
-        LayerDrawable ratingBard = (LayerDrawable) ratingBar.getProgressDrawable();
+        LayerDrawable ratingStars = (LayerDrawable) ratingBar.getProgressDrawable();
         // The platform RatingBar layer order is background, secondary progress, progress. Index 2
         // colors the filled stars, 0 the empty ones, and 1 the partial ones.
-        ratingBard.getDrawable(2).setColorFilter(Util.getColorCompat(getApplicationContext(), R.color.QuinaryLightColor), PorterDuff.Mode.SRC_ATOP);
-        ratingBard.getDrawable(0).setColorFilter(Util.getColorCompat(getApplicationContext(), R.color.PrimaryDarkColor), PorterDuff.Mode.SRC_ATOP);
-        ratingBard.getDrawable(1).setColorFilter(Util.getColorCompat(getApplicationContext(), R.color.QuinaryLightColor), PorterDuff.Mode.SRC_ATOP);
+        ratingStars.getDrawable(2).setColorFilter(Util.getColorCompat(getApplicationContext(), R.color.QuinaryLightColor), PorterDuff.Mode.SRC_ATOP);
+        ratingStars.getDrawable(0).setColorFilter(Util.getColorCompat(getApplicationContext(), R.color.PrimaryDarkColor), PorterDuff.Mode.SRC_ATOP);
+        ratingStars.getDrawable(1).setColorFilter(Util.getColorCompat(getApplicationContext(), R.color.QuinaryLightColor), PorterDuff.Mode.SRC_ATOP);
         shareLayout = (RelativeLayout) findViewById(R.id.shareLayout);
         downloadLayout = (RelativeLayout) findViewById(R.id.downloadLayout);
         favoriteLayout = (RelativeLayout) findViewById(R.id.favoriteLayout);
