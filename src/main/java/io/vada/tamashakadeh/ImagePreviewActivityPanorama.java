@@ -74,7 +74,7 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
     private Wallpaper currentWallpaper;
     private int position;
     private int wallpaperCount = 1;
-    private boolean skipRelatedLoad = false;
+    private boolean downloadRecorded = false;
     private DonutProgress loadingProgress;
     private RelativeLayout shareLayout, downloadLayout, favoriteLayout, backLayout;
     private ImageView shareIcon, downloadIcon, favoriteIcon, backIcon;
@@ -114,7 +114,7 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
         App.getInstance().trackScreen("Tamashakadeh_ImagePreviewActivity");
         // Get intent data
         if (getIntent() != null && WallpapersDataHolder.getWallpapers() != null) {
-            // The list comes from WallpaperHolder, not from the intent. Only the index is read
+            // The list comes from WallpapersDataHolder, not from the intent. Only the index is read
             // from the extras, under the key "postion".
             wallpapers = WallpapersDataHolder.getWallpapers();
             position = getIntent().getExtras().getInt("postion");
@@ -168,12 +168,12 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
                     setAsWallpaper(panoramaImageView.getDrawingCache(), getApplicationContext());
                     DataManager.sendSetAsWallpaper( getApplicationContext(), currentWallpaper.getId(), new DataManager.SetAsWallpaperSentResult() {
                         @Override
-                        public void onSuccess(int x) {
+                        public void onSuccess(int id) {
 
                         }
 
                         @Override
-                        public void onError( Exception x ) {
+                        public void onError( Exception e ) {
 
                         }
                     });
@@ -281,23 +281,23 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
                                     Toast.showCustomToast(getApplicationContext(), "\u062a\u0635\u0648\u06cc\u0631 \u062f\u0631 \u06af\u0627\u0644\u0631\u06cc \u06af\u0648\u0634\u06cc \u0630\u062e\u06cc\u0631\u0647 \u0634\u062f.", 1).show();
                                 }
                                 // Send Download info to server
-                                if( !skipRelatedLoad ) {
+                                if( !downloadRecorded ) {
                                     DataManager.sendDownload(
                                             getApplicationContext(),
                                             currentWallpaper.getId(),
                                             new DataManager.DownloadSentResult() {
                                                 @Override
-                                                public void onSuccess(int x) {
+                                                public void onSuccess(int id) {
 
                                                 }
 
                                                 @Override
-                                                public void onError(Exception x) {
+                                                public void onError(Exception e) {
 
                                                 }
                                             }
                                     );
-                                    skipRelatedLoad = true;
+                                    downloadRecorded = true;
                                 }
 
                             } catch (IOException e) {
@@ -419,7 +419,7 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
             }
         }
         clickCounter++;
-        skipRelatedLoad = false;
+        downloadRecorded = false;
 
         loadingProgress.setVisibility(View.VISIBLE);
         loadingProgress.setProgress(0);
@@ -866,12 +866,12 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
         slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 
         // Change rating bar color
-        LayerDrawable ratingBard = (LayerDrawable) ratingBar.getProgressDrawable();
+        LayerDrawable ratingStars = (LayerDrawable) ratingBar.getProgressDrawable();
         // The platform RatingBar layer order is background, secondary progress, progress. Index 2
         // colors the filled stars, 0 the empty ones, and 1 the partial ones.
-        ratingBard.getDrawable(2).setColorFilter(Util.getColorCompat(getApplicationContext(), R.color.QuinaryLightColor), PorterDuff.Mode.SRC_ATOP);
-        ratingBard.getDrawable(0).setColorFilter(Util.getColorCompat(getApplicationContext(), R.color.PrimaryDarkColor), PorterDuff.Mode.SRC_ATOP);
-        ratingBard.getDrawable(1).setColorFilter(Util.getColorCompat(getApplicationContext(), R.color.QuinaryLightColor), PorterDuff.Mode.SRC_ATOP);
+        ratingStars.getDrawable(2).setColorFilter(Util.getColorCompat(getApplicationContext(), R.color.QuinaryLightColor), PorterDuff.Mode.SRC_ATOP);
+        ratingStars.getDrawable(0).setColorFilter(Util.getColorCompat(getApplicationContext(), R.color.PrimaryDarkColor), PorterDuff.Mode.SRC_ATOP);
+        ratingStars.getDrawable(1).setColorFilter(Util.getColorCompat(getApplicationContext(), R.color.QuinaryLightColor), PorterDuff.Mode.SRC_ATOP);
         shareLayout = (RelativeLayout) findViewById(R.id.shareLayout);
         downloadLayout = (RelativeLayout) findViewById(R.id.downloadLayout);
         favoriteLayout = (RelativeLayout) findViewById(R.id.favoriteLayout);
@@ -980,8 +980,8 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
 
     @Override
     public void onClick(final View view) {
-        // Each click moves the highlight to the next control. At step 6 the showcase's b() is
-        // called, and higher step values match no case.
+        // Each click moves the highlight to the next control. At step 6 the showcase is hidden,
+        // and higher step values match no case.
         switch (tutorialStep){
             case 0:
                 showcaseView.setContentTitle("\u0627\u0631\u0633\u0627\u0644 \u0628\u0631\u0627\u06cc \u062f\u0648\u0633\u062a\u0627\u0646");
