@@ -63,7 +63,7 @@ public class HermesPromotionTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 1: cards from the API (then cached), install / cancel start the service, progress lands on its card. */
+    /** Cards from the API (then cached), install / cancel start the service, progress lands on its card. */
     @Test
     public void promotionScreenShowsCardsAndDrivesDownloads() throws Exception {
         long volleyQueues = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof CacheDispatcher).count();
@@ -101,7 +101,7 @@ public class HermesPromotionTest {
         assertTrue(shadowOf(app).getNextStartedService().getBooleanExtra("pause_task", false));
     }
 
-    /** Jobs 4 and 5: the daily alarm's version check re-fetches the cards into the cache file. */
+    /** The daily alarm's version check re-fetches the cards into the cache file. */
     @Test
     public void dailyAlarmRefreshesCachedCards() throws Exception {
         HermesUtil.writeFile("{\"gid\":\"g\",\"valid_date\":\"d\",\"time_stamp\":\"t\",\"version\":\"1.0\",\"cards\":[]}",
@@ -112,7 +112,7 @@ public class HermesPromotionTest {
         assertTrue(HermesUtil.readFile(app.getCacheDir().getPath(), "promotion_data_file").contains("io.vada.app4"));
     }
 
-    /** Job 7: icons are kept under their url. */
+    /** Icons are kept under their url. */
     @Test
     public void iconCacheStoresBitmapsByUrl() {
         DiskLruCacheWrapper cache = new DiskLruCacheWrapper(app, "promotion_cache", 1 << 20, Bitmap.CompressFormat.PNG, 0);
@@ -124,7 +124,7 @@ public class HermesPromotionTest {
         assertEquals(3, cache.get(url).getHeight());
     }
 
-    /** Job 8: a bound Messenger's what=1 is answered with the package map of the stored promotion. */
+    /** A bound Messenger's what=1 is answered with the package map of the stored promotion. */
     @Test
     public void communicationServiceAnswersWithPackages() throws Exception {
         HermesUtil.writeFile("{\"gid\":\"g\",\"valid_date\":\"d\",\"time_stamp\":\"t\",\"version\":\"1\",\"cards\":[{\"type\":0,\"gid\":\"x\",\"cards\":["

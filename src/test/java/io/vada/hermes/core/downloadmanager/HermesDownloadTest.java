@@ -108,7 +108,7 @@ public class HermesDownloadTest {
         return new File(dir, "app3.apk");
     }
 
-    /** Job 2: the service pauses a queued task (pause_task), resumes it on a new start and hands the apk to the installer. */
+    /** The service pauses a queued task (pause_task), resumes it on a new start and hands the apk to the installer. */
     @Test
     public void serviceDownloadsPausesResumesAndInstalls() throws Exception {
         int id = dm.addTask("app3", "app3", APP3, false, true);
@@ -139,7 +139,7 @@ public class HermesDownloadTest {
         assertEquals(7, dm.getTask(next).getType());
     }
 
-    /** Job 3: the installer alarm opens the package installer again; PACKAGE_ADDED flushes the installed apk. */
+    /** The installer alarm opens the package installer again; PACKAGE_ADDED flushes the installed apk. */
     @Test
     public void installerRechecksAndFlushesInstalledApk() throws Exception {
         int id = dm.addTask("app3", "app3", APP3, false, true);
@@ -160,7 +160,7 @@ public class HermesDownloadTest {
         assertTrue(!apk.exists());
     }
 
-    /** Job 4: boot sets the installer and daily alarms and restarts the download service. */
+    /** Boot sets the installer and daily alarms and restarts the download service. */
     @Test
     public void bootSchedulesAlarmsAndRestartsService() {
         new HermesBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -168,7 +168,7 @@ public class HermesDownloadTest {
         assertTrue(shadowOf(app).getNextStartedService().getBooleanExtra("run_only", false));
     }
 
-    /** Job 6: a switch to wifi reaches the service over the bus, and Ping reports the internet as reachable. */
+    /** A switch to wifi reaches the service over the bus, and Ping reports the internet as reachable. */
     @Test
     public void wifiChangeReachesServiceAndPings() throws Exception {
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
