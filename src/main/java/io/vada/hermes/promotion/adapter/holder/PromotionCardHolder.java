@@ -12,7 +12,6 @@ public class PromotionCardHolder extends BaseHolder {
 
     public PromotionCardHolder(View view) {
         super(view);
-        rootView = view;
         context = view.getContext();
     }
 
