@@ -65,12 +65,11 @@ public class PromotionCardComposer extends BaseComposer {
     }
 
     public void bind(final BaseCard baseCard) {
-        final BaseCard baseCard1 = baseCard;
-        card = (PromotionCard) baseCard1;
+        card = (PromotionCard) baseCard;
 
-        title.setText(baseCard1.getTitle());
-        description.setText(((PromotionCard) baseCard1).getDescription());
-        category.setText(baseCard1.getCategory());
+        title.setText(baseCard.getTitle());
+        description.setText(((PromotionCard) baseCard).getDescription());
+        category.setText(baseCard.getCategory());
 
         // Receive broadcast
         IntentFilter intentFilter = new IntentFilter();
@@ -82,7 +81,7 @@ public class PromotionCardComposer extends BaseComposer {
                     try {
                         Bundle params = intent.getExtras();
                         DownloadModel model = (DownloadModel) params.getSerializable("download_model_key");
-                        if (model.getUrl().equals(((PromotionCard) baseCard1).getDownloadUrl())) {
+                        if (model.getUrl().equals(((PromotionCard) baseCard).getDownloadUrl())) {
                             if (model.getProgress() == 100) {
                                 // Download finished: return to the standard view
                                 if (viewSwitcher.getCurrentView() != standardView) {
@@ -118,7 +117,7 @@ public class PromotionCardComposer extends BaseComposer {
         if (!DataProvider.getInstance().isInitialized()){
             DataProvider.getInstance().init(context);
         }
-        DataProvider.getInstance().loadBitmap(((PromotionCard) baseCard1).getIconUrl(), new BitmapLoadingListener() {
+        DataProvider.getInstance().loadBitmap(((PromotionCard) baseCard).getIconUrl(), new BitmapLoadingListener() {
             @Override
             public void onBitmapLoaded(String url, Bitmap bitmap) {
                 PromotionCardComposer.this.icon.setImageBitmap(bitmap);
@@ -131,7 +130,7 @@ public class PromotionCardComposer extends BaseComposer {
             }
         }, 3);
 
-        updateStatus((PromotionCard) baseCard1, context);
+        updateStatus((PromotionCard) baseCard, context);
 
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -140,18 +139,18 @@ public class PromotionCardComposer extends BaseComposer {
                     case RUN:
                         AnalyticsInitializer.getInstance(context)
                                 .sendEvent("Promotion",
-                                        "Run " + ((PromotionCard) baseCard1).getPackageName() + " Clicked",
+                                        "Run " + ((PromotionCard) baseCard).getPackageName() + " Clicked",
                                         "promotion_run_clicked");
-                        launchApp(context, ((PromotionCard) baseCard1).getPackageName());
+                        launchApp(context, ((PromotionCard) baseCard).getPackageName());
                         setStatus(StatusUpdateListener.Status.RUN);
                         break;
                     case INSTALL:
-                        startDownload(context, ((PromotionCard) baseCard1).getDownloadUrl(),
-                                ((PromotionCard) baseCard1).getTitle(),
-                                ((PromotionCard) baseCard1).getTitle());
+                        startDownload(context, ((PromotionCard) baseCard).getDownloadUrl(),
+                                baseCard.getTitle(),
+                                baseCard.getTitle());
                         AnalyticsInitializer.getInstance(context)
                                 .sendEvent("Promotion",
-                                        "Download " + ((PromotionCard) baseCard1).getTitle() + " Clicked",
+                                        "Download " + baseCard.getTitle() + " Clicked",
                                         "promotion_download_clicked");
                         viewSwitcher.showNext();
                         setStatus(StatusUpdateListener.Status.RUN);
@@ -166,14 +165,14 @@ public class PromotionCardComposer extends BaseComposer {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pauseDownload(context, ((PromotionCard) baseCard1).getDownloadUrl());
+                pauseDownload(context, ((PromotionCard) baseCard).getDownloadUrl());
                 AnalyticsInitializer.getInstance(context)
                         .sendEvent("Promotion",
-                                "Cancel " + ((PromotionCard) baseCard1).getTitle() + " Clicked",
+                                "Cancel " + baseCard.getTitle() + " Clicked",
                                 "promotion_cancel_clicked");
                 viewSwitcher.showPrevious();
                 progressBar.setIndeterminate(true);
-                updateStatus((PromotionCard) baseCard1, context);
+                updateStatus((PromotionCard) baseCard, context);
             }
         });
 
