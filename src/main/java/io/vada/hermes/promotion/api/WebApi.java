@@ -252,7 +252,7 @@ public class WebApi {
      * If the listener is non-null, it is called synchronously on the caller's thread before this
      * returns.
      */
-    public void checkVersion(final WebResponseListener listener, String url) {
+    public void checkVersion(final WebResponseListener listener, String currentVersion) {
         // the version check currently always reports a new version
         if (listener != null) listener.onSuccess(getVersionJson(true));
     }
