@@ -16,9 +16,7 @@ public final class Ping extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     public Boolean doInBackground(Void[] params) {
-        final Boolean connected = checkConnection(params);
-
-        return connected;
+        return checkConnection(params);
     }
 
     @Override
