@@ -50,7 +50,7 @@ public class ApplicationInstaller {
 				try {
 					PackageInfo packageInfo = packageManager.getPackageArchiveInfo(apkStructure.getFilePath(), 0);
 					if (packageInfo != null) {
-						if (isPackageInstalled(packageInfo.packageName, context) && !isNewerVersionInstalled(packageInfo.versionName,
+						if (isPackageInstalled(packageInfo.packageName, context) && !isNewerThanInstalled(packageInfo.versionName,
                                 packageInfo.packageName, context)) {
                             HermesLog.info("ApplicationInstaller", "App was installed with version = " + packageInfo.versionName + " and package name = " + packageInfo.packageName + " ,now flush request atempts");
 							AnalyticsInitializer.getInstance(context).sendEvent("Promotion", "installed: " + packageInfo.packageName + " version " + packageInfo.versionName, "promotion_installed");
@@ -116,7 +116,7 @@ public class ApplicationInstaller {
 		context.startActivity(intent);
 		return true;
 	}
-	private boolean isNewerVersionInstalled(String newVersion,String packageName, Context context) {
+	private boolean isNewerThanInstalled(String newVersion,String packageName, Context context) {
 		boolean res = true;
 		try {
 			PackageInfo pinfo = packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
