@@ -66,7 +66,7 @@ public class ChunksDataSource {
     }
 
     public boolean deleteChunk(int chunkId) {
-        int singleLine = database.delete(DatabaseHelper.CHUNKS_TABLE, "id=" + SqlString.escape(chunkId), null);
-        return singleLine != 0;
+        int deletedRows = database.delete(DatabaseHelper.CHUNKS_TABLE, "id=" + SqlString.escape(chunkId), null);
+        return deletedRows != 0;
     }
 }
