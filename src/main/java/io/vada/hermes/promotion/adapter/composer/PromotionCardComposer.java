@@ -224,9 +224,9 @@ public class PromotionCardComposer extends BaseComposer {
 
     private void launchApp(Context context, String packageName) {
         PackageManager manager = context.getPackageManager();
-        Intent installRegisteredApp = manager.getLaunchIntentForPackage(packageName);
-        if (installRegisteredApp != null) {
-            context.startActivity(installRegisteredApp);
+        Intent launchIntent = manager.getLaunchIntentForPackage(packageName);
+        if (launchIntent != null) {
+            context.startActivity(launchIntent);
         } else {
             HermesLog.warn("PromotionCardComposer",
                     "Cannot run application! package name: " + packageName);
