@@ -1,6 +1,7 @@
 package io.vada.hermes.core.downloadmanager.report;
 
 import io.vada.hermes.core.downloadmanager.Utils.helper.FileUtils;
+import io.vada.hermes.core.downloadmanager.core.DownloadManager;
 import io.vada.hermes.core.downloadmanager.database.elements.Chunk;
 import io.vada.hermes.core.downloadmanager.database.elements.Task;
 
@@ -90,7 +91,7 @@ public class ReportStructure {
         double progress = 0;
         // For an unfinished task, progress is measured from the chunk files on disk: one file per
         // chunk under saveAddress, named by the chunk id.
-        if (task.state != 4/*FINISHED*/) {
+        if (task.state != DownloadManager.DOWNLOAD_FINISHED) {
             for (Chunk chunk : subTaskList) {
                 // This adds onto the current downloadedBytes rather than resetting it first.
                 downloadedBytes += FileUtils.getFileSize(task.saveAddress, String.valueOf(chunk.id));
