@@ -84,7 +84,7 @@ public class DownloadService extends Service implements DownloadManagerListener 
         "Service started, package_name= " + packageName + " version_name= " + versionName);
 
     initNotificationManager();
-    List<ReportStructure> pastTaskList = downloadManager.getTasksByState(6);
+    List<ReportStructure> pastTaskList = downloadManager.getTasksByState(DownloadManager.ALL);
     if (pastTaskList.size() == 0) {
       FileUtils.deleteDirectory(Environment.getExternalStorageDirectory()
           + "/io.vada.data/" + packageName + "/" + versionName
@@ -124,7 +124,7 @@ public class DownloadService extends Service implements DownloadManagerListener 
 
         if (pauseTask || stopTask) {
           List<ReportStructure> activeStructureList =
-              downloadManager.getTasksByState(6);
+              downloadManager.getTasksByState(DownloadManager.ALL);
           for (ReportStructure currentStructure : activeStructureList) {
             if (url.equals(currentStructure.getUrl())) {
               pauseAllDownloads();
@@ -168,7 +168,7 @@ public class DownloadService extends Service implements DownloadManagerListener 
     }
 
     List<ReportStructure> allActiveTaskList =
-        downloadManager.getTasksByState(6);
+        downloadManager.getTasksByState(DownloadManager.ALL);
 
     downloadManager.init(
         "io.vada.data/" + packageName + "/" + versionName
@@ -197,7 +197,7 @@ public class DownloadService extends Service implements DownloadManagerListener 
           } else {
             currentDownloadTaskId = currentActiveTask.getTaskId();
             if (currentActiveTask.getType() == 8) {
-              downloadManager.setTaskState(currentActiveTask.getTaskId(), 3);
+              downloadManager.setTaskState(currentActiveTask.getTaskId(), DownloadManager.PAUSED);
             }
           }
         }
@@ -212,7 +212,7 @@ public class DownloadService extends Service implements DownloadManagerListener 
     }
 
     //now add pending tasks to the queue
-    List<ReportStructure> activeTaskList = downloadManager.getTasksByState(6);
+    List<ReportStructure> activeTaskList = downloadManager.getTasksByState(DownloadManager.ALL);
     for (ReportStructure reportStructure : activeTaskList) {
       int state = reportStructure.getType();
       HermesLog.debug("taskstate", "task state is = " + state);
@@ -304,8 +304,8 @@ public class DownloadService extends Service implements DownloadManagerListener 
         if (appNames.equals("")) {
           appNames = taskItem.getTitle();
         } else {
-          if (taskItem.getType() == 5 &&
-              (taskItem.getType() != 5
+          if (taskItem.getType() == DownloadManager.END &&
+              (taskItem.getType() != DownloadManager.END
                   || FileUtils.findFile(taskItem.getFilePath()) != null)) {
             continue;
           }
@@ -319,7 +319,7 @@ public class DownloadService extends Service implements DownloadManagerListener 
   private void pauseAllDownloads() {
     if (downloadManager != null) {
       List<ReportStructure> activeTaskList =
-          downloadManager.getTasksByState(2);
+          downloadManager.getTasksByState(DownloadManager.DOWNLOADING);
       HermesLog.debug("DownloadService", "Pause all downloads");
       for (ReportStructure downloading : activeTaskList) {
         downloadManager.pauseTask(downloading.getTaskId());
