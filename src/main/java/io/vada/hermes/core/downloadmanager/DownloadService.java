@@ -562,7 +562,7 @@ public class DownloadService extends Service implements DownloadManagerListener 
       notificationBuilder.setProgress(0,0,true);
     }
 
-    if (Build.VERSION.SDK_INT < 16)  {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)  {
       notification = notificationBuilder.getNotification();
     } else {
       notification = notificationBuilder.build();
@@ -606,7 +606,7 @@ public class DownloadService extends Service implements DownloadManagerListener 
       notificationBuilder.setProgress(0, 0, false);
     }
 
-    if (Build.VERSION.SDK_INT < 16) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
       notification = notificationBuilder.getNotification();
     } else {
       notification = notificationBuilder.build();
@@ -626,7 +626,7 @@ public class DownloadService extends Service implements DownloadManagerListener 
       notificationBuilder.setProgress(100, progress, false).setContentText("%" + String.valueOf(progress));
     }
 
-    if (Build.VERSION.SDK_INT < 16) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
       notification = notificationBuilder.getNotification();
     } else {
       notification = notificationBuilder.build();
