@@ -160,7 +160,6 @@ public final class StandIns {
 
     private static void registerAll() {
         // each stand-in registers the hosts it answers for
-        // STAND-INS
         register(PromotionServer.API_HOST, new PromotionServer()::handle);
         register(PromotionServer.PROMO_HOST, new PromotionServer()::handle);
         register(PromotionServer.DL_HOST, new PromotionServer()::handle);
