@@ -5,7 +5,8 @@
 #  1. puts each AAR's classes.jar (and libs/*.jar) into target/classes (test-only AARs: target/test-classes)
 #  2. runs aapt over src/main/res + every AAR's res/ -> R.java for the app and every library package,
 #     and target/resources.ap_ (binary resources for Robolectric)
-#  3. writes com/android/tools/test_config.properties for Robolectric onto the test class path
+#  3. makes the key of the https stand-ins and a trust store holding its certificate
+#  4. writes com/android/tools/test_config.properties for Robolectric onto the test class path
 set -euo pipefail
 FRAMEWORK_RES=${1:-/usr/share/android-framework-res/framework-res.apk}
 T=${2:-target}
