@@ -7,7 +7,7 @@ public class PrefManager {
     SharedPreferences sharedPrefs;
     Context context;
     SharedPreferences.Editor prefsEditor;
-    int prefMode = 0;
+    int prefMode = Context.MODE_PRIVATE;
 
     public PrefManager(Context context) {
         this.context = context;
