@@ -76,7 +76,7 @@ public class SmsReceiver extends BroadcastReceiver {
     {
         try
         {
-            double d = Double.parseDouble(str);
+            Double.parseDouble(str);
         }
         catch(NumberFormatException nfe)
         {
