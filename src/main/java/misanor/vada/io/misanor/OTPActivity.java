@@ -179,8 +179,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
         if (isValidMobile(mobile)) {
             progressBar.setVisibility(View.VISIBLE);
             prefManager.setMobileNumber(mobile);
-            final Activity activity = this;
-            beginAuthentication(activity, mobile);
+            beginAuthentication(this, mobile);
         } else {
             Toast.makeText(getApplicationContext(), "لطفا شماره تلفن معتبر وارد کنید.", Toast.LENGTH_SHORT).show();
         }
