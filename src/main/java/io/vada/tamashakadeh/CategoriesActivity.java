@@ -257,7 +257,7 @@ public class CategoriesActivity extends SpentTimeActivity {
     private void loadCategories() {
         DataManager.loadCategories(getApplicationContext(), true, new DataManager.CategoryResult() {
             @Override
-            public void onSuccess2(final ArrayList<Category> categories) {
+            public void onSuccess(final ArrayList<Category> categories) {
                 CategoriesActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -275,7 +275,7 @@ public class CategoriesActivity extends SpentTimeActivity {
             }
 
             @Override
-            public void onError2(Exception e) {
+            public void onError(Exception e) {
                 // On a failed load, local categories are used instead, on the UI thread.
                 CategoriesActivity.this.runOnUiThread(new Runnable() {
                     @Override

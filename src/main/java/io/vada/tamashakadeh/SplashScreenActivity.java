@@ -131,7 +131,7 @@ public class SplashScreenActivity extends Activity {
 
         DataManager.loadCategories(getApplicationContext(), true, new DataManager.CategoryResult() {
             @Override
-            public void onSuccess2(ArrayList<Category> list) {
+            public void onSuccess(ArrayList<Category> list) {
                 setCategories(list);
                 categoriesLoaded = true;
                 if (delayElapsed) {
@@ -140,7 +140,7 @@ public class SplashScreenActivity extends Activity {
             }
 
             @Override
-            public void onError2(Exception e) {
+            public void onError(Exception e) {
                 categoriesLoaded = true;
                 if (delayElapsed) {
                     openNextScreen();

@@ -212,22 +212,22 @@ public class DataManager {
 
                     if (categories.size() > 0) {
                         CacheManager.getInstance(context).putObject(response, "key_cache_category");
-                        result.onSuccess2(categories);
+                        result.onSuccess(categories);
                     } else {
-                        result.onError2(new IllegalStateException("Categories cannot be parsed!"));
+                        result.onError(new IllegalStateException("Categories cannot be parsed!"));
                     }
                 }
 
                 @Override
                 public void onError(Exception e) {
-                    result.onError2(e);
+                    result.onError(e);
                 }
             });
         } else {
             if (!(CacheManager.getInstance(context).getObject("key_cache_category") == null)) {
-                result.onSuccess2(Util.parseCategories((String) CacheManager.getInstance(context).getObject("key_cache_category"), context, checkRate));
+                result.onSuccess(Util.parseCategories((String) CacheManager.getInstance(context).getObject("key_cache_category"), context, checkRate));
             } else {
-                result.onError2(new Exception("cached categories was null"));
+                result.onError(new Exception("cached categories was null"));
             }
         }
     }
@@ -391,8 +391,8 @@ public class DataManager {
     }
 
     public interface CategoryResult {
-        void onSuccess2(ArrayList<Category> categories);
-        void onError2(Exception e);
+        void onSuccess(ArrayList<Category> categories);
+        void onError(Exception e);
     }
 
     public interface DownloadListener {

@@ -30,7 +30,7 @@ public class ReminderReceiver extends BroadcastReceiver implements DataManager.C
     Context context;
     PreferencesUtil preferences;
     /**
-     * This list is never cleared, so matches from every onSuccess2 call on this instance add up.
+     * This list is never cleared, so matches from every onSuccess call on this instance add up.
      */
     ArrayList<Category> matchedCategories = new ArrayList<>();
 
@@ -47,14 +47,14 @@ public class ReminderReceiver extends BroadcastReceiver implements DataManager.C
     }
 
     @Override
-    public void onSuccess2(ArrayList<Category> categories2) {
+    public void onSuccess(ArrayList<Category> categories) {
         ArrayList<Integer> selectedCategories = new ArrayList<>();
         // The flag is checked again, so a reminder turned off during the load matches nothing. An
         // empty stored list also matches nothing.
         if (preferences.getFlag("REMINDER") && preferences.getIntegerList("REMINDER_CATEGORIES").size() > 0)
             selectedCategories.addAll(preferences.getIntegerList("REMINDER_CATEGORIES"));
 
-        for (Category category : categories2) {
+        for (Category category : categories) {
             // Categories at positions 0, 1 and 2 are never offered in a reminder.
             if (category.getPosition() < 3) continue;
             if (selectedCategories.contains(category.getId())) {
@@ -69,7 +69,7 @@ public class ReminderReceiver extends BroadcastReceiver implements DataManager.C
     }
 
     @Override
-    public void onError2(Exception e) {
+    public void onError(Exception e) {
         // After a failed load, the reminder is rescheduled with the same delay of 30 used after a
         // success.
         TamashakadehAlaramManager.scheduleReminder(context, 30);

@@ -121,12 +121,12 @@ public class SplashScreenActivity extends Activity {
         // the gallery whether or not this has finished.
         DataManager.loadCategories(this, true, new DataManager.CategoryResult() {
             @Override
-            public void onSuccess2(ArrayList<Category> categories) {
+            public void onSuccess(ArrayList<Category> categories) {
                 setCategories(categories);
             }
 
             @Override
-            public void onError2(Exception e) {
+            public void onError(Exception e) {
 
             }
         });

@@ -79,8 +79,8 @@ public class DataManagerTest {
     private ArrayList<Category> categories() throws Exception {
         final Result<ArrayList<Category>> r = new Result<>();
         DataManager.loadCategories(app, false, new DataManager.CategoryResult() {
-            public void onSuccess2(ArrayList<Category> c) { r.set(c); }
-            public void onError2(Exception e) { r.fail(e); }
+            public void onSuccess(ArrayList<Category> c) { r.set(c); }
+            public void onError(Exception e) { r.fail(e); }
         });
         return r.get();
     }
