@@ -237,11 +237,10 @@ public class DataManager {
      * there; otherwise it only loads the bitmap. listener must be non-null, and cancellation is
      * not reported to it.
      */
-    public static void displayImage2(final Context context, ImageView imageView, String url, final DownloadListener listener) {
+    public static void displayImage(final Context context, ImageView imageView, String url, final DownloadListener listener) {
         if (context != null) {
             StorageUtils.getCacheDirectory
                     (context);
-            new ImageLoaderUtil();
             DisplayImageOptions options = ImageLoaderUtil.initImageLoaderWithMd5(context);
             if (imageView != null) {
                 ImageLoader.getInstance().displayImage(url, imageView, options,
