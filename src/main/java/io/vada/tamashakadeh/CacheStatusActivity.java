@@ -78,7 +78,7 @@ public class CacheStatusActivity extends SpentTimeActivity {
             public void onClick(View v) {
                 // The cache is cleared before the animation starts, but sizes are reread only when
                 // the 2000 ms animation ends. The new figures therefore appear after it.
-                ImageLoaderUtil.clearDiskCache2();
+                ImageLoaderUtil.clearCaches();
 
 
                 final CircleAngleAnimation animation = new CircleAngleAnimation(circleView, 360);

@@ -71,7 +71,7 @@ public class ImageLoaderUtil {
     /**
      * Empties the memory and disk caches; does nothing before the loader is initialised.
      */
-    public static void clearDiskCache2() {
+    public static void clearCaches() {
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().clearMemoryCache();
             ImageLoader.getInstance().clearDiskCache();
