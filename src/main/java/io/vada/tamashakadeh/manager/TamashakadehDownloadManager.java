@@ -26,7 +26,6 @@ public class TamashakadehDownloadManager {
     public static void downloadImage(Context context, String url, final DownloadComplete callback, final String fileName) {
         Uri parsedUrl = Uri.parse(url);
         final String parsedString = parsedUrl.toString().replace("\\", "");
-        ImageLoaderUtil.initImageLoaderWithMd5(context);
 
         ImageLoader.getInstance().loadImage(parsedString, null, ImageLoaderUtil.initImageLoaderWithMd5(context), new ImageLoadingListener() {
             @Override
