@@ -50,11 +50,11 @@ public class TamashakadehAlaramManager {
 
     public static void scheduleBadgerCount(Context context, int requestCode) {
 
-        Intent reminderIntent = new Intent(BadgerNewWallpapaerCountReciever.badgerAction);
-        reminderIntent.putExtra("id", badgerRequestCode);
-        reminderIntent.setAction(BadgerNewWallpapaerCountReciever.badgerAction);
+        Intent badgerIntent = new Intent(BadgerNewWallpapaerCountReciever.badgerAction);
+        badgerIntent.putExtra("id", badgerRequestCode);
+        badgerIntent.setAction(BadgerNewWallpapaerCountReciever.badgerAction);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, badgerRequestCode, reminderIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, badgerRequestCode, badgerIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 3 * android.text.format.DateUtils.HOUR_IN_MILLIS, 3 * android.text.format.DateUtils.HOUR_IN_MILLIS, pendingIntent);
     }
 
