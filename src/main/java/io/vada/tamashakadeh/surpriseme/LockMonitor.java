@@ -93,7 +93,6 @@ public class LockMonitor extends Service {
             lockStateReceiver = new StateReceiver();
 
             IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
-            intentFilter.addAction(Intent.ACTION_SCREEN_ON);
             intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
             intentFilter.addAction("android.intent.action.USER_PRESENT");
             registerReceiver(lockStateReceiver, intentFilter);
@@ -143,7 +142,6 @@ public class LockMonitor extends Service {
             setFeaturesEnabled(isInDateRange());
             try {
                 PreferencesUtil preferencesUtil = PreferencesUtil.getInstance(this);
-                PreferencesUtil.getInstance(this);
                 if (preferencesUtil.getFlag("SURPRISE")) {
 
                     DataManager.loadOneWallpaper(getApplicationContext(), DataManager.Order.ORDER_BY_RATE, new DataManager.OneWallpaperResult() {
