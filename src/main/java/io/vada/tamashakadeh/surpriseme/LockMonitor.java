@@ -114,7 +114,7 @@ public class LockMonitor extends Service {
 
         // isInteractive needs API 20. Below it both flags stay false, so no recheck is ever
         // scheduled.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             isInteractive = powerManager.isInteractive();
             isProtected = keyguardManager.isKeyguardSecure();
         }
