@@ -1,6 +1,5 @@
 package io.vada.tamashakadeh.surpriseme;
 
-import android.app.ActivityManager;
 import android.app.KeyguardManager;
 import android.app.Service;
 import android.app.WallpaperManager;
@@ -267,14 +266,14 @@ public class LockMonitor extends Service {
         PackageManager packageManager = getPackageManager();
         ComponentName componentName1 = new ComponentName(getApplication(), "io.vada.tamashakadeh.feature_1");
         ComponentName componentName2 = new ComponentName(getApplication(), "io.vada.tamashakadeh.feature_2");
-        int isEnabled = packageManager.getComponentEnabledSetting(componentName1);
+        int state = packageManager.getComponentEnabledSetting(componentName1);
 
         if (!value) {
             setComponentEnabled(componentName1, !value, packageManager);
             setComponentEnabled(componentName2, value, packageManager);
         } else {
             // When enabling, only switch if the first component is in its default or enabled state
-            switch (isEnabled) {
+            switch (state) {
                 case PackageManager.COMPONENT_ENABLED_STATE_DEFAULT:
                     setComponentEnabled(componentName1, !value, packageManager);
                     setComponentEnabled(componentName2, value, packageManager);
@@ -293,8 +292,6 @@ public class LockMonitor extends Service {
     }
 
     public void setComponentEnabled(ComponentName componentName, boolean value, PackageManager packageManager) {
-        ActivityManager activityManager = (ActivityManager)
-                getSystemService(ACTIVITY_SERVICE);
         int result = value ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
         // DONT_KILL_APP keeps the app process alive while the component state changes.
         packageManager.setComponentEnabledSetting(componentName, result, PackageManager.DONT_KILL_APP);
