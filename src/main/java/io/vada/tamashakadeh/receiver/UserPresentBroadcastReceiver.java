@@ -155,7 +155,7 @@ public class UserPresentBroadcastReceiver extends BroadcastReceiver {
     }
 
     public void applyWallpaper(Bitmap bitmap, Context context) {
-        WallpaperManager wBitmap = WallpaperManager.getInstance(context);
+        WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager windowmanager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowmanager.getDefaultDisplay();
@@ -164,11 +164,11 @@ public class UserPresentBroadcastReceiver extends BroadcastReceiver {
         int width_pixels = dm.widthPixels;
 
         try {
-            wBitmap.setBitmap(bitmap);
-            wBitmap.setWallpaperOffsetSteps(0, 0);
+            wallpaperManager.setBitmap(bitmap);
+            wallpaperManager.setWallpaperOffsetSteps(0, 0);
             // The desired size is set to the current screen's pixel dimensions after the bitmap is
             // applied.
-            wBitmap.suggestDesiredDimensions(width_pixels, height_pixels);
+            wallpaperManager.suggestDesiredDimensions(width_pixels, height_pixels);
         } catch (IOException e) {
             e.printStackTrace();
         }
