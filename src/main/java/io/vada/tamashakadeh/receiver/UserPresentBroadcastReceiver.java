@@ -1,6 +1,5 @@
 package io.vada.tamashakadeh.receiver;
 
-import android.app.ActivityManager;
 import android.app.WallpaperManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -148,8 +147,6 @@ public class UserPresentBroadcastReceiver extends BroadcastReceiver {
     }
 
     public void setComponentEnabled(ComponentName cmpName, boolean isEnabled, PackageManager pm) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-
         // DONT_KILL_APP keeps the app process running while the component state changes.
         pm.setComponentEnabledSetting(cmpName, isEnabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
     }
