@@ -10,7 +10,7 @@ public class PushEntities {
     }
 
     /** The model this message carries, or null when it carries none. */
-    public BaseModel getNotNull() {
+    public BaseModel getNotification() {
         return notification;
     }
 }

@@ -43,7 +43,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * On malformed JSON the exception is caught and the empty PushEntities is kept, so the result
-     * is whatever getNotNull() gives for it.
+     * is whatever getNotification() gives for it.
      */
     public <T> BaseModel proccessMessageJson(String jsonData) {
         System.out.println(jsonData);
@@ -57,7 +57,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         // fromJson gives null for a null or empty text, e.g. a message without a "data" entry
         if (mProfileEntities != null) {
-            baseModel = mProfileEntities.getNotNull();
+            baseModel = mProfileEntities.getNotification();
         }
         return baseModel;
     }
