@@ -45,19 +45,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * On malformed JSON the exception is caught and the empty PushEntities is kept, so the result
      * is whatever getNotification() gives for it.
      */
-    public <T> BaseModel proccessMessageJson(String jsonData) {
+    public BaseModel proccessMessageJson(String jsonData) {
         System.out.println(jsonData);
         BaseModel baseModel = null;
         Gson gson = new Gson();
-        PushEntities mProfileEntities = new PushEntities();
+        PushEntities pushEntities = new PushEntities();
         try {
-            mProfileEntities = gson.fromJson(jsonData, PushEntities.class);
+            pushEntities = gson.fromJson(jsonData, PushEntities.class);
         } catch (JsonSyntaxException ex) {
             ex.printStackTrace();
         }
         // fromJson gives null for a null or empty text, e.g. a message without a "data" entry
-        if (mProfileEntities != null) {
-            baseModel = mProfileEntities.getNotification();
+        if (pushEntities != null) {
+            baseModel = pushEntities.getNotification();
         }
         return baseModel;
     }
