@@ -30,7 +30,7 @@ public class WebProvider {
         doRequest(listener, "https://api.wallpapers.example/api/v2/categories   ");
     }
 
-    public void fetchAllWallpapersCount(ApiManager util, WebResponseListener listener) {
+    public void fetchAllWallpapersCount(ApiManager apiManager, WebResponseListener listener) {
         doRequest(listener, "https://api.wallpapers.example/api/v2/allwallpaperscount");
     }
 
