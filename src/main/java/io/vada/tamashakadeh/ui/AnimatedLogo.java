@@ -130,7 +130,7 @@ public class AnimatedLogo extends View {
         canvas.drawARGB(0, 0, 0, 0);
         // Only the opacity matters, because SRC_IN replaces this colour with the bitmap's pixels.
         paint.setColor(0xff424242);
-        canvas.drawCircle((int) (bitmap.getWidth() / 2), (int) (bitmap.getHeight() / 2), (int) (bitmap.getWidth() / 2), paint);
+        canvas.drawCircle(bitmap.getWidth() / 2, bitmap.getHeight() / 2, bitmap.getWidth() / 2, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, rect, rect, paint);
         return outputBitmap;
