@@ -30,7 +30,6 @@ public class CircularView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.drawCircle(viewWidth / 2, viewHeight / 2, viewWidth / 2, paint);
-        this.getResources();
     }
 
     public int getColor() {
