@@ -87,16 +87,16 @@ public class LinePathView extends View {
     /**
      * Creates a dash effect with equal dash and gap lengths, offset by a fraction of the dash length
      *
-     * @param intervals Length of each dash and each gap
-     * @param length    Fraction of the dash length used as offset
-     * @param phase     Minimum offset
+     * @param length    Length of each dash and each gap
+     * @param phase     Fraction of the dash length used as offset
+     * @param minOffset Minimum offset
      * @return A new patheffect to create dashed path
      */
-    private static PathEffect createDashEffect(float intervals, float length, float phase) {
-        // Offset is max(length * intervals, phase). With intervals = L (the path length), length 1
-        // gives an offset of L and the path starts inside a gap, so it is hidden. Length 0 starts
+    private static PathEffect createDashEffect(float length, float phase, float minOffset) {
+        // Offset is max(phase * length, minOffset). With length = L (the path length), phase 1
+        // gives an offset of L and the path starts inside a gap, so it is hidden. Phase 0 starts
         // on the dash and draws the whole path.
-        return new DashPathEffect(new float[]{intervals, intervals}, Math.max(length * intervals, phase));
+        return new DashPathEffect(new float[]{length, length}, Math.max(phase * length, minOffset));
     }
 
     public void startAnimation() {
