@@ -126,14 +126,12 @@ public class LinePathView extends View {
         PathMeasure pathMeasure = new PathMeasure(path, false);
         pathLength = pathMeasure.getLength();
 
-        final LinePathView view = this;
-
         // "changeRadius" and "phase" are resolved by reflection to setChangeRadius and setPhase.
         // Renaming those setters stops the animation.
         ObjectAnimator animatorRadius = ObjectAnimator.ofFloat(this, "changeRadius", 0.f, 1.f);
         animatorRadius.setDuration(500);
         animatorRadius.setStartDelay(this.startDelay);
-        animatorRadius.addListener(new LinePathViewWithAnimationListener(view));
+        animatorRadius.addListener(new LinePathViewWithAnimationListener(this));
         animatorRadius.start();
 
 
