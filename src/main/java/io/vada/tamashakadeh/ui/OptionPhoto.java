@@ -106,8 +106,7 @@ public class OptionPhoto extends Dialog {
             public void onClick(View v) {
                 try {
                     App.getInstance().trackEvent("OptionPhoto", "Paid_Share_click", "Tamashakadeh ShareImage click");
-                    String filePath = path;//path name of image
-                    File shareMe = new File(filePath);
+                    File shareMe = new File(path);
 
                     try {
                         // The authority must match a FileProvider declared for the app, and the
