@@ -94,11 +94,11 @@ public class OptionPhoto extends Dialog {
     public void showPhoto(final String path, final Activity activity) {
         this.activity = activity;
         // path must name a decodable image, because the result is used below without a null check.
-        final Bitmap bitmap1 = BitmapFactory.decodeFile(path);
+        final Bitmap bitmap = BitmapFactory.decodeFile(path);
 
         // The preview is half size in each dimension, so 1080x1920 becomes 540x960. The full-size
-        // bitmap1 is kept for the wallpaper.
-        Bitmap resized = Bitmap.createScaledBitmap(bitmap1, bitmap1.getWidth() / 2 , bitmap1.getHeight() / 2, false);
+        // bitmap is kept for the wallpaper.
+        Bitmap resized = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 2 , bitmap.getHeight() / 2, false);
 
         previewImage.setImageBitmap(resized);
         shareButton.setOnClickListener(new View.OnClickListener() {
@@ -115,9 +115,9 @@ public class OptionPhoto extends Dialog {
                         Uri uriForFile = FileProvider.getUriForFile(getContext(), "io.vada.fileprovider", shareMe);
 
                         String text = getContext().getResources().getString(R.string.tamashakadeh_text);
-                        String text2 = getContext().getResources().getString(R.string.tamashakadeh_hash_tags);
+                        String hashTags = getContext().getResources().getString(R.string.tamashakadeh_hash_tags);
 
-                        ShareContent.showImageShareDialog(activity, uriForFile, text, text2);
+                        ShareContent.showImageShareDialog(activity, uriForFile, text, hashTags);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -159,7 +159,7 @@ public class OptionPhoto extends Dialog {
 
                     // Starts a background thread and returns at once, so the dialog closes before
                     // the wallpaper is set.
-                    setAsWallpaper(bitmap1, getContext());
+                    setAsWallpaper(bitmap, getContext());
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
