@@ -223,8 +223,8 @@ public class PreferencesUtil {
         Preferences.putInt(key, value);
     }
 
-    public void setRateUsDone(boolean what) {
-        Preferences.putBoolean("rate_us", what);
+    public void setRateUsDone(boolean done) {
+        Preferences.putBoolean("rate_us", done);
     }
 
     public boolean isConnected() {
@@ -266,8 +266,8 @@ public class PreferencesUtil {
         return Preferences.getBoolean("hd_state",false);
     }
 
-    public void setHdEnabled(boolean z) {
-        Preferences.putBoolean("hd_state",z);
+    public void setHdEnabled(boolean enabled) {
+        Preferences.putBoolean("hd_state",enabled);
     }
 
     public int getFirstDrag() {
