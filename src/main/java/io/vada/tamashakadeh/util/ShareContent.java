@@ -66,7 +66,7 @@ public class ShareContent {
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             // NEW_TASK allows starting from a non-Activity context. It is added only above API 16.
-            if(android.os.Build.VERSION.SDK_INT > 16) {
+            if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             if (!more) {
@@ -110,7 +110,7 @@ public class ShareContent {
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
             shareIntent.putExtra(Intent.EXTRA_TEXT, text + "\n" + url);
-            if(android.os.Build.VERSION.SDK_INT > 16) {
+            if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 // setFlags replaces all flags, so NEW_TASK is the only flag on this intent.
                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
