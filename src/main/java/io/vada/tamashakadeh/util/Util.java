@@ -278,7 +278,7 @@ public class Util {
     public static int getColorCompat(Context context, int colorId) {
         // Context.getColor exists only from API 23. Older versions use the deprecated Resources
         // call.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.getColor(colorId);
         } else {
             return context.getResources().getColor(colorId);
