@@ -73,7 +73,7 @@ public class SplashScreenActivity extends Activity {
                         String name = file.getName();
                         // endsWith("") is true for every name, so the filter keeps only files
                         // larger than 100000 bytes.
-                        return (name.endsWith("") ? true : false) && file.length() > 100000;
+                        return name.endsWith("") && file.length() > 100000;
                     }
                 });
 
