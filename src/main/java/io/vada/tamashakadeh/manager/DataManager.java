@@ -212,22 +212,22 @@ public class DataManager {
 
                     if (categories.size() > 0) {
                         CacheManager.getInstance(context).putObject(response, "key_cache_category");
-                        result.onSuccess2(categories);
+                        result.onSuccess(categories);
                     } else {
-                        result.onError2(new IllegalStateException("Categories cannot be parsed!"));
+                        result.onError(new IllegalStateException("Categories cannot be parsed!"));
                     }
                 }
 
                 @Override
                 public void onError(Exception e) {
-                    result.onError2(e);
+                    result.onError(e);
                 }
             });
         } else {
             if (!(CacheManager.getInstance(context).getObject("key_cache_category") == null)) {
-                result.onSuccess2(Util.parseCategories((String) CacheManager.getInstance(context).getObject("key_cache_category"), context, checkRate));
+                result.onSuccess(Util.parseCategories((String) CacheManager.getInstance(context).getObject("key_cache_category"), context, checkRate));
             } else {
-                result.onError2(new Exception("cached categories was null"));
+                result.onError(new Exception("cached categories was null"));
             }
         }
     }
@@ -237,11 +237,10 @@ public class DataManager {
      * there; otherwise it only loads the bitmap. listener must be non-null, and cancellation is
      * not reported to it.
      */
-    public static void displayImage2(final Context context, ImageView imageView, String url, final DownloadListener listener) {
+    public static void displayImage(final Context context, ImageView imageView, String url, final DownloadListener listener) {
         if (context != null) {
             StorageUtils.getCacheDirectory
                     (context);
-            new ImageLoaderUtil();
             DisplayImageOptions options = ImageLoaderUtil.initImageLoaderWithMd5(context);
             if (imageView != null) {
                 ImageLoader.getInstance().displayImage(url, imageView, options,
@@ -391,8 +390,8 @@ public class DataManager {
     }
 
     public interface CategoryResult {
-        void onSuccess2(ArrayList<Category> categories);
-        void onError2(Exception e);
+        void onSuccess(ArrayList<Category> categories);
+        void onError(Exception e);
     }
 
     public interface DownloadListener {

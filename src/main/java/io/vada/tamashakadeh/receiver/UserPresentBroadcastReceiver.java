@@ -1,6 +1,5 @@
 package io.vada.tamashakadeh.receiver;
 
-import android.app.ActivityManager;
 import android.app.WallpaperManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -148,14 +147,12 @@ public class UserPresentBroadcastReceiver extends BroadcastReceiver {
     }
 
     public void setComponentEnabled(ComponentName cmpName, boolean isEnabled, PackageManager pm) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-
         // DONT_KILL_APP keeps the app process running while the component state changes.
         pm.setComponentEnabledSetting(cmpName, isEnabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
     }
 
     public void applyWallpaper(Bitmap bitmap, Context context) {
-        WallpaperManager wBitmap = WallpaperManager.getInstance(context);
+        WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager windowmanager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowmanager.getDefaultDisplay();
@@ -164,11 +161,11 @@ public class UserPresentBroadcastReceiver extends BroadcastReceiver {
         int width_pixels = dm.widthPixels;
 
         try {
-            wBitmap.setBitmap(bitmap);
-            wBitmap.setWallpaperOffsetSteps(0, 0);
+            wallpaperManager.setBitmap(bitmap);
+            wallpaperManager.setWallpaperOffsetSteps(0, 0);
             // The desired size is set to the current screen's pixel dimensions after the bitmap is
             // applied.
-            wBitmap.suggestDesiredDimensions(width_pixels, height_pixels);
+            wallpaperManager.suggestDesiredDimensions(width_pixels, height_pixels);
         } catch (IOException e) {
             e.printStackTrace();
         }

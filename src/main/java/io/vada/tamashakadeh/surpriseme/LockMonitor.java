@@ -1,6 +1,5 @@
 package io.vada.tamashakadeh.surpriseme;
 
-import android.app.ActivityManager;
 import android.app.KeyguardManager;
 import android.app.Service;
 import android.app.WallpaperManager;
@@ -93,7 +92,6 @@ public class LockMonitor extends Service {
             lockStateReceiver = new StateReceiver();
 
             IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
-            intentFilter.addAction(Intent.ACTION_SCREEN_ON);
             intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
             intentFilter.addAction("android.intent.action.USER_PRESENT");
             registerReceiver(lockStateReceiver, intentFilter);
@@ -115,7 +113,7 @@ public class LockMonitor extends Service {
 
         // isInteractive needs API 20. Below it both flags stay false, so no recheck is ever
         // scheduled.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             isInteractive = powerManager.isInteractive();
             isProtected = keyguardManager.isKeyguardSecure();
         }
@@ -143,7 +141,6 @@ public class LockMonitor extends Service {
             setFeaturesEnabled(isInDateRange());
             try {
                 PreferencesUtil preferencesUtil = PreferencesUtil.getInstance(this);
-                PreferencesUtil.getInstance(this);
                 if (preferencesUtil.getFlag("SURPRISE")) {
 
                     DataManager.loadOneWallpaper(getApplicationContext(), DataManager.Order.ORDER_BY_RATE, new DataManager.OneWallpaperResult() {
@@ -269,14 +266,14 @@ public class LockMonitor extends Service {
         PackageManager packageManager = getPackageManager();
         ComponentName componentName1 = new ComponentName(getApplication(), "io.vada.tamashakadeh.feature_1");
         ComponentName componentName2 = new ComponentName(getApplication(), "io.vada.tamashakadeh.feature_2");
-        int isEnabled = packageManager.getComponentEnabledSetting(componentName1);
+        int state = packageManager.getComponentEnabledSetting(componentName1);
 
         if (!value) {
             setComponentEnabled(componentName1, !value, packageManager);
             setComponentEnabled(componentName2, value, packageManager);
         } else {
             // When enabling, only switch if the first component is in its default or enabled state
-            switch (isEnabled) {
+            switch (state) {
                 case PackageManager.COMPONENT_ENABLED_STATE_DEFAULT:
                     setComponentEnabled(componentName1, !value, packageManager);
                     setComponentEnabled(componentName2, value, packageManager);
@@ -295,8 +292,6 @@ public class LockMonitor extends Service {
     }
 
     public void setComponentEnabled(ComponentName componentName, boolean value, PackageManager packageManager) {
-        ActivityManager activityManager = (ActivityManager)
-                getSystemService(ACTIVITY_SERVICE);
         int result = value ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
         // DONT_KILL_APP keeps the app process alive while the component state changes.
         packageManager.setComponentEnabledSetting(componentName, result, PackageManager.DONT_KILL_APP);
