@@ -95,11 +95,7 @@ public class ContactUsActivity extends SpentTimeActivity {
 
                 sendIntent.setData(emailUri);
                 sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                try {
-                    startActivity(sendIntent);
-                } catch (ActivityNotFoundException e) {
-                    Toast.showCustomToast(ContactUsActivity.this, "برنامه\u200cای برای ارسال ایمیل روی گوشی نصب نیست.", 1000).show();
-                }
+                startMailApp(sendIntent);
             }
         });
 
@@ -204,10 +200,7 @@ public class ContactUsActivity extends SpentTimeActivity {
         sendIntent.setData(emailUri);
         sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        try {
-            startActivity(sendIntent);
-        } catch (ActivityNotFoundException e) {
-            Toast.showCustomToast(this, "برنامه\u200cای برای ارسال ایمیل روی گوشی نصب نیست.", 1000).show();
+        if (!startMailApp(sendIntent)) {
             return;
         }
         // Fields are cleared only after a mail app has been started, so without one the typed
@@ -215,6 +208,19 @@ public class ContactUsActivity extends SpentTimeActivity {
         // inactive background.
         nameEditText.setText(null);
         messageEditText.setText(null);
+    }
+
+    /**
+     * Starts the mail app; without one on the device, a toast says so and this returns false.
+     */
+    private boolean startMailApp(Intent sendIntent) {
+        try {
+            startActivity(sendIntent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            Toast.showCustomToast(this, "برنامه\u200cای برای ارسال ایمیل روی گوشی نصب نیست.", 1000).show();
+            return false;
+        }
     }
 
     /**
