@@ -186,7 +186,7 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
                             intent.putExtra("image_uri", file.getPath());
                             startActivity(intent);
                         } else {
-                            Toast.showCustomToast(getApplicationContext(), "لطفا تا اتمام بارگذاری تصویر منتظر باشید.", 1).show();
+                            Toast.showCustomToast(getApplicationContext(), "لطفا تا اتمام بارگذاری تصویر منتظر باشید.", android.widget.Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
                     }
@@ -275,7 +275,7 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
                                 e.printStackTrace();
                             }
                         } else {
-                            Toast.showCustomToast(getApplicationContext(), "لطفا تا اتمام بارگذاری تصویر منتظر باشید.", 1).show();
+                            Toast.showCustomToast(getApplicationContext(), "لطفا تا اتمام بارگذاری تصویر منتظر باشید.", android.widget.Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -298,7 +298,7 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
                         else
                             file = ImageLoader.getInstance().getDiskCache().get(currentWallpaper.getImageHd());
                         if (file == null)
-                            Toast.showCustomToast(getApplicationContext(), "تصویر در حال بارگذاری می\u200cباشد.", 1).show();
+                            Toast.showCustomToast(getApplicationContext(), "تصویر در حال بارگذاری می\u200cباشد.", android.widget.Toast.LENGTH_LONG).show();
                         App.getInstance().trackEvent("PreviewActivity", "Paid_Download_click", "Tamashakadeh Download click");
                         applyDefaultRating();
                         ImageLoader.getInstance().loadImage(PreferencesUtil.getInstance(getApplicationContext()).isHdEnabled() && currentWallpaper.isHd() ? currentWallpaper.getImageHd() : currentWallpaper.getImageOrigin(), null, displayOptions, new ImageLoadingListener() {
@@ -327,7 +327,7 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
                                     showInteractionHint();
                                     PreferencesUtil.getInstance(getApplicationContext()).incrementDownloadWallpaperDaily();
                                     if (PreferencesUtil.getInstance(getApplicationContext()).getIntOrZero("interacting") > 4)
-                                        Toast.showCustomToast(getApplicationContext(), "تصویر در گالری گوشی ذخیره شد.", 1).show();
+                                        Toast.showCustomToast(getApplicationContext(), "تصویر در گالری گوشی ذخیره شد.", android.widget.Toast.LENGTH_LONG).show();
                                     if (!downloadRecorded) {
                                         DataManager.sendDownload(getApplicationContext(), currentWallpaper.getId(), new DataManager.DownloadSentResult() {
                                             @Override
@@ -744,7 +744,7 @@ public class ImagePreviewActivity extends SpentTimeActivity implements View.OnCl
                         public void run() {
                             showInteractionHint();
                             if (PreferencesUtil.getInstance(context).getIntOrZero("interacting") > 4)
-                                Toast.showCustomToast(getApplicationContext(), getString(R.string.wallpaper_changed), 1).show();
+                                Toast.showCustomToast(getApplicationContext(), getString(R.string.wallpaper_changed), android.widget.Toast.LENGTH_LONG).show();
                         }
                     });
                     wallpaperManager.suggestDesiredDimensions(widthPixels, heightPixels);

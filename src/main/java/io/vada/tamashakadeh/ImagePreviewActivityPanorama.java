@@ -242,7 +242,7 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
                     // onLoadingComplete.
                     File pic = ImageLoader.getInstance().getDiskCache().get(currentWallpaper.getImageOrigin());
                     if( pic == null ) {
-                        Toast.showCustomToast(getApplicationContext(), "\u062a\u0635\u0648\u06cc\u0631 \u062f\u0631 \u062d\u0627\u0644 \u0628\u0627\u0631\u06af\u0630\u0627\u0631\u06cc \u0645\u06cc\u200c\u0628\u0627\u0634\u062f.", 1).show();
+                        Toast.showCustomToast(getApplicationContext(), "\u062a\u0635\u0648\u06cc\u0631 \u062f\u0631 \u062d\u0627\u0644 \u0628\u0627\u0631\u06af\u0630\u0627\u0631\u06cc \u0645\u06cc\u200c\u0628\u0627\u0634\u062f.", android.widget.Toast.LENGTH_LONG).show();
                     }
                     App.getInstance().trackEvent("PreviewActivity", "Download_click", "Download_click");
                     applyDefaultRating();
@@ -278,7 +278,7 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
                                 // count has passed 4.
                                 showHintSnackbar();
                                 if( PreferencesUtil.getInstance(getApplicationContext()).getIntOrZero("interacting") > 4 ) {
-                                    Toast.showCustomToast(getApplicationContext(), "\u062a\u0635\u0648\u06cc\u0631 \u062f\u0631 \u06af\u0627\u0644\u0631\u06cc \u06af\u0648\u0634\u06cc \u0630\u062e\u06cc\u0631\u0647 \u0634\u062f.", 1).show();
+                                    Toast.showCustomToast(getApplicationContext(), "\u062a\u0635\u0648\u06cc\u0631 \u062f\u0631 \u06af\u0627\u0644\u0631\u06cc \u06af\u0648\u0634\u06cc \u0630\u062e\u06cc\u0631\u0647 \u0634\u062f.", android.widget.Toast.LENGTH_LONG).show();
                                 }
                                 // Send Download info to server
                                 if( !downloadRecorded ) {
@@ -723,7 +723,7 @@ public class ImagePreviewActivityPanorama extends SpentTimeActivity implements V
                             // This has the same ordering as the download path. The increment
                             // inside showHintSnackbar happens before the count is compared with 4.
                             if( PreferencesUtil.getInstance(context).getIntOrZero("interacting") > 4 ) {
-                                Toast.showCustomToast(getApplicationContext(), getString(R.string.wallpaper_changed), 1).show();
+                                Toast.showCustomToast(getApplicationContext(), getString(R.string.wallpaper_changed), android.widget.Toast.LENGTH_LONG).show();
                             }
                         }
                     });

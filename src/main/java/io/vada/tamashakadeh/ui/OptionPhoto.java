@@ -141,7 +141,7 @@ public class OptionPhoto extends Dialog {
                     // existing file so it appears in the gallery.
                     activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
                             .fromFile(new File(path))));
-                    Toast.showCustomToast(activity, "تصویر در گالری گوشی ذخیره شد.", 1).show();
+                    Toast.showCustomToast(activity, "تصویر در گالری گوشی ذخیره شد.", android.widget.Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -215,7 +215,7 @@ public class OptionPhoto extends Dialog {
 
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            Toast.showCustomToast(activity, activity.getString(R.string.set_wallpaper_successful_photo), 1).show();
+                            Toast.showCustomToast(activity, activity.getString(R.string.set_wallpaper_successful_photo), android.widget.Toast.LENGTH_LONG).show();
                         }
                     });
                 } catch (IOException e) {
